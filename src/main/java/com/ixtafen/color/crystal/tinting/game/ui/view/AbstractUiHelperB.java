@@ -1,0 +1,7 @@
+package com.ixtafen.color.crystal.tinting.game.ui.view;
+
+/**
+ * Empty abstract class; it declares no fields or methods.
+ */
+public abstract class AbstractUiHelperB {
+}
