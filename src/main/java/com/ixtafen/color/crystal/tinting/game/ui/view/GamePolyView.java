@@ -904,6 +904,48 @@ public class GamePolyView extends View {
     }
 
     /**
+     * 恢复已保存的数据：合片、错误碎片、线索、线索开关、缩放偏移
+     * Only keys present in the parsed svg are restored.
+     */
+    private Map<Integer, Integer> parserPlayData(Map<Integer, SvgBaseBean> map, SvgPlayData data) {
+        Map<Integer, Integer> mergeMap = new LinkedHashMap<>();
+        if (data.mergeKeys != null) {
+            for (Integer key : data.mergeKeys) {
+                if (map.containsKey(key)) mergeMap.put(key, key);
+            }
+        }
+        sendMsg(HANDLER_MSG_WHAT_MERGE_POINTS, mergeMap);
+
+        LinkedHashMap<Integer, PointF> illegalMap = new LinkedHashMap<>();
+        if (data.illegalPoints != null) {
+            for (SvgPlayData.IllegalPoint point : data.illegalPoints) {
+                if (map.containsKey(point.key) && !mergeMap.containsKey(point.key)) {
+                    illegalMap.put(point.key, new PointF(point.fallX, point.fallY));
+                }
+            }
+        }
+        sendMsg(HANDLER_MSG_WHAT_ILLEGAL_POINTS, illegalMap);
+
+        SparseIntArray clueKeys = new SparseIntArray();
+        if (data.clueKey != null) {
+            for (Integer key : data.clueKey) {
+                if (map.containsKey(key) && !mergeMap.containsKey(key)) clueKeys.put(key, key);
+            }
+        }
+        sendMsg(HANDLER_MSG_WHAT_CLUE_KEY, clueKeys);
+        sendMsg(HANDLER_MSG_WHAT_OPEN_TIP, data.openTip);
+        sendMsg(HANDLER_MSG_WHAT_OFFSET, new float[]{data.mScale, data.mOffsetX, data.mOffsetY});
+        return mergeMap;
+    }
+
+    /**
+     * A width × height rect centred on (gCenterX, gCenterY).
+     */
+    private void setTextRectF(RectF rectF, float width, float height, int tipLength, float gCenterX, float gCenterY) {
+        rectF.set(gCenterX - width / 2f, gCenterY - height / 2f, gCenterX + width / 2f, gCenterY + height / 2f);
+    }
+
+    /**
      * Holds the digit bitmaps that spell one tip string. The bitmaps are shared with mBitmapTexts,
      * not copied.
      */
