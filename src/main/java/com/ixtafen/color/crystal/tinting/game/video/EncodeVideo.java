@@ -449,7 +449,7 @@ public class EncodeVideo extends BaseEncodeVideo {
 
     @Override
     protected boolean isDrawEnd() {
-        return true;
+        return getDrawEndCount() > 0;
     }
 
     @Override

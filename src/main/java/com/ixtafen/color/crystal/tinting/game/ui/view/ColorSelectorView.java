@@ -250,7 +250,7 @@ public class ColorSelectorView implements OnSubSuccessListener {
             viewHolder.gradientView.setGradient(gradient);
             // isFree and position are captured by the click lambda at bind time. A status change
             // therefore needs a rebind, which onSubSuccess provides.
-            boolean isFree = GameConfigUtil.IS_SUBSCRIBE.getValue() || GameConfigUtil.IS_COLOR_FREE_USER.getValue();
+            boolean isFree = (Boolean) GameConfigUtil.IS_SUBSCRIBE.getValue() || (Boolean) GameConfigUtil.IS_COLOR_FREE_USER.getValue();
             // The icon shows only for a locked item: not free, type not 0 and state not 1. Type 1
             // gets the subscribe icon and any other type gets the ads icon.
             viewHolder.typeIcon.setVisibility(isFree || item.getType() == 0 || item.getState() == 1 ? View.GONE : View.VISIBLE);
