@@ -76,12 +76,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         if (shouldFinish()) {
             finish();
         } else {
+            onInit(savedInstanceState);
             readIntentExtras(savedInstanceState);
             initState();
             initViews();
             initData(savedInstanceState);
             onReady();
         }
+    }
+
+    protected void onInit(Bundle savedInstanceState) {
     }
 
     protected void readIntentExtras(Bundle bundle) {

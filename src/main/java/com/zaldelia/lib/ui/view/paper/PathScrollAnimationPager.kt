@@ -325,7 +325,7 @@ class PathScrollAnimationPager (context: Context, attrs: AttributeSet?) : View(c
     /**
      *onDraw方法中绘制路径
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (mPath.isEmpty) {
             return

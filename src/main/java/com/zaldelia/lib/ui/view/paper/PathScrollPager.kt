@@ -92,7 +92,7 @@ class PathScrollPager(context: Context, attributeSet: AttributeSet?) :
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (mPath.isEmpty) {
             return

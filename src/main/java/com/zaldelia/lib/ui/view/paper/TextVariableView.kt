@@ -122,7 +122,7 @@ class TextVariableView(context: Context) : View(context) {
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn until a layout with non-zero size has created the bitmap.
         if (null == bitmap || bitmap!!.isRecycled) {

@@ -1,0 +1,5 @@
+package com.zaldelia.lib.ui.view.fabutton
+
+interface FlashAnimatable {
+    fun updateFlashProgress(progress: Float) {}
+}

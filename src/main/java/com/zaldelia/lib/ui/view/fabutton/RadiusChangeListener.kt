@@ -1,0 +1,5 @@
+package com.zaldelia.lib.ui.view.fabutton
+
+fun interface RadiusChangeListener {
+    fun onRadiusChanged(radius: Float)
+}
