@@ -23,6 +23,17 @@ public class AppConstantUtil {
     private static final String URL_HOME = "https://firebasestorage.googleapis.com/v0/b/" + HOME_NAME + ".appspot.com/o/";  // 谷歌后台域名
 
     /**
+     * System property that, when set, replaces URL_HOME in every URL below (e.g. a local content
+     * server for runs and tests). Read on each call.
+     */
+    public static final String URL_HOME_PROPERTY = "tinting.url.home";
+
+    private static String atHome(String url) {
+        String home = System.getProperty(URL_HOME_PROPERTY);
+        return home == null ? url : home + url.substring(URL_HOME.length());
+    }
+
+    /**
      * These URLs use file names declared further down. That works only because those names are
      * compile-time string constants and get inlined. If one stopped being constant, it would still
      * be null here and the URL would contain "null".
@@ -61,11 +72,11 @@ public class AppConstantUtil {
      * 模板：URLTjHomeXXX+"文件名"
      *******/
     public static String getErrResConfigUrl() {
-        return URL_CONFIG_ERR_FILE_NAME;
+        return atHome(URL_CONFIG_ERR_FILE_NAME);
     }
 
     public static String getVersionConfigUrl() {
-        return URL_CONFIG_VERSION_FILE_NAME;
+        return atHome(URL_CONFIG_VERSION_FILE_NAME);
     }
 
     public static String getResConfigUrl() {
@@ -73,24 +84,24 @@ public class AppConstantUtil {
         // Debug builds read the test config. The version file switches through
         // GAME_VERSION_FILE_NAME instead.
         if (Config.APP_DEBUG){
-            return URL_HOME_CONFIG_TEST;
+            return atHome(URL_HOME_CONFIG_TEST);
         }
 
-        return URL_HOME_CONFIG;
+        return atHome(URL_HOME_CONFIG);
     }
 
     // 预览图片
     public static String getUrlImageHome(String path) {
         // path is appended as is, so it must be a bare file name or already have '/' escaped as
         // %2F.
-        return URL_IMAGE_HOME + path + "?alt=media";
+        return atHome(URL_IMAGE_HOME + path + "?alt=media");
     }
 
     /**
      * Debug builds also resolve to the v3 svg folder here.
      */
     public static String getUrlTjHome(String path) {
-        return URL_TJ_HOME_V3 + path + "?alt=media";
+        return atHome(URL_TJ_HOME_V3 + path + "?alt=media");
     }
 
 }
