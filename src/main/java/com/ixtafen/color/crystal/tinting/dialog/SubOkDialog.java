@@ -51,7 +51,7 @@ public class SubOkDialog extends BaseDialog {
                 dismiss();
             }
         });
-        LottieAnimationUtil.parserJsonAnim(getContext(), "anim/vip.json", LottieAnimationView.CacheStrategy.Weak, new OnParserSubscriber() {
+        LottieAnimationUtil.parserJsonAnim(getContext(), "anim/vip.json", LottieAnimationUtil.CacheStrategy.Weak, new OnParserSubscriber() {
             @Override
             protected void onParserSuccess(Object result) {
                 playComposition((LottieComposition) result);

@@ -414,7 +414,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
             reportAdjustCompleteCount();
             //保存并显示恭喜完成动画界面
             mGameView.saveAllData(mPresenter.getMaterialPath(), mPresenter.getPlayCode(), mPresenter.getImageCode(), false, false);
-            LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationView.CacheStrategy.Weak, new OnParserSubscriber<Map<String, LottieComposition>>() {
+            LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationUtil.CacheStrategy.Weak, new OnParserSubscriber<Map<String, LottieComposition>>() {
                 @Override
                 protected void onParserSuccess(Map map) {
                     // Parsing is asynchronous, so the activity may already be gone.
@@ -885,7 +885,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
      * 加载回收按钮的动画
      */
     private void parserJsonAnim() {
-        LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationView.CacheStrategy.Strong, new OnParserSubscriber<Map<String, LottieComposition>>() {
+        LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationUtil.CacheStrategy.Strong, new OnParserSubscriber<Map<String, LottieComposition>>() {
             @Override
             protected void onParserSuccess(Map map) {
                 if (AssertUtil.activityDestroy(mContext))
@@ -1387,7 +1387,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
         } else {
             // First use loads the composition, then calls itself once. If parsing fails, nothing
             // is shown.
-            LottieAnimationUtil.parserJsonAnim(mContext, "anim/working_done_progress.json", LottieAnimationView.CacheStrategy.Strong, new OnParserSubscriber<LottieComposition>() {
+            LottieAnimationUtil.parserJsonAnim(mContext, "anim/working_done_progress.json", LottieAnimationUtil.CacheStrategy.Strong, new OnParserSubscriber<LottieComposition>() {
                 @Override
                 protected void onParserSuccess(LottieComposition data) {
                     if (AssertUtil.activityDestroy(mContext))
@@ -1532,7 +1532,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
             });
         } else {
             //等待加载后预览
-            LottieAnimationUtil.parserJsonAnim(mContext, "anim/popup_1.json", LottieAnimationView.CacheStrategy.Strong, new OnParserSubscriber<LottieComposition>() {
+            LottieAnimationUtil.parserJsonAnim(mContext, "anim/popup_1.json", LottieAnimationUtil.CacheStrategy.Strong, new OnParserSubscriber<LottieComposition>() {
                 @Override
                 protected void onParserSuccess(LottieComposition data) {
                     if (AssertUtil.activityDestroy(mContext))

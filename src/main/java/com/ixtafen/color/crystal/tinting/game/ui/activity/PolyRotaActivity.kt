@@ -214,7 +214,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
     private fun initLottieComposition(parserResult: () -> Unit) {
         LottieAnimationUtil.parserJsonAnim(
             mContext,
-            LottieAnimationView.CacheStrategy.Weak,
+            LottieAnimationUtil.CacheStrategy.Weak,
             object : OnParserSubscriber<Map<String, LottieComposition>>() {
                 override fun onParserSuccess(compositions: Map<String, LottieComposition>) {
                     mDefaultComposition = compositions["anim/c1.json"]

@@ -251,7 +251,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
     private fun initComposition(parserResult: () -> Unit) {
         LottieAnimationUtil.parserJsonAnim(
             mContext,
-            LottieAnimationView.CacheStrategy.Weak,
+            LottieAnimationUtil.CacheStrategy.Weak,
             object : OnParserSubscriber<Map<String, LottieComposition>>() {
                 override fun onParserSuccess(maps: Map<String, LottieComposition>) {
                     if (AssertUtil.activityDestroy(mContext)) {

@@ -512,7 +512,7 @@ class RotaCourseActivity : EWBaseActivity() {
     }
 
     private fun initLottieComposition(parserResult: () -> Unit) {
-        LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationView.CacheStrategy.Weak,
+        LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationUtil.CacheStrategy.Weak,
             object : OnParserSubscriber<Map<String, LottieComposition>>() {
                 override fun onParserSuccess(data: Map<String, LottieComposition>) {
                     // Parse failure leaves both compositions null, so no hint animation is shown.

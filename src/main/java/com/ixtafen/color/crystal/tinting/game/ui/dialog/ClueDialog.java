@@ -479,7 +479,7 @@ public class ClueDialog extends BaseDialog implements ADLoadSuccessListener {
         // The parsed animation is kept after the first parse and reused by later results in this
         // dialog.
         if (mLCBuySuccess == null) {
-            LottieAnimationUtil.parserJsonAnim(mContext, "anim/clue.json", LottieAnimationView.CacheStrategy.Weak, new OnParserSubscriber<LottieComposition>() {
+            LottieAnimationUtil.parserJsonAnim(mContext, "anim/clue.json", LottieAnimationUtil.CacheStrategy.Weak, new OnParserSubscriber<LottieComposition>() {
                 @Override
                 protected void onParserFail(Throwable e) {
 

@@ -86,7 +86,7 @@ public class CourseFragment extends Fragment {
             String json = bundle.getString(KEY_JSON_ANIM);
             // Parsing finishes asynchronously. If playAnim was called before the composition
             // existed, isPlay is still true and playback restarts here.
-            LottieAnimationUtil.parserJsonAnim(mContext, json, LottieAnimationView.CacheStrategy.Weak, new OnParserSubscriber() {
+            LottieAnimationUtil.parserJsonAnim(mContext, json, LottieAnimationUtil.CacheStrategy.Weak, new OnParserSubscriber() {
                 protected void onCompositionReady(LottieComposition composition) {
                     mAnimView.setComposition(composition);
                     //动画就绪后，若UI现在可见，继续执行动画播放
