@@ -29,12 +29,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private String base;
 
@@ -67,25 +68,19 @@ public class DownloaderTest {
             @Override
             public void onDownloadDoneOnThread(String dId, String path, Object passData) {
                 boolean main = Looper.myLooper() == Looper.getMainLooper();
-                synchronized (events) {
-                    events.add("done " + (main ? "main" : "worker") + " " + new File(path).exists());
-                }
+                events.add("done " + (main ? "main" : "worker") + " " + new File(path).exists());
             }
 
             @Override
             public void onDownloadComplete(String dId, String path, Object passData) {
                 boolean main = Looper.myLooper() == Looper.getMainLooper();
-                synchronized (events) {
-                    events.add("complete " + (main ? "main" : "worker") + " " + passData);
-                }
+                events.add("complete " + (main ? "main" : "worker") + " " + passData);
             }
 
             @Override
             public void onDownloadErr(String dId, String path, Throwable err, Object passData) {
                 assertNotNull(err);
-                synchronized (events) {
-                    events.add("err " + dId.substring(base.length()));
-                }
+                events.add("err " + dId.substring(base.length()));
             }
         };
     }
