@@ -34,8 +34,8 @@ import java.util.Map;
  */
 public class SvgParserUtils {
 
-    public static final String TYPE_POLYGON = "xpg";
-    public static final String TYPE_CIRCLE = "xc";
+    private static final String TYPE_POLYGON = "xpg";
+    private static final String TYPE_CIRCLE = "xc";
     private static final float SQRT_2 = (float) Math.sqrt(2);
 
     /**
