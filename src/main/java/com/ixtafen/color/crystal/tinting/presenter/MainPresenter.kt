@@ -363,7 +363,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 val gameConfigs = PlayInfoHelper.getInstance().gameConfigs
                 val playMap = Hashtable<String, PlayInfoBean>()
                 for (it in gameConfigs) {
-                    if (!playMap.contains(it.imageCode)) {
+                    if (!playMap.containsKey(it.imageCode)) {
                         playMap[it.imageCode] = it
                     }
                 }
@@ -509,7 +509,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
         }
         val svgMap = HashMap<String, SvgListInfoBean>()
         val oldSvgs = ArrayList<SvgInfoBean>()
-        val after31Status = GameConfigUtil.AFTER_31_USER.value
+        val after31Status = GameConfigUtil.AFTER_31_USER.value<Int>()
         // When the flag is not 1, or every image is forced visible, the list comes from images
         // whose show time has passed. Otherwise only images already marked as shown are used,
         // topped up each day by a quota.
@@ -518,7 +518,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             val showedSvgInfoBeans = SvgInfoHelper.getInstance()
                     .getDefaultImages(getCurrentTime())
             oldSvgs += showedSvgInfoBeans
-            val isStopUpSvg = GameConfigUtil.IS_STOP_UP_SVG.value
+            val isStopUpSvg = GameConfigUtil.IS_STOP_UP_SVG.value<Boolean>()
             val isTestOnGoneSvg = isStopUpSvg!! || Config.IS_TEST_OLD_USE_SVG_MODE
             // 三天内没有新的可显示图
             if (isTestOnGoneSvg && SvgInfoHelper.getInstance()
@@ -581,12 +581,12 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                             SvgInfoHelper.getInstance().insertOrUpSvgInfos(newTodayDefaultSvgs)
                             SvgInfoHelper.getInstance().insertOrUpSvgInfos(insertRepeats)
                             nextLastDayDefaultSvgs.addAll(0, insertRepeats)
-                            GameConfigUtil.GET_LAST_UP_SVG_TIME.value = TimeUtil.getZeroHour()
+                            GameConfigUtil.GET_LAST_UP_SVG_TIME.value(TimeUtil.getZeroHour())
                         }
                     }
                     oldSvgs.addAll(0, nextLastDayDefaultSvgs)
                 } else {
-                    GameConfigUtil.GET_LAST_UP_SVG_TIME.value = TimeUtil.getZeroHour()
+                    GameConfigUtil.GET_LAST_UP_SVG_TIME.value(TimeUtil.getZeroHour())
                 }
             }
         } else {
@@ -596,7 +596,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             if (AppUtil.isNeedUpSvg()) {
                 val needUpSvgCount = AppUtil.getNeedUpSvgCount()
                 // Must already hold a value in this branch; a null here throws.
-                val lastUpDayTimeStamp: Long = GameConfigUtil.GET_LAST_UP_SVG_TIME.value!!
+                val lastUpDayTimeStamp: Long = GameConfigUtil.GET_LAST_UP_SVG_TIME.value<Long>()!!
                 val nextTodaySvgs = arrayListOf<SvgInfoBean>()
                 // Same window as above, but starting from the last top-up day instead of today.
                 // This lets days missed since then be caught up, up to 3 * needUpSvgCount images.
@@ -629,7 +629,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                         it.newShowTime = zeroHour + 1000 - index
                     }
                     SvgInfoHelper.getInstance().insertOrUpSvgInfos(nextTodaySvgs)
-                    GameConfigUtil.GET_LAST_UP_SVG_TIME.value = TimeUtil.getZeroHour()
+                    GameConfigUtil.GET_LAST_UP_SVG_TIME.value(TimeUtil.getZeroHour())
                 }
             }
         }
@@ -696,7 +696,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 val gameConfigs = PlayInfoHelper.getInstance().gameConfigs
                 val playMap = Hashtable<String, PlayInfoBean>()
                 for (it in gameConfigs) {
-                    if (!playMap.contains(it.imageCode)) {
+                    if (!playMap.containsKey(it.imageCode)) {
                         playMap[it.imageCode] = it
                     }
                 }
@@ -733,6 +733,25 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 }
                 index++
             }
+        }
+        return -1
+    }
+
+    /**
+     * Marks the first row of this image as bought after a video or follow unlock. Returns its index within
+     * mHomeList, counted as in upSvgPlayInfo, or -1.
+     */
+    fun upHomeVideoLock(svgKey: String): Int {
+        var index = 0
+        for (it in mHomeList) {
+            if (it.type == 2) {
+                val s = it.`object` as SvgListInfoBean
+                if (s.imageCode == svgKey) {
+                    s.isBuy = true
+                    return index
+                }
+            }
+            index++
         }
         return -1
     }

@@ -10,7 +10,7 @@ object AppUtil {
      * 获取需要更新svg的个数
      * */
     fun getNeedUpSvgCount(): Int {
-        val lastUpDate = GameConfigUtil.GET_LAST_UP_SVG_TIME.value as Long?
+        val lastUpDate = GameConfigUtil.GET_LAST_UP_SVG_TIME.value<Long?>()
         if (lastUpDate == 0L) {
             // A stored 0 means no update has happened yet, so one is due.
             return 1
@@ -37,7 +37,7 @@ object AppUtil {
     }
 
     fun isNeedUpSvg(): Boolean {
-        val lastUpDate = GameConfigUtil.GET_LAST_UP_SVG_TIME.value as Long?
+        val lastUpDate = GameConfigUtil.GET_LAST_UP_SVG_TIME.value<Long?>()
         return System.currentTimeMillis()- lastUpDate!! > 2*24*60*60*1000 //两天
     }
 

@@ -56,6 +56,13 @@ public enum GameConfigUtil {
 	IS_SHOW_GAME_NUMBER("is_open_game_number", false),
 	IS_SHOW_SETTING_MSG("is_setting_msg", true),
 	GAME_IS_PLAYED("game_is_played", false),
+	AFTER_31_USER("after_31_user", -1),				//-1 未设置, 1 新安装且没有图, 0 老用户
+	GET_LAST_UP_SVG_TIME("get_last_up_svg_time", 0L),	//上次每日补图的零点时间, 0 从未
+	IS_STOP_UP_SVG("is_stop_up_svg", false),			//版本文件 stop == 1
+	LAST_ACTIVE_DAY_TIME("last_active_day_time", 0L),
+	ACTIVE_DAY_SUM("active_day_sum", 0),
+	LAST_SHOW_RATE_TIME("last_show_rate_time", 0L),
+	IS_DONE_RATE_STAR_SUM("is_done_rate_star_sum", -1),	//-1 未评分, 否则为星数
 	;
 
 	private Object valueDef;
@@ -71,7 +78,7 @@ public enum GameConfigUtil {
 	 * ClassCastException is thrown at the call site.
 	 */
 	public <V> V getValue() {
-		return (V) u.if_(MainApplication.context, "app", key, valueDef);
+		return (V) u.if_(MainApplication.CONTEXT, "app", key, valueDef);
 	}
 
 	/**
@@ -79,21 +86,30 @@ public enum GameConfigUtil {
 	 * correctly.
 	 */
 	public <V> void setValue(V v) {
-		u.do_(MainApplication.context, "app", key, v);
+		u.do_(MainApplication.CONTEXT, "app", key, v);
 	}
 
 	/**
 	 * Same call as getValue.
 	 */
 	public <V> V value() {
-		return (V) u.if_(MainApplication.context, "app", key, valueDef);
+		return (V) u.if_(MainApplication.CONTEXT, "app", key, valueDef);
 	}
 
 	/**
 	 * Same call as setValue.
 	 */
 	public <V> void value(V v) {
-		u.do_(MainApplication.context, "app", key, v);
+		u.do_(MainApplication.CONTEXT, "app", key, v);
+	}
+
+	public static void setSubscribeState(boolean isUseSub, boolean isSubscribe) {
+		IS_USE_SUB.setValue(isUseSub);
+		IS_SUBSCRIBE.setValue(isSubscribe);
+	}
+
+	public static void setRemoveAdState(boolean removeAd) {
+		GAME_BUG_IN_APP_REMOVE_BANNER_AD.setValue(removeAd);
 	}
 
 }

@@ -7,33 +7,33 @@ import com.ixtafen.color.crystal.tinting.music.MusicControl
 
 object MusicUtil {
     fun playOpen() {
-        if (GameConfigUtil.IS_OPEN_SOUND.value)
-            MusicControl.getInstance().playOpen()
+        if (GameConfigUtil.IS_OPEN_SOUND.value<Boolean>())
+            MusicControl.instance.playOpen()
     }
 
     fun playClose() {
-        if (GameConfigUtil.IS_OPEN_SOUND.value)
-            MusicControl.getInstance().playOpen()
+        if (GameConfigUtil.IS_OPEN_SOUND.value<Boolean>())
+            MusicControl.instance.playClose()
     }
 
     fun playPoly() {
-        if (GameConfigUtil.IS_OPEN_SOUND.value)
-            MusicControl.getInstance().playPoly()
+        if (GameConfigUtil.IS_OPEN_SOUND.value<Boolean>())
+            MusicControl.instance.playPoly()
     }
 
     fun playPolyReset() {
-        if (GameConfigUtil.IS_OPEN_SOUND.value)
-            MusicControl.getInstance().playPolyReset()
+        if (GameConfigUtil.IS_OPEN_SOUND.value<Boolean>())
+            MusicControl.instance.playPolyReset()
     }
 
     fun playRotaDone() {
-        if (GameConfigUtil.IS_OPEN_SOUND.value)
-            MusicControl.getInstance().playRotaDone()
+        if (GameConfigUtil.IS_OPEN_SOUND.value<Boolean>())
+            MusicControl.instance.playRotaDone()
     }
 
     fun playBgm() {
-        if (GameConfigUtil.IS_OPEN_MUSIC.value)
-            MusicControl.getInstance().playBgm()
+        if (GameConfigUtil.IS_OPEN_MUSIC.value<Boolean>())
+            MusicControl.instance.playBgm()
     }
 
     fun postStopBgm() {
@@ -47,7 +47,7 @@ object MusicUtil {
     }
 
     fun stopBGM() {
-        MusicControl.getInstance().stopBgm()
+        MusicControl.instance.stopBgm()
     }
 
     /**

@@ -29,7 +29,7 @@ object VibratorUtil {
      */
     fun vibrator(context: Context) {
         // `!!` throws if the setting holds no value.
-        val isOpenVibrator: Boolean = GameConfigUtil.IS_OPEN_VIBRATE.value!!
+        val isOpenVibrator: Boolean = GameConfigUtil.IS_OPEN_VIBRATE.value<Boolean>()!!
         if (isOpenVibrator) {
             if (ContextCompat.checkSelfPermission(context.applicationContext, android.Manifest.permission.VIBRATE) ==
                 PackageManager.PERMISSION_GRANTED
