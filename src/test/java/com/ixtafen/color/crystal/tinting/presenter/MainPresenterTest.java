@@ -23,7 +23,6 @@ import com.ixtafen.color.crystal.tinting.database.dao.ThemeInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.obj.PlayInfoBean;
 import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
 import com.ixtafen.color.crystal.tinting.database.obj.ThemeInfoBean;
-import com.ixtafen.color.crystal.tinting.listener.MainIView;
 import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,12 +119,7 @@ public class MainPresenterTest {
 
     private MainPresenter load() {
         calls.clear();
-        MainIView view = (MainIView) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{MainIView.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                });
-        MainPresenter p = new MainPresenter(activity, view);
+        MainPresenter p = new MainPresenter(activity, TestData.view(calls));
         p.readData();
         long end = System.currentTimeMillis() + 10000;
         while (!calls.contains("onLoadLocalDataDone")) {
