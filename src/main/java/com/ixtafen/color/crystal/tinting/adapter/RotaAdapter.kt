@@ -151,7 +151,7 @@ class RotaAdapter(
             baseHolder.apply {
                 // The number shows only on unlocked levels that have not been played yet.
                 tvPosition.visibility =
-                    if (rotaListBean.needLockCount <= mPlayedCount && !rotaInfoBean.isPlay())
+                    if (rotaListBean.needLockCount <= mPlayedCount && !rotaInfoBean.isPlay)
                         View.VISIBLE
                     else View.GONE
                 tvPosition.text = rotaInfoBean.position.toString()
@@ -160,7 +160,7 @@ class RotaAdapter(
                 ivBackground.setImageResource(
                     if (rotaListBean.needLockCount > mPlayedCount)
                         R.drawable.locking
-                    else if (rotaInfoBean.isPlay())
+                    else if (rotaInfoBean.isPlay)
                         R.drawable.complete
                     else R.drawable.level
                 )
@@ -178,8 +178,8 @@ class RotaAdapter(
                 }
             }
 
-            if (rotaInfoBean.isPlay() && !TextUtils.isEmpty(rotaInfoBean.getPreImgPath())) {
-                val preImgPath = rotaInfoBean.getPreImgPath()!!
+            if (rotaInfoBean.isPlay && !TextUtils.isEmpty(rotaInfoBean.preImgPath)) {
+                val preImgPath = rotaInfoBean.preImgPath!!
                 GlideUtil.load(mContext, preImgPath, baseHolder.ivImage, R.anim.alpha_img_anim)
             } else {
                 // Loading 0 clears any preview left on a recycled holder.
@@ -295,8 +295,8 @@ class RotaAdapter(
             // The entry at listPos must be a level row, since a title or ad entry would fail this
             // cast.
             val rotaInfoBean: RotaInfoBean = obj as RotaInfoBean
-            if (holder is DefaultViewHolder && !TextUtils.isEmpty(rotaInfoBean.getPreImgPath())) {
-                val preImgPath = rotaInfoBean.getPreImgPath()!!
+            if (holder is DefaultViewHolder && !TextUtils.isEmpty(rotaInfoBean.preImgPath)) {
+                val preImgPath = rotaInfoBean.preImgPath!!
                 imageAnimation(holder, preImgPath)
             } else {
                 // This rebinds at layoutPos, which also covers a row that is off screen or has no

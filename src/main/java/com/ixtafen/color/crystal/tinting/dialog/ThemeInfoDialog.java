@@ -25,6 +25,7 @@ import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.obj.PlayInfoBean;
 import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
+import com.ixtafen.color.crystal.tinting.database.obj.ThemeInfoBean;
 import com.ixtafen.color.crystal.tinting.game.ui.anim.OnDrawableStateListener;
 import com.ixtafen.color.crystal.tinting.game.ui.anim.ViewAnimationUtils;
 import com.ixtafen.color.crystal.tinting.game.ui.animator.AnimatorListenerImp;
@@ -66,6 +67,10 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
     private final MainIView mMainIView;
     private RecyclerView mRv;
     private String mThemeName;
+    /**
+     * The theme's name (key), looked up from the code that show receives.
+     */
+    private String mThemeKey;
     private CharSequence mThemeTitle;
     private String mImagePath;
     private int[] mImageOutLocationInfo;
@@ -380,14 +385,18 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
         if (!themeName.equals(mThemeName)) {
             loadImage(0);
             mThemeName = themeName;
+            mThemeKey = themeName;
+            for (ThemeInfoBean bean : mMainIView.getThemeAllList()) {
+                if (bean.code.equals(themeName)) mThemeKey = bean.name;
+            }
             mImagePath = imagePath;
-            mThemeTitle = GameResUtil.INSTANCE.getThemeName(getMContext(), themeName, resName);
+            mThemeTitle = GameResUtil.INSTANCE.getThemeName(getMContext(), mThemeKey, resName);
             mToolbarLayout.setContentScrimColor(color);
             findViewById(R.id.view_bg).setBackgroundColor(color);
             // When the theme image is missing, a download starts, and themeImageUp loads the file
             // if this theme is still the current one.
             if (new File(mImagePath).exists()) loadImage(mImagePath);
-            else GameResUpdateUtil.downloadImage(themeName);
+            else GameResUpdateUtil.downloadImage(mThemeKey);
             loadData(themeName);
         }
 
@@ -404,7 +413,7 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
 
     public void themeImageUp(String themeName) {
         // Updates for any theme other than the one shown are ignored.
-        if (themeName.equals(mThemeName)) loadImage(mImagePath);
+        if (themeName.equals(mThemeKey)) loadImage(mImagePath);
     }
 
     public boolean upSvgInfo(String playCode) {

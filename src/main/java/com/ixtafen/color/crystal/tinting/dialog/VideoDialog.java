@@ -116,7 +116,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
             mMainIView.onClickSub();
             StatisticalUtils.uMengEvent(mContext,
                     mContext.getString(R.string.umeng_SUB_CLICK_TAG),
-                    "name", svgInfoBean.name,
+                    "name", svgInfoBean == null ? null : svgInfoBean.name,
                     "type", "弹窗进入");
         } else if (id == R.id.bt_continue_ad) {
             // With no video ready, the tap does nothing and the dialog stays open. The button is
@@ -138,7 +138,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
             dismiss();
             if (mVideoDialogListener != null) {
                 int[] info = ViewUtil.INSTANCE.getViewInfo(mIvPre);
-                mVideoDialogListener.onSubPlayGame(mFrom, svgInfoBean.code, mSvgPath, mPlayCode, mListPosition, info, mDrawableListener);
+                mVideoDialogListener.onSubPlayGame(mFrom, mImageCode, mSvgPath, mPlayCode, mListPosition, info, mDrawableListener);
             }
         } else if (id == R.id.ll_index || id == R.id.bt_cancel) {
             MusicUtil.INSTANCE.playOpen();
@@ -155,7 +155,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
             //统计
             StatisticalUtils.uMengEvent(mContext,
                     mContext.getString(R.string.umeng_VIDEO_CLICK_TAG),
-                    "name", svgInfoBean.name,
+                    "name", svgInfoBean == null ? null : svgInfoBean.name,
                     "type", "解锁图片");
             // Marks the image as unlocked (state 1) before the listener is told.
             SvgInfoHelper.getInstance().changeState(mImageCode, 1);
@@ -164,7 +164,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
 
             if (mVideoDialogListener != null) {
                 int[] info = ViewUtil.INSTANCE.getViewInfo(mIvPre);
-                mVideoDialogListener.onSubVideo(mFrom, svgInfoBean.code, mSvgPath, mPlayCode, mListPosition, info, mDrawableListener);
+                mVideoDialogListener.onSubVideo(mFrom, mImageCode, mSvgPath, mPlayCode, mListPosition, info, mDrawableListener);
             }
         }
     }
@@ -202,7 +202,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
         GlideUtil.INSTANCE.load(mContext, imageUrl, mIvAnim, 0);
 
         // The lookup runs on a new thread, so svgInfoBean is replaced only when the result is
-        // delivered.
+        // delivered; the buttons hand on mImageCode, and read the bean only for its name.
         new RxJavaCreate<SvgInfoBean>(Schedulers.newThread()) {
 
             @Override

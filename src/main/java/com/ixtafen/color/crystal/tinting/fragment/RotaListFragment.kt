@@ -70,7 +70,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             when (msg.what) {
                 MSG_ROTA_LIST -> mRotaGroups.addAll(msg.obj as MutableList<RotaListBean>)
                 MSG_AD_LIST -> mAdPositionList.addAll(msg.obj as MutableList<Any>)
-                MSG_PLAYED_COUNT -> mRotaAdapter.playedCount = msg.obj as Int
+                MSG_PLAYED_COUNT -> mRotaAdapter.setPlayedCount(msg.obj as Int)
                 MSG_ROTA_DATA_COMPLETE -> realDataComplete()
             }
         }
@@ -87,7 +87,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
         mGridLayoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Title rows (type 2) take the full row width. All other rows take one column.
-                return if (mRotaGroups[position].type == 2) SPAN_COUNT else 1
+                return if (mRotaGroupList[position].type == 2) SPAN_COUNT else 1
             }
         }
         mRecyclerRota.layoutManager = mGridLayoutManger
@@ -217,7 +217,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
         mHandler.postDelayed({
             // If no ad is loaded, the list is shown now and a scan starts 2 s later. A scan result
             // calls onScanResult, which inserts the ads.
-            if (mNativeAdPresenter.isExistAd) {
+            if (mNativeAdPresenter.isExistAd()) {
                 insertAd(false)
             } else {
                 refreshGroupList(-1, -1, false)
@@ -241,7 +241,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
      * 更新数据
      */
     private fun refreshGroupList(notifyStart: Int, notifyCount: Int, isAdRrfresh: Boolean) {
-        val playedCount = mRotaAdapter.playedCount
+        val playedCount = mRotaAdapter.getPlayedCount()
         object : RxJavaCreate<List<RotaListBean>>() {
             @Throws(JSONException::class)
             override fun subscribe(e: ObservableEmitter<List<RotaListBean>>?) {
@@ -294,7 +294,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
      * 触发列表数据复用
      */
     internal fun refreshList(playedCount: Int, refreshDelay: Long) {
-        mRotaAdapter.playedCount = playedCount
+        mRotaAdapter.setPlayedCount(playedCount)
         removeTitleHolder(playedCount)
         mHandler.postDelayed({ refreshGroupList(-1, -1, false) }, refreshDelay)
     }
@@ -305,11 +305,14 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
         val iterator = mRotaGroups.iterator()
         while (iterator.hasNext()) {
             val bean = iterator.next()
-            // Only the first title whose threshold is reached is removed per call. The notified
-            // index is its position in mRotaGroups.
+            // Only the first title whose threshold is reached is removed per call. The shown list
+            // is a prefix of mRotaGroups, so the title sits at the same index there.
             if (bean.type == 2 && bean.needLockCount <= playedCount) {
                 iterator.remove()
-                mRotaAdapter.notifyItemRemoved(holderPosition)
+                if (holderPosition < mRotaGroupList.size) {
+                    mRotaGroupList.removeAt(holderPosition)
+                    mRotaAdapter.notifyItemRemoved(holderPosition)
+                }
                 return
             }
             holderPosition++
@@ -328,7 +331,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
 
     /***********************************回调监听模块**************************************/
     override fun onClickItem(position: Int) {
-        val groupBean = mRotaGroups[position]
+        val groupBean = mRotaGroupList[position]
         if (groupBean.type == 1) {
             val bean = groupBean.obj as RotaInfoBean
             val viewState = mRotaAdapter.getPositionHolderImageInfo(mRecyclerRota, position)
@@ -353,12 +356,12 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
     override fun onNotifyRotaUp(key: String, isFirstPlay: Boolean) {
         var position = 0
         if (isFirstPlay) {
-            val newPlayCount = mRotaAdapter.playedCount + 1
+            val newPlayCount = mRotaAdapter.getPlayedCount() + 1
             // Each 13th play closes the cloud. In that case playedCount is set later by
             // refreshList rather than here.
             val isCloseCloud = newPlayCount % (GROUP_SIZE - 5) == 0
             if (!isCloseCloud) {
-                mRotaAdapter.playedCount = newPlayCount
+                mRotaAdapter.setPlayedCount(newPlayCount)
             }
             var matchPosition = 0
             for (bean in mRotaGroups) {
