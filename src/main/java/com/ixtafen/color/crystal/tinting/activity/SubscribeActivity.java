@@ -81,7 +81,7 @@ public class SubscribeActivity extends EWBaseActivity {
     protected void onInitView() {
         super.onInitView();
         WindowUtil.INSTANCE.fixPageMenuHeight(findViewById(R.id.aiv_sub_close));
-        setFreeState(!GameConfigUtil.IS_USE_SUB.value());
+        setFreeState(!(Boolean) GameConfigUtil.IS_USE_SUB.value());
     }
 
 
@@ -184,11 +184,23 @@ public class SubscribeActivity extends EWBaseActivity {
             GoogleBillingUtil.Companion.googleBilling().connectGoogle((success, msg) -> {
                 if (success && !AssertUtil.activityDestroy(mContext)) {
                     onResetClick();
+                } else if (!success) {
+                    showNetworkTip();
                 }
                 return null;
             });
         }
 
+    }
+
+    /**
+     * Billing could not be reached (no Play Store or no network): a purchase or restore ends here.
+     */
+    private void showNetworkTip() {
+        if (!AssertUtil.activityDestroy(mContext)) {
+            AppTipDialog.build(mContext, getString(R.string.tip_subscribe_network),
+                    getString(R.string.app_ok_big)).show();
+        }
     }
 
     /**
@@ -244,6 +256,8 @@ public class SubscribeActivity extends EWBaseActivity {
             GoogleBillingUtil.Companion.googleBilling().connectGoogle((success, msg) -> {
                 if (success && !AssertUtil.activityDestroy(mContext)) {
                     purchaseSub(skuId);
+                } else if (!success) {
+                    showNetworkTip();
                 }
                 return null;
             });
@@ -334,7 +348,7 @@ public class SubscribeActivity extends EWBaseActivity {
 
         }
 
-        setFreeState(!GameConfigUtil.IS_USE_SUB.value() && hasFree);
+        setFreeState(!(Boolean) GameConfigUtil.IS_USE_SUB.value() && hasFree);
     }
 
     private void setFreeState(final boolean isFree) {
