@@ -100,7 +100,7 @@ class CourseActivity : EWBaseActivity() {
         outImageLocation: IntArray,
         animationEnd: () -> Unit
     ) {
-        val mCourseImg = ViewUtil.getCourseImageView()
+        val mCourseImg = ViewUtil.courseImageView
         mImgProcessAnimation
             .with(
                 outImageLocation,

@@ -14,8 +14,8 @@ class CourseLottieListener(
         super.onAnimationEnd(animation)
         // The start listener is cleared so it does not fire again when the right view replays.
         activity.mLottieRightView!!.removeAllAnimatorListeners()
-        activity.mLottieLeftView!!.composition = activity.mClickComposition!!
-        activity.mLottieRightView!!.composition = activity.mClickComposition!!
+        activity.mLottieLeftView!!.setComposition(activity.mClickComposition!!)
+        activity.mLottieRightView!!.setComposition(activity.mClickComposition!!)
         // Only the right view carries the tip listener, so the tip step runs once per click.
         activity.mLottieRightView!!.addAnimatorListener(CourseTipListener(activity))
         activity.mLottieLeftView!!.playAnimation()

@@ -301,7 +301,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
      * 发送刷新列表
      */
     private fun sendRefreshList() {
-        val filePath = mRotaPolyPresenter.getOnlyKey()
+        val filePath = mRotaPolyPresenter.onlyKey
         object : RxJavaCreate<String>(Schedulers.newThread()) {
 
             override fun subscribe(emitter: ObservableEmitter<String>) {
@@ -315,7 +315,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
 
             override fun onNext(imgPath: String) {
                 super.onNext(imgPath)
-                MainPresenter.sendRotaPlayComplete(filePath, imgPath, mRotaPolyPresenter.isNewGame())
+                MainPresenter.sendRotaPlayComplete(filePath, imgPath, mRotaPolyPresenter.isNewGame)
             }
         }
     }
@@ -538,7 +538,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
     }
 
     private fun upClueNumTextViewState(exitClue: Boolean) {
-        val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value!!
+        val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value<Boolean>()!!
         mTvClueNum.visibility = View.VISIBLE
         mTvClueNum.setBackgroundResource(
             if (exitClue || isSubscribe) {
@@ -614,13 +614,13 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
 
     override fun onDidAnimationEnd(isNewGame: Boolean) {
         // The layout follows the presenter's own new-game flag.
-        showGameEndState(mRotaPolyPresenter.isNewGame())
+        showGameEndState(mRotaPolyPresenter.isNewGame)
         canClose = true
     }
 
     override fun onDidCompleteSnapshot(imgPath: String) {
         GlideUtil.preLoad(mContext, imgPath)
-        val filePath = mRotaPolyPresenter.getOnlyKey()
+        val filePath = mRotaPolyPresenter.onlyKey
         val usedClueState = mRotaPolyPresenter.isUsedClueState()
         // Runs the database update off the main thread. filePath and the clue flag are read before
         // so the worker does not touch the presenter.
@@ -657,7 +657,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
 
         closeHelp()
         cancelAnimation()
-        RotaPolyPresenter.upPlayCountTime(mRotaPolyPresenter.getOnlyKey(), playCountTime)
+        RotaPolyPresenter.upPlayCountTime(mRotaPolyPresenter.onlyKey, playCountTime)
         // Back and close stay blocked from completion until onDidAnimationEnd sets canClose again.
         canClose = false
     }
@@ -758,7 +758,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
 
     override fun onReadClueResult(exitClue: Boolean, clueNum: Int) {
         val layoutParams = mTvClueNum.layoutParams as RelativeLayout.LayoutParams
-        val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value()!!
+        val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value<Boolean>()!!
         val marRight = if (isSubscribe) {
             // The right margin shrinks as the clue count gets longer so the badge text stays in
             // place. Subscribed users or counts under 10 use 13 dp on pads and 8 dp otherwise.
@@ -852,7 +852,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
         if (!isCanShowHelp) return
         // Help is not offered if the user could neither watch a video nor use a subscription, a
         // stored clue or an earlier clue use.
-        if (!getAds().hasAd(AdType.VIDEO) && !GameConfigUtil.IS_SUBSCRIBE.value() && !mRotaPolyPresenter.isExistClue() && !mRotaPolyPresenter.isUsedClueState()
+        if (!getAds().hasAd(AdType.VIDEO) && !GameConfigUtil.IS_SUBSCRIBE.value<Boolean>() && !mRotaPolyPresenter.isExistClue() && !mRotaPolyPresenter.isUsedClueState()
         ) return
         if (!AssertUtil.activityDestroy(mContext)) {
             // The timer is stopped once help is shown, so the button is not reset on every tick.
@@ -871,14 +871,14 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
         when (view?.id) {
             R.id.tv_help -> {
                 MusicUtil.playOpen()
-                if (mControlPresenter.isCompleteState()) return // 完成状态
+                if (mControlPresenter.isCompleteState) return // 完成状态
                 // 可以免费使用 || 存在有待使用线索
-                val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value()!!
+                val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value<Boolean>()!!
                 // A subscription or a successfully spent clue opens the simpler state at once.
                 // Otherwise a rewarded video is offered if one is loaded.
                 if (isSubscribe || mRotaPolyPresenter.useClueNum()) {
                     closeHelp()
-                    mControlPresenter.enterSimplerState(mRotaPolyPresenter.getFilePath())
+                    mControlPresenter.enterSimplerState(mRotaPolyPresenter.filePath)
                     mRotaPolyPresenter.upUseClueState(true) // 如果上一步骤点击过help按钮-改变状态
                     StatisticalUtils.uMengEvent(mContext, "game_help_rota_clue")
                 } else {
@@ -889,7 +889,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
                             // Refreshes the badge because a rewarded clue can change which
                             // background applies.
                             upClueNumTextViewState(mRotaPolyPresenter.isExistClue())
-                            mControlPresenter.enterSimplerState(mRotaPolyPresenter.getFilePath())
+                            mControlPresenter.enterSimplerState(mRotaPolyPresenter.filePath)
                             mRotaPolyPresenter.upUseClueState(true) // 如果上一步骤点击过help按钮-改变状态
                             StatisticalUtils.uMengEvent(mContext, "game_help_rota_clue")
                             StatisticalUtils.uMengEvent(mContext, "game_help_video_rota_clue")
@@ -906,15 +906,15 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
 
             R.id.iv_tip -> {
                 MusicUtil.playOpen()
-                if (mControlPresenter.isCompleteState()) return // 完成状态
+                if (mControlPresenter.isCompleteState) return // 完成状态
                 // Unlike the help button, this needs canUseTip, and it offers a video only when no
                 // clue is stored.
                 if (mControlPresenter.canUseTip()) {
                     // 可以免费使用 || 存在有待使用线索
-                    val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value()!!
+                    val isSubscribe = GameConfigUtil.IS_SUBSCRIBE.value<Boolean>()!!
                     if (isSubscribe || mRotaPolyPresenter.useClueNum()) {
                         closeHelp()
-                        mControlPresenter.enterSimplerState(mRotaPolyPresenter.getFilePath())
+                        mControlPresenter.enterSimplerState(mRotaPolyPresenter.filePath)
                         mRotaPolyPresenter.upUseClueState(true) // 如果上一步骤点击过help按钮-改变状态
                         StatisticalUtils.uMengEvent(mContext, "game_use_rota_clue")
                     } else {
@@ -923,7 +923,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
                             clickClueAd {
                                 closeHelp()
                                 upClueNumTextViewState(mRotaPolyPresenter.isExistClue())
-                                mControlPresenter.enterSimplerState(mRotaPolyPresenter.getFilePath())
+                                mControlPresenter.enterSimplerState(mRotaPolyPresenter.filePath)
                                 mRotaPolyPresenter.upUseClueState(true) // 如果上一步骤点击过help按钮-改变状态
                                 StatisticalUtils.uMengEvent(mContext, "game_video_rota_clue")
                                 StatisticalUtils.uMengEvent(mContext, "game_use_rota_clue")
@@ -938,14 +938,14 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
                 MusicUtil.playOpen()
                 // A new game has nothing to replay, so the button closes the screen. Otherwise the
                 // layout is reset first and the game re-initialised after the animation.
-                if (mRotaPolyPresenter.isNewGame()) {
+                if (mRotaPolyPresenter.isNewGame) {
                     finish()
                 } else {
                     showGameInitState {
                         mRotaPolyPresenter.setGameState(false)
                         mControlPresenter.initGame(
-                            mRotaPolyPresenter.getOnlyKey(), true,
-                            mRotaPolyPresenter.getFilePath(), false, false
+                            mRotaPolyPresenter.onlyKey, true,
+                            mRotaPolyPresenter.filePath, false, false
                         )
                     }
                 }

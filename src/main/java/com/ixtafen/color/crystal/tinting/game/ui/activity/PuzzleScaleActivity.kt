@@ -146,13 +146,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
             findViewById<View>(R.id.fl_anim).visibility = View.VISIBLE
         }
         // The move entry demonstrates a drag; the game and scale entries demonstrate a pinch.
-        openCourse(isFromGame) {
-            if (!isFromGame && mFrom != START_FROM_SCALE) {
-                courseAutoPosition(0)
-            } else {
-                showScaleCourseAnimation()
-            }
-        }
+        openCourse(isFromGame, CourseStartTask(isFromGame, this))
     }
 
     override fun onInitData(savedInstanceState: Bundle?) {
@@ -914,8 +908,8 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         if (mDefaultComposition == null || mClickComposition == null) {
             initComposition { showScaleCourseAnimation() }
         } else {
-            mLottieLeftView.composition = mDefaultComposition!!
-            mLottieRightView.composition = mDefaultComposition!!
+            mLottieLeftView.setComposition(mDefaultComposition!!)
+            mLottieRightView.setComposition(mDefaultComposition!!)
             mLottieRightView.addAnimatorListener(object : AnimatorImp() {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
@@ -939,13 +933,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // The fingers then spread apart over one second.
-                    showValueAnimator(true, 0, object : AnimatorImp() {
-                        override fun onAnimationEnd(animation: Animator) {
-                            super.onAnimationEnd(animation)
-                            mLottieLeftView.visibility = View.GONE
-                            mLottieRightView.visibility = View.GONE
-                        }
-                    })
+                    showValueAnimator(true, 0, CourseStartListener(this@PuzzleScaleActivity))
                 }
             })
             mLottieLeftView.playAnimation()
@@ -967,7 +955,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         } else {
             val startX = getItemGCenterX(0)
             val startY = getItemGCenterY(0)
-            mLottieLeftView.composition = mDefaultComposition!!
+            mLottieLeftView.setComposition(mDefaultComposition!!)
             mLottieLeftView.addAnimatorListener(object : AnimatorImp() {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
@@ -992,12 +980,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
                             val lY = animation.getAnimatedValue("l_y") as Float
                             setLeftLottieViewXY(lX, lY)
                         }
-                        addListener(object : AnimatorImp() {
-                            override fun onAnimationEnd(animation: Animator) {
-                                super.onAnimationEnd(animation)
-                                mLottieLeftView.visibility = View.GONE
-                            }
-                        })
+                        addListener(SecondMoveLottieListener(this@PuzzleScaleActivity))
                     }
                     mValueAnimator.start()
                 }
@@ -1057,7 +1040,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         }
     }
 
-    private fun changeTextTip(title: Int, aw: Int) {
+    fun changeTextTip(title: Int, aw: Int) {
         findViewById<AppCompatTextView>(R.id.tv_title).text = getString(title)
         findViewById<AppCompatTextView>(R.id.tv_aw).text = getString(aw)
     }
@@ -1174,7 +1157,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         // The click composition is shown frozen at frame 1 as a pointer. It is only set when it is
         // not already current.
         if (mLottieLeftView.composition != mClickComposition) {
-            mLottieLeftView.composition = mClickComposition!!
+            mLottieLeftView.setComposition(mClickComposition!!)
             mLottieLeftView.frame = 1
         }
         setLeftLottieViewXY(centerX, centerY)

@@ -228,7 +228,7 @@ class RotaCourseActivity : EWBaseActivity() {
         // Reset only once at least one round was finished or skipped. Leaving before the first
         // completion keeps the stored value.
         if (mRotaNumber < 3) {
-            GameConfigUtil.ROTA_GAME_COURSE.value = 0
+            GameConfigUtil.ROTA_GAME_COURSE.value(0)
         }
 
         GameConfigUtil.GAME_IS_PLAYED.value(true)
@@ -332,7 +332,7 @@ class RotaCourseActivity : EWBaseActivity() {
                     buildList {
                         var hasAdd = false
                         val infos = dbHelper.getRotaInfos(0, 18)
-                        val isSubscribe: Boolean = GameConfigUtil.IS_SUBSCRIBE.value
+                        val isSubscribe: Boolean = GameConfigUtil.IS_SUBSCRIBE.value()
                         for (info in infos) {
                             if (info.code == mSvgKey) {
                                 hasAdd = true
@@ -452,11 +452,11 @@ class RotaCourseActivity : EWBaseActivity() {
 
     private fun playDone() {
         val rotaNumber = GameConfigUtil.ROTA_GAME_COURSE
-        val number: Int = rotaNumber.value
+        val number: Int = rotaNumber.value()
         // Stored progress advances only when it matches this screen's counter. Replaying an
         // earlier round does not move it further.
         if (number > 0 && number == mRotaNumber) {
-            rotaNumber.value = number - 1
+            rotaNumber.value(number - 1)
         }
 
         mRotaNumber--
@@ -487,7 +487,7 @@ class RotaCourseActivity : EWBaseActivity() {
                 val rotaDbHelper = RotaDbHelper.INSTANCE
                 // The key must exist in the database, or !! throws on the worker thread.
                 val info = rotaDbHelper.getRotaInfo(onlyKey)!!
-                info.play = true
+                info.isPlay = true
                 info.preImgPath = imagePath
                 rotaDbHelper.insertOrUpInfo(info)
 

@@ -14,7 +14,7 @@ class SecondMoveLottieListener(
         super.onAnimationEnd(animation)
         // The old listener goes first, so one end callback fires per click.
         activity.mLottieLeftView!!.removeAllAnimatorListeners()
-        activity.mLottieLeftView!!.composition = activity.mClickComposition!!
+        activity.mLottieLeftView!!.setComposition(activity.mClickComposition!!)
         activity.mLottieLeftView!!.addAnimatorListener(SecondMoveValueListener(activity))
         activity.mLottieLeftView!!.playAnimation()
     }

@@ -68,8 +68,8 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
                 colors.forEach {
                     put(it)
                 }
-                GameConfigUtil.GET_ROTA_BG_COLORS.value = toString()
-                GameConfigUtil.GET_ROTA_BG_COLORS_TYPE.value = gradientType
+                GameConfigUtil.GET_ROTA_BG_COLORS.value(toString())
+                GameConfigUtil.GET_ROTA_BG_COLORS_TYPE.value(gradientType)
             }
         }
 
@@ -79,7 +79,7 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
          */
         fun getBgColors(): IntArray {
             mutableListOf<Int>().run {
-                val bgColors = GameConfigUtil.GET_ROTA_BG_COLORS.value
+                val bgColors = GameConfigUtil.GET_ROTA_BG_COLORS.value<String>()
                 if (TextUtils.isEmpty(bgColors)) {
                     add(Color.WHITE)
                     add(Color.WHITE)
@@ -301,7 +301,7 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
                         getCompletePair(isComplete)
                     )
                 } else {
-                    val type = GameConfigUtil.GET_ROTA_BG_COLORS_TYPE.value
+                    val type = GameConfigUtil.GET_ROTA_BG_COLORS_TYPE.value<String>()
                     mapOf(
                         getFixedAxisPair(if (Config.ALL_ROTA_SIMPLE) "x" else ""),
                         getStandardSvgPair(false),
@@ -323,11 +323,11 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
 
     fun enterSimplerState(filePath: String) {
         isCanUseTip = false
-        // Each axis is picked with equal odds. The listener receives true when the y axis is
-        // fixed.
+        // Each axis is picked with equal odds. The listener receives 0 for the x axis fixed
+        // (horizontal hint) and 1 for the y axis.
         val isHorizontalFix = Random().nextFloat() < 0.5f
         fixAxisState(if (isHorizontalFix) "x" else "y")
-        mListener.onEnterSimple(!isHorizontalFix)
+        mListener.onEnterSimple(if (isHorizontalFix) 0 else 1)
     }
 
     private fun enterSimple(filePath: String) {
