@@ -512,7 +512,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
             GoogleBillingUtil.Companion.googleBilling().queryHistorySubPurchases((isSuccess, msg, list) -> {
                 if (isSuccess) {
                     if (list.size() > 0) {
-                        setSubscribeState(true, true);
+                        setSubscribeState(true, (Boolean) IS_SUBSCRIBE.getValue());
                     }
                 }
                 return null;
