@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixtafen.color.crystal.tinting.R;
 import com.ixtafen.color.crystal.tinting.dialog.AppTipDialog;
 import com.ixtafen.color.crystal.tinting.dialog.NoVideoDialog;
+import com.ixtafen.color.crystal.tinting.dialog.SubOkDialog;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
 
 import org.junit.Test;
@@ -125,5 +126,17 @@ public class SubscribeActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(SubscribeActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subOkDialogClosesWhenItsAnimationEnds() throws InterruptedException {
+        SubOkDialog dialog = new SubOkDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        // the animation is parsed in the background, then played on the main looper
+        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(dialog.isShowing());
     }
 }
