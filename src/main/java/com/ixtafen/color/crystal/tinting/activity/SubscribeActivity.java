@@ -184,23 +184,11 @@ public class SubscribeActivity extends EWBaseActivity {
             GoogleBillingUtil.Companion.googleBilling().connectGoogle((success, msg) -> {
                 if (success && !AssertUtil.activityDestroy(mContext)) {
                     onResetClick();
-                } else if (!success) {
-                    showNetworkTip();
                 }
                 return null;
             });
         }
 
-    }
-
-    /**
-     * Billing could not be reached (no Play Store or no network): a purchase or restore ends here.
-     */
-    private void showNetworkTip() {
-        if (!AssertUtil.activityDestroy(mContext)) {
-            AppTipDialog.build(mContext, getString(R.string.tip_subscribe_network),
-                    getString(R.string.app_ok_big)).show();
-        }
     }
 
     /**
@@ -256,8 +244,6 @@ public class SubscribeActivity extends EWBaseActivity {
             GoogleBillingUtil.Companion.googleBilling().connectGoogle((success, msg) -> {
                 if (success && !AssertUtil.activityDestroy(mContext)) {
                     purchaseSub(skuId);
-                } else if (!success) {
-                    showNetworkTip();
                 }
                 return null;
             });

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixtafen.color.crystal.tinting.R;
 import com.ixtafen.color.crystal.tinting.dialog.AppTipDialog;
@@ -30,7 +28,8 @@ import java.time.Duration;
 
 /**
  * The subscription screen with the real Play Billing client and no Play Store: billing is
- * unavailable, so no price shows, purchase and restore end in the network tip, and nothing is paid.
+ * unavailable, so no price shows, and purchase and restore change nothing: the app only retries the
+ * connection on the next tap, and nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
@@ -90,19 +89,13 @@ public class SubscribeActivityTest {
     }
 
     @Test
-    public void purchaseAndRestoreEndInNetworkTipAndNothingIsPaid() {
+    public void purchaseAndRestoreWithoutBillingLeaveEverythingUnpaid() {
         SubscribeActivity a = open();
         for (int button : new int[]{R.id.ll_enter, R.id.atv_re_sub}) {
             SystemClock.sleep(600);
             a.findViewById(button).performClick();
             idle();
-            Dialog tip = ShadowDialog.getLatestDialog();
-            assertTrue(tip instanceof AppTipDialog);
-            assertTrue(tip.isShowing());
-            assertEquals(a.getString(R.string.tip_subscribe_network),
-                    ((TextView) tip.findViewById(R.id.tv_tip)).getText().toString());
-            tip.findViewById(R.id.bt_cancel).performClick();
-            assertFalse(tip.isShowing());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AppTipDialog);
             assertFalse((Boolean) GameConfigUtil.IS_SUBSCRIBE.value());
             assertFalse((Boolean) GameConfigUtil.IS_USE_SUB.value());
             assertFalse(a.isFinishing());
