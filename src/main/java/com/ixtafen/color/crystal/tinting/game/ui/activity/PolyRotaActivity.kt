@@ -534,7 +534,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
         isCanShowHelp = true
         // Runs for up to 24 hours with a 5 s tick. Help appears on the first tick that passes the
         // checks in onTimeChange.
-        mTimer.start(86400000L, 5000L, true)
+        mTimer.start(86400000L, 5000L)
     }
 
     private fun upClueNumTextViewState(exitClue: Boolean) {
