@@ -198,9 +198,6 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!isEntering) mRv.setVisibility(View.GONE);
-                // This runs after every list animation, so one exit also triggers the interstitial
-                // call from the image animation's end.
-                mMainIView.onShowInterstitial();
             }
 
         });
