@@ -79,6 +79,8 @@ public class GameResUpdateTest {
 
     @After
     public void tearDown() throws Exception {
+        // Work a test started finishes before the next test's settings exist.
+        settle();
         server.close();
         System.clearProperty(AppConstantUtil.URL_HOME_PROPERTY);
     }
