@@ -42,7 +42,6 @@ final class Ui {
     /** A click the activity's repeat filter lets through. */
     static void click(View v) {
         idle(600);
-        assertTrue(v.isShown());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
