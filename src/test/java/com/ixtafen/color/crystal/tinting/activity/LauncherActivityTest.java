@@ -48,10 +48,10 @@ public class LauncherActivityTest {
         Start.run(3000);
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
-        // assets: 3 themes and 9 pictures in low_res_local.config, 36 levels in rota_res_location.config
-        assertEquals(3, ThemeInfoHelper.getInstance().getImageGroups().size());
+        // assets: 6 themes and 12 pictures in low_res_local.config, 36 levels in rota_res_location.config
+        assertEquals(6, ThemeInfoHelper.getInstance().getImageGroups().size());
         List<SvgInfoBean> svgs = SvgInfoHelper.getInstance().getImages();
-        assertEquals(9, svgs.size());
+        assertEquals(12, svgs.size());
         for (SvgInfoBean svg : svgs) {
             assertTrue(svg.path, new File(svg.path).isFile());
         }

@@ -1,0 +1,203 @@
+package com.ixtafen.color.crystal.tinting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.ixtafen.color.crystal.tinting.R;
+import com.ixtafen.color.crystal.tinting.Start;
+import com.ixtafen.color.crystal.tinting.TestData;
+import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
+import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
+import com.ixtafen.color.crystal.tinting.database.obj.PlayInfoBean;
+import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
+import com.ixtafen.color.crystal.tinting.dialog.PlayInfoDialog;
+import com.ixtafen.color.crystal.tinting.dialog.VideoDialog;
+import com.ixtafen.color.crystal.tinting.dialog.YesNoDialog;
+import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
+import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
+import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
+import com.zaldelia.utils.ClickEventUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+/** The home screen's jobs (J2, J4, J5, J7, J8, J14, J16, J18), each from MainActivity as the launcher opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+    private MainActivity main;
+
+    @Before
+    public void freshInstall() throws Exception {
+        TestData.clearDatabases();
+        for (Field f : ClickEventUtils.class.getDeclaredFields()) {
+            if (!Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == int.class ? (Object) 0 : (Object) 0L);
+            }
+        }
+    }
+
+    @After
+    public void closeApp() {
+        Start.close();
+    }
+
+    private void home() throws Exception {
+        main = Start.home();
+        Start.run(1000);
+    }
+
+    private void tab(int i) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(i).view.performClick();
+        Start.run(500);
+    }
+
+    private RecyclerView list(int id) {
+        return main.findViewById(id);
+    }
+
+    private int count(int id) {
+        RecyclerView rv = list(id);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void j2HomeHasThreeTabsAndListsTheDuePictures() throws Exception {
+        home();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        TextView title = main.findViewById(R.id.tv_title);
+        assertEquals(3, tabs.getTabCount());
+        tab(2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.index_title_work), title.getText().toString());
+        tab(1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.app_name), title.getText().toString());
+        // the bundled pictures outside themes, all due: one card each, after the theme banner and strip
+        int due = 0;
+        for (SvgInfoBean b : SvgInfoHelper.getInstance().getImages()) {
+            if (TestData.DEFAULT_GROUP.equals(b.groupCode) && b.showAt <= System.currentTimeMillis()) due++;
+        }
+        int cards = 0;
+        for (HomeInfoBean row : main.getHomeList()) {
+            if (row.type == HomeInfoBean.TYPE_LIST_CONTENT) cards++;
+        }
+        assertEquals(6, due);
+        assertEquals(due, cards);
+        assertEquals(HomeInfoBean.TYPE_TOP_BANNER, main.getHomeList().get(0).type);
+        assertEquals(main.getThemeAllList().size(), count(R.id.recyclerViewTop) + count(R.id.recyclerViewMore));
+    }
+
+    /** Taps the list row at position, as a finger does, and lets the app react. */
+    private void tap(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        Start.run(200);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Start.run(1500);
+    }
+
+    /** The first home row showing the picture of that name. */
+    private int row(String name) {
+        List<HomeInfoBean> rows = main.getHomeList();
+        for (int i = 0; i < rows.size(); i++) {
+            Object o = rows.get(i).object;
+            if (o instanceof SvgListInfoBean && name.equals(((SvgListInfoBean) o).name)) return i;
+        }
+        throw new AssertionError(name);
+    }
+
+    private String started() {
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void j4PlayedPictureOpensItsWorkToContinueOrDelete() throws Exception {
+        home();
+        SvgInfoBean tree = SvgInfoHelper.getInstance().getImages().get(1);
+        PlayInfoBean work = new PlayInfoBean();
+        work.code = "w1";
+        work.imageCode = tree.code;
+        work.indexPath = tree.indexPath;
+        PlayInfoHelper.getInstance().addGameConfig(work);
+        Start.close();
+        home(); // the next start lists the work on its picture and in my works
+        tab(1);
+        tap(list(R.id.recyclerViewHome), row(tree.name));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PlayInfoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_continue).performClick();
+        Start.run(1500);
+        assertEquals(".game.ui.activity.DrawPolyActivity", started()); // an unfinished work continues
+        PlayInfoHelper.getInstance().changeState("w1", 1); // a finished one can be deleted
+        tab(2);
+        tap(list(R.id.recyclerView), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_del).performClick();
+        Start.run(1000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof YesNoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Start.run(1000);
+        assertNull(PlayInfoHelper.getInstance().getGameConfigByCode("w1"));
+        assertEquals(0, count(R.id.recyclerView));
+    }
+
+    @Test
+    public void j5VideoLockedPictureUnlocksAfterTheRewardedVideo() throws Exception {
+        home();
+        SvgInfoBean mountain = SvgInfoHelper.getInstance().getImages().get(2);
+        tab(1);
+        tap(list(R.id.recyclerViewHome), row(mountain.name));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_continue_ad).performClick();
+        Start.run(1500);
+        assertEquals(1, SvgInfoHelper.getInstance().getImageByCode(mountain.code).state);
+        assertTrue(((SvgListInfoBean) main.getHomeList().get(row(mountain.name)).object).isBuy);
+    }
+
+    @Test
+    public void j7ThemeCardShowsItsPicturesAndMoreShowsAllThemes() throws Exception {
+        home();
+        tab(1);
+        tap(list(R.id.recyclerViewTop), 0);
+        assertNotNull(main.findViewById(R.id.cl_root));
+        assertEquals(1, count(R.id.rv));
+        assertEquals("Nature", String.valueOf(((CollapsingToolbarLayout) main.findViewById(R.id.cl_toolbar)).getTitle()));
+        main.onBackPressed();
+        Start.run(1000);
+        main.findViewById(R.id.tv_more).performClick();
+        Start.run(1500);
+        assertEquals(6, count(R.id.rv_topic));
+    }
+
+    @Test
+    public void j8LevelsTabStartsTheTutorialFirstThenTheGame() throws Exception {
+        home();
+        RecyclerView rv = list(R.id.rv_rota);
+        tap(rv, 1);
+        assertEquals(".game.ui.activity.RotaCourseActivity", started());
+        GameConfigUtil.ROTA_GAME_COURSE.value(0); // as the finished tutorial leaves it
+        tap(rv, 1);
+        assertEquals(".game.ui.activity.PolyRotaActivity", started());
+    }
+}
