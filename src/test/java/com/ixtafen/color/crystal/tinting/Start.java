@@ -60,11 +60,13 @@ public class Start {
 
     /** Starts the activity that answers the launcher intent, as the home screen does. */
     public static Activity launch() throws Exception {
-        if (server == null) {
-            new File("target/content-empty").mkdirs();
-            server = new ContentServer(new File("target/content-empty"));
+        if (System.getProperty(AppConstantUtil.URL_HOME_PROPERTY) == null) { // unless a test serves content
+            if (server == null) {
+                new File("target/content-empty").mkdirs();
+                server = new ContentServer(new File("target/content-empty"));
+            }
+            System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
         }
-        System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;

@@ -1,6 +1,8 @@
 package com.ixtafen.color.crystal.tinting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +25,7 @@ import com.ixtafen.color.crystal.tinting.R;
 import com.ixtafen.color.crystal.tinting.Start;
 import com.ixtafen.color.crystal.tinting.TestData;
 import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
+import com.ixtafen.color.crystal.tinting.database.dao.ThemeInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.obj.PlayInfoBean;
 import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
@@ -28,8 +34,12 @@ import com.ixtafen.color.crystal.tinting.dialog.VideoDialog;
 import com.ixtafen.color.crystal.tinting.dialog.YesNoDialog;
 import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
+import com.ixtafen.color.crystal.tinting.utils.AppConstantUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
+import com.ixtafen.dialog.rate.IxtafenRateDialog;
 import com.zaldelia.utils.ClickEventUtils;
+
+import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The home screen's jobs (J2, J4, J5, J7, J8, J14, J16, J18), each from MainActivity as the launcher opens it. */
@@ -199,5 +211,60 @@ public class JobsTest {
         GameConfigUtil.ROTA_GAME_COURSE.value(0); // as the finished tutorial leaves it
         tap(rv, 1);
         assertEquals(".game.ui.activity.PolyRotaActivity", started());
+    }
+
+    /** Opens the app again on that active day; rates with the stars if the rate dialog shows; null if it does not. */
+    private Integer rateOn(int day, int stars) throws Exception {
+        long now = (Long) GameConfigUtil.LAST_ACTIVE_DAY_TIME.value();
+        GameConfigUtil.ACTIVE_DAY_SUM.value(day - 1);
+        GameConfigUtil.LAST_ACTIVE_DAY_TIME.value(now - TestData.DAY);
+        GameConfigUtil.LAST_SHOW_RATE_TIME.value(now - TestData.DAY);
+        Start.close();
+        home();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof IxtafenRateDialog) || !d.isShowing()) return null;
+        ViewGroup root = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        ((RatingBar) root.getChildAt(0)).setRating(stars);
+        root.getChildAt(1).performClick();
+        shadowOf(main).getNextStartedActivity(); // the store page, opened for high ratings
+        return (Integer) GameConfigUtil.IS_DONE_RATE_STAR_SUM.value();
+    }
+
+    @Test
+    public void j14RateIsAskedOnTheRulesDaysAndAgainOnlyUnderFourStars() throws Exception {
+        home();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof IxtafenRateDialog);
+        GameConfigUtil.POLY_COMPLETE_COUNT.value(10);
+        assertNull(rateOn(4, 3));
+        assertEquals(3, (int) rateOn(3, 3));
+        assertEquals(4, (int) rateOn(18, 4));
+        assertNull(rateOn(52, 1));
+    }
+
+    @Test
+    public void j16NewerOnlineContentIsMergedOneSecondAfterHomeLoads() throws Exception {
+        File root = new File("target/content-jobs");
+        Files.createDirectories(new File(root, "config").toPath());
+        Files.createDirectories(new File(root, "android_v3").toPath());
+        Files.createDirectories(new File(root, "images").toPath());
+        Files.write(new File(root, "config/low_res_version.config").toPath(), "{\"svg\":99}".getBytes());
+        Files.write(new File(root, "config/low_res_online_v3.config").toPath(), ("{\"topics\":[{\"name\":\"Sea\","
+                + "\"img\":\"Sea.png\",\"nameLanguage\":\"{}\",\"bgColor\":\"#112233\",\"btColor\":\"#445566\","
+                + "\"createdAt\":1526313600001}],\"extras\":[{\"name\":\"n1.svg\",\"theme\":\"Sea\",\"isFree\":true,"
+                + "\"createdAt\":1526313600002}]}").getBytes());
+        Files.copy(new File("src/main/assets/game_res/boat.svg").toPath(), new File(root, "android_v3/n1.svg").toPath(), REPLACE_EXISTING);
+        Files.copy(new File("src/main/assets/game_res_group/Nature.png").toPath(), new File(root, "images/Sea.png").toPath(), REPLACE_EXISTING);
+        ContentServer server = new ContentServer(root);
+        System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
+        try {
+            home();
+            Start.run(3000);
+        } finally {
+            server.close();
+            System.clearProperty(AppConstantUtil.URL_HOME_PROPERTY);
+        }
+        assertEquals("Sea", main.getThemeAllList().get(0).name);
+        assertEquals(7, ThemeInfoHelper.getInstance().getImageGroups().size());
+        assertEquals(13, SvgInfoHelper.getInstance().getImages().size());
     }
 }
