@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -34,6 +36,7 @@ import com.ixtafen.color.crystal.tinting.dialog.VideoDialog;
 import com.ixtafen.color.crystal.tinting.dialog.YesNoDialog;
 import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
+import com.ixtafen.color.crystal.tinting.music.MusicControl;
 import com.ixtafen.color.crystal.tinting.utils.AppConstantUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
 import com.ixtafen.dialog.rate.IxtafenRateDialog;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,7 +85,7 @@ public class JobsTest {
     }
 
     private void tab(int i) throws Exception {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(i).view.performClick();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(i).getCustomView().performClick();
         Start.run(500);
     }
 
@@ -266,5 +270,32 @@ public class JobsTest {
         assertEquals("Sea", main.getThemeAllList().get(0).name);
         assertEquals(7, ThemeInfoHelper.getInstance().getImageGroups().size());
         assertEquals(13, SvgInfoHelper.getInstance().getImages().size());
+    }
+
+    @Test
+    public void j18ClickSoundsAndMusicFollowTheDrawerSwitches() throws Exception {
+        home();
+        MusicControl control = MusicControl.Companion.getInstance();
+        ShadowSoundPool sounds = shadowOf((SoundPool) field(control, "mSoundPool"));
+        MediaPlayer bgm = (MediaPlayer) field(control, "mBGMPlayer");
+        sounds.notifyResourceLoaded(R.raw.m_click_open, true); // the device has loaded the sounds
+        sounds.clearPlayed();
+        tab(2);
+        assertTrue(sounds.wasResourcePlayed(R.raw.m_click_open));
+        main.findViewById(R.id.iv_menu).performClick();
+        Start.run(500);
+        main.findViewById(R.id.sc_sound).performClick();
+        main.findViewById(R.id.sc_music).performClick();
+        Start.run(500);
+        assertFalse(bgm.isPlaying());
+        sounds.clearPlayed();
+        tab(1);
+        assertFalse(sounds.wasResourcePlayed(R.raw.m_click_open));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
