@@ -1,0 +1,122 @@
+package com.ixtafen.color.crystal.tinting.game.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.KeyEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtafen.color.crystal.tinting.R;
+import com.ixtafen.color.crystal.tinting.TestData;
+import com.ixtafen.color.crystal.tinting.activity.ShareActivity;
+import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
+import com.ixtafen.color.crystal.tinting.game.ui.presenter.DrawPolyPresenter;
+import com.ixtafen.color.crystal.tinting.game.ui.view.GamePolyView;
+import com.ixtafen.color.crystal.tinting.utils.EWPathUtil;
+import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
+import com.zaldelia.utils.ClickEventUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
+
+/** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DrawPolyActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String play = UUID.randomUUID().toString();
+    private ActivityController<DrawPolyActivity> c;
+    private DrawPolyActivity a;
+    private GamePolyView board;
+    private DrawPolyPresenter presenter;
+
+    @Before
+    public void setUp() {
+        Ui.frames();
+        TestData.clearDatabases();
+        ClickEventUtils.doubleEventView(0);
+        GameConfigUtil.IS_FIRST_GAME_COURSE.value(false);
+    }
+
+    private void open(boolean isNew) throws Exception {
+        String svg = Ui.copyAsset(app, EWPathUtil.getAssetGameSvgPath("cat.svg"), EWPathUtil.getGameResSvgPath(app, "cat.svg"));
+        c = Robolectric.buildActivity(DrawPolyActivity.class,
+                Ui.started(from -> DrawPolyActivity.startActivity(from, svg, play, "cat.png", isNew))).setup();
+        a = c.get();
+        board = a.findViewById(R.id.blpv);
+        presenter = (DrawPolyPresenter) field(a, "mPresenter");
+        Ui.until("pieces listed", () -> ((RecyclerView) a.findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
+        Ui.idle(500);
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private float progress() {
+        return (Float) field(a.findViewById(R.id.path_bar), "currentProgress");
+    }
+
+    /** Drops the listed piece at index i on its own place; false when its centre lies outside it. */
+    private boolean dropHome(int i) {
+        board.setMovePointPosition(presenter.getPointKey(i));
+        float[] p = board.getFragmentCenter();
+        if (!board.isRule(p[0], p[1])) return false;
+        board.fallingPoint(p[0], p[1]);
+        board.endMovePoint();
+        Ui.idle(100);
+        return true;
+    }
+
+    @Test
+    public void dropMergesBackSavesAndReopenContinues() throws Exception {
+        open(true);
+        assertEquals(0f, progress(), 0f);
+        int i = presenter.getPoints().size() - 1;
+        while (!dropHome(i)) i--;
+        float merged = progress();
+        assertTrue(merged > 0);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Ui.until("saved on back", () -> a.isFinishing() || PlayInfoHelper.getInstance().getGameConfigByCode(play) != null);
+        assertNotNull(PlayInfoHelper.getInstance().getGameConfigByCode(play));
+        c.pause().stop().destroy();
+
+        open(false);
+        Ui.until("board restored", () -> progress() == merged);
+    }
+
+    @Test
+    public void lastPieceSavesTheWorkAndShowsShare() throws Exception {
+        open(true);
+        board.cheatingMode(1);
+        Ui.until("one piece left", () -> presenter.getPoints().size() == 1);
+        assertTrue(dropHome(0));
+        Ui.until("saved as a work", () -> PlayInfoHelper.getInstance().getGameConfigByCode(play) != null);
+        Ui.idle(2500);
+        assertTrue(board.isComplete());
+        Ui.click(a.findViewById(R.id.la_share));
+        Ui.until("share opened", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
