@@ -1,12 +1,14 @@
 package com.ixtafen.color.crystal.tinting.game.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-/** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg. */
+/** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg; its clue switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -118,5 +120,23 @@ public class DrawPolyActivityTest {
         Ui.click(a.findViewById(R.id.la_share));
         Ui.until("share opened", () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clueSwitchSpendsAStoredClueAndWithNoneAVideoAddsOne() throws Exception {
+        GameConfigUtil.GAME_CLUE_NUMBER.value(1);
+        open(true);
+        CheckBox clue = a.findViewById(R.id.sc_tip);
+        Ui.click(clue);
+        assertTrue(clue.isChecked() && board.isOpenFragmentClue());
+        board.setMovePointPosition(presenter.getPointKey(0));
+        board.startMoveFragmentAnim();
+        assertEquals(0, presenter.getClueNum());
+        assertFalse(clue.isChecked());
+
+        Ui.click(clue);
+        Ui.idle(100);
+        assertEquals(1, presenter.getClueNum());
+        assertEquals(1, (int) (Integer) GameConfigUtil.GAME_CLUE_NUMBER.value());
     }
 }
