@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,7 @@ import com.ixtafen.color.crystal.tinting.TestData;
 import com.ixtafen.color.crystal.tinting.activity.ShareActivity;
 import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
 import com.ixtafen.color.crystal.tinting.game.ui.presenter.DrawPolyPresenter;
+import com.ixtafen.color.crystal.tinting.game.ui.view.CourseGamePuzzleView;
 import com.ixtafen.color.crystal.tinting.game.ui.view.GamePolyView;
 import com.ixtafen.color.crystal.tinting.utils.EWPathUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
@@ -35,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-/** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg; its clue switch. */
+/** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg; its clue switch; the first game's tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -138,5 +142,50 @@ public class DrawPolyActivityTest {
         Ui.idle(100);
         assertEquals(1, presenter.getClueNum());
         assertEquals(1, (int) (Integer) GameConfigUtil.GAME_CLUE_NUMBER.value());
+    }
+    @Test
+    public void firstGameTutorialPinchGuidedDragFreeDragThenStart() throws Exception {
+        GameConfigUtil.IS_FIRST_GAME_COURSE.value(true);
+        Ui.copyAsset(app, "data/timage.svg", EWPathUtil.getGameResSvgPath(app, "course_timage.svg"));
+        open(true);
+        PuzzleScaleActivity t = Robolectric.buildActivity(PuzzleScaleActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        CourseGamePuzzleView b = t.mGameView;
+        View next = t.findViewById(R.id.tv_btn);
+        Ui.until("pinch guide shown", t::isCanMoveItem);
+        t.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 300));
+        t.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
+        t.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300, 500, 300));
+        t.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 500, 300));
+        t.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 300));
+        Ui.until("next after the pinch", () -> next.getVisibility() == View.VISIBLE);
+        Ui.click(next);
+        Ui.until("guided drag merged a piece", t::isCanMoveItem);
+        DrawPolyPresenter p = (DrawPolyPresenter) field(t, "mPresenter");
+        for (int i = 0; !b.isComplete(); i = (i + 1) % p.getPoints().size()) {
+            b.setMovePointPosition(p.getPointKey(i));
+            float[] c = b.getFragmentCenter();
+            if (!b.isRule(c[0], c[1])) continue;
+            b.fallingPoint(c[0], c[1]);
+            b.endMovePoint();
+            Ui.idle(300);
+        }
+        Ui.until("start shown", () -> next.getVisibility() == View.VISIBLE);
+        assertEquals(t.getString(R.string.rota_course_start), ((TextView) next).getText().toString());
+        Ui.click(next);
+        assertTrue(t.isFinishing());
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
