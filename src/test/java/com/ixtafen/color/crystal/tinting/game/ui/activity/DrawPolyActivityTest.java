@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.UUID;
 
 /** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg; its clue switch; the first game's tutorial. */
@@ -113,7 +120,7 @@ public class DrawPolyActivityTest {
     }
 
     @Test
-    public void lastPieceSavesTheWorkAndShowsShare() throws Exception {
+    public void lastPieceSavesTheWorkAndShareWritesThePng() throws Exception {
         open(true);
         board.cheatingMode(1);
         Ui.until("one piece left", () -> presenter.getPoints().size() == 1);
@@ -123,7 +130,39 @@ public class DrawPolyActivityTest {
         assertTrue(board.isComplete());
         Ui.click(a.findViewById(R.id.la_share));
         Ui.until("share opened", () -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+
+        // The share screen writes a PNG of the work, with the watermark unless subscribed.
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        GameConfigUtil.IS_SUBSCRIBE.value(false);
+        byte[] plain = sharePng(s), subscribed;
+        GameConfigUtil.IS_SUBSCRIBE.value(true);
+        try {
+            subscribed = sharePng(s);
+        } finally {
+            GameConfigUtil.IS_SUBSCRIBE.value(false);
+        }
+        assertFalse(Arrays.equals(plain, subscribed));
+    }
+
+    private static byte[] sharePng(ShareActivity s) throws Exception {
+        File dir = new File(EWPathUtil.getInsideShareImageDirPath(s));
+        for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) assertTrue(f.delete());
+        Ui.click(s.findViewById(R.id.iv_share_more));
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic));
+        Ui.until("png written to its end", () -> dir.listFiles() != null && dir.listFiles().length == 1
+                && new String(read(dir.listFiles()[0]), StandardCharsets.ISO_8859_1).matches("(?s).PNG.*IEND.{4}"));
+        return read(dir.listFiles()[0]);
+    }
+
+    private static byte[] read(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
