@@ -191,11 +191,11 @@ public class DrawPolyActivityTest {
         CourseGamePuzzleView b = t.mGameView;
         View next = t.findViewById(R.id.tv_btn);
         Ui.until("pinch guide shown", t::isCanMoveItem);
-        t.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 300));
-        t.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
-        t.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300, 500, 300));
-        t.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 500, 300));
-        t.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 300));
+        t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, 200, 300));
+        t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
+        t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, 100, 300, 500, 300));
+        t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 500, 300));
+        t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, 100, 300));
         Ui.until("next after the pinch", () -> next.getVisibility() == View.VISIBLE);
         Ui.click(next);
         Ui.until("guided drag merged a piece", t::isCanMoveItem);
@@ -212,19 +212,5 @@ public class DrawPolyActivityTest {
         assertEquals(t.getString(R.string.rota_course_start), ((TextView) next).getText().toString());
         Ui.click(next);
         assertTrue(t.isFinishing());
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

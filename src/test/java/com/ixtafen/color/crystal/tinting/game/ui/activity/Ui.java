@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaldelia.utils.FileUtils;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Waiting on the main looper and the app's worker threads, and bundled files put where the app copies them. */
-final class Ui {
+public final class Ui {
     /** Frames only as the clock moves, every 16 ms: Lottie's frame loop would otherwise never let the looper idle. */
     static void frames() {
         ShadowChoreographer.setPaused(true);
@@ -56,5 +57,20 @@ final class Ui {
     static String copyAsset(Context ctx, String asset, String to) {
         assertTrue(FileUtils.copyFile(ctx, asset, to, false, true));
         return to;
+    }
+
+    /** A touch event with one pointer per (x, y) pair. */
+    public static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

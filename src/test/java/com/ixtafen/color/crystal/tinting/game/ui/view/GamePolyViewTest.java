@@ -21,6 +21,8 @@ import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
 import com.zaldelia.utils.FileUtils;
 
 import org.junit.Before;
+import com.ixtafen.color.crystal.tinting.game.ui.activity.Ui;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,26 +134,12 @@ public class GamePolyViewTest {
         assertFalse(view.isComplete());
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void pinchZoomsAndShrinkResets() {
         GamePolyView view = open(new Recorder());
-        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 300));
-        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
-        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 300, 500, 300));
+        view.onTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, 200, 300));
+        view.onTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
+        view.onTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, 100, 300, 500, 300));
         assertEquals(2f, view.getCurScale(), 1e-4);
         view.shrinkMatrix();
         waitFor(() -> view.getCurScale() == 1f);
