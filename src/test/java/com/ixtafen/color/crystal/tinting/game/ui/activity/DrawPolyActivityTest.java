@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
 import com.ixtafen.color.crystal.tinting.game.ui.presenter.DrawPolyPresenter;
 import com.ixtafen.color.crystal.tinting.game.ui.view.CourseGamePuzzleView;
 import com.ixtafen.color.crystal.tinting.game.ui.view.GamePolyView;
+import com.ixtafen.color.crystal.tinting.game.ui.view.MovePolyView;
 import com.ixtafen.color.crystal.tinting.utils.EWPathUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
 import com.zaldelia.utils.ClickEventUtils;
@@ -102,16 +103,48 @@ public class DrawPolyActivityTest {
         return true;
     }
 
+    /** Where v's point (x, y) lies in the window. */
+    private static float[] onScreen(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + x, at[1] + y};
+    }
+
     @Test
     public void dropMergesBackSavesAndReopenContinues() throws Exception {
         open(true);
         assertEquals(0f, progress(), 0f);
-        int i = presenter.getPoints().size() - 1;
-        while (!dropHome(i)) i--;
+        // A finger lifts the smallest piece shown in the list and carries it until its centre lies
+        // over its outline as drawn; then a tap on the back icon where it is drawn leaves the game.
+        RecyclerView list = a.findViewById(R.id.rv);
+        View item = null;
+        float least = Float.MAX_VALUE;
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View v = list.getChildAt(k);
+            RectF r = new RectF();
+            presenter.getLayoutBean(list.getChildAdapterPosition(v)).getPath().computeBounds(r, false);
+            if (v.getRight() <= list.getWidth() && r.width() * r.height() < least) {
+                least = r.width() * r.height();
+                item = v;
+            }
+        }
+        float[] f = onScreen(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, f[0], f[1]));
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, f[0], f[1] -= 100));
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, f[0], f[1]));
+        MovePolyView piece = a.findViewById(R.id.mlpv);
+        float[] mid = piece.getCenterPoint(), home = board.getFragmentCenter();
+        float[] from = onScreen(piece, mid[0], mid[1]), to = onScreen(board, home[0], home[1]);
+        f = new float[]{f[0] + to[0] - from[0], f[1] + to[1] - from[1]};
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, f[0], f[1]));
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, f[0], f[1]));
+        Ui.until("piece merged", () -> progress() > 0);
         float merged = progress();
-        assertTrue(merged > 0);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Ui.until("saved on back", () -> a.isFinishing() || PlayInfoHelper.getInstance().getGameConfigByCode(play) != null);
+        View back = a.findViewById(R.id.iv_back);
+        f = onScreen(back, back.getWidth() / 2f, back.getHeight() / 2f);
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, f[0], f[1]));
+        a.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, f[0], f[1]));
+        Ui.until("left on back", a::isFinishing);
         assertNotNull(PlayInfoHelper.getInstance().getGameConfigByCode(play));
         c.pause().stop().destroy();
 
