@@ -37,6 +37,7 @@ import com.ixtafen.color.crystal.tinting.dialog.YesNoDialog;
 import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
 import com.ixtafen.color.crystal.tinting.music.MusicControl;
+import com.ixtafen.color.crystal.tinting.presenter.MainPresenter;
 import com.ixtafen.color.crystal.tinting.utils.AppConstantUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
 import com.ixtafen.dialog.rate.IxtafenRateDialog;
@@ -123,7 +124,10 @@ public class JobsTest {
         assertEquals(6, due);
         assertEquals(due, cards);
         assertEquals(HomeInfoBean.TYPE_TOP_BANNER, main.getHomeList().get(0).type);
-        assertEquals(main.getThemeAllList().size(), count(R.id.recyclerViewTop) + count(R.id.recyclerViewMore));
+        // banner, "more" title, more themes, list title, then the cards; six themes: the newest half on the banner
+        assertEquals(4 + due, count(R.id.recyclerViewHome));
+        assertEquals(3, count(R.id.recyclerViewTop));
+        assertEquals(3, count(R.id.recyclerViewMore));
     }
 
     /** Taps the list row at position, as a finger does, and lets the app react. */
@@ -144,13 +148,21 @@ public class JobsTest {
         throw new AssertionError(name);
     }
 
+    /** The activity started last, marked " w1" when it was handed the work w1. */
     private String started() {
         Intent i = shadowOf(main).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getShortClassName();
+        return i == null ? null : i.getComponent().getShortClassName() + (i.toUri(0).contains("=w1;") ? " w1" : "");
+    }
+
+    /** Presses the button in the dialog shown and tells what that started. */
+    private String press(int id) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Start.run(1500);
+        return started();
     }
 
     @Test
-    public void j4PlayedPictureOpensItsWorkToContinueOrDelete() throws Exception {
+    public void j4PlayedPictureOpensItsWorkToContinueShareRestartOrDelete() throws Exception {
         home();
         SvgInfoBean tree = SvgInfoHelper.getInstance().getImages().get(1);
         PlayInfoBean work = new PlayInfoBean();
@@ -158,37 +170,57 @@ public class JobsTest {
         work.imageCode = tree.code;
         work.indexPath = tree.indexPath;
         PlayInfoHelper.getInstance().addGameConfig(work);
-        Start.close();
-        home(); // the next start lists the work on its picture and in my works
-        tab(1);
-        tap(list(R.id.recyclerViewHome), row(tree.name));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PlayInfoDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_continue).performClick();
-        Start.run(1500);
-        assertEquals(".game.ui.activity.DrawPolyActivity", started()); // an unfinished work continues
-        PlayInfoHelper.getInstance().changeState("w1", 1); // a finished one can be deleted
         tab(2);
-        tap(list(R.id.recyclerView), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_del).performClick();
-        Start.run(1000);
+        View none = main.findViewById(R.id.ll_null);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        MainPresenter.Companion.sendUpListBroadcast(main, tree.code, "w1", true); // as the game does when it saves a new work
+        Start.run(500);
+        assertEquals(1, count(R.id.recyclerView));
+        assertEquals(View.GONE, none.getVisibility());
+        tab(1);
+        RecyclerView home = list(R.id.recyclerViewHome);
+        tap(home, row(tree.name)); // the work shows on its picture too
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PlayInfoDialog);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_del).getVisibility()); // deleted from my works only
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_share).getVisibility());
+        assertEquals(".activity.ShareActivity w1", press(R.id.iv_share));
+        tap(home, row(tree.name));
+        assertEquals(".game.ui.activity.DrawPolyActivity w1", press(R.id.bt_continue)); // an unfinished work continues
+        PlayInfoHelper.getInstance().changeState("w1", 1); // a finished one shares, starts anew or is deleted
+        tab(2);
+        RecyclerView works = list(R.id.recyclerView);
+        tap(works, 0);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_new).getVisibility());
+        assertEquals(".activity.ShareActivity w1", press(R.id.bt_continue));
+        tap(works, 0);
+        assertEquals(".game.ui.activity.DrawPolyActivity", press(R.id.iv_new));
+        tap(works, 0);
+        press(R.id.iv_del);
         assertTrue(ShadowDialog.getLatestDialog() instanceof YesNoDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        Start.run(1000);
+        press(R.id.tv_ok);
         assertNull(PlayInfoHelper.getInstance().getGameConfigByCode("w1"));
         assertEquals(0, count(R.id.recyclerView));
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     @Test
     public void j5VideoLockedPictureUnlocksAfterTheRewardedVideo() throws Exception {
         home();
-        SvgInfoBean mountain = SvgInfoHelper.getInstance().getImages().get(2);
+        SvgInfoBean mountain = SvgInfoHelper.getInstance().getImages().get(2), cat = SvgInfoHelper.getInstance().getImages().get(5);
         tab(1);
-        tap(list(R.id.recyclerViewHome), row(mountain.name));
+        RecyclerView home = list(R.id.recyclerViewHome);
+        tap(home, row(cat.name));
         assertTrue(ShadowDialog.getLatestDialog() instanceof VideoDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_continue_ad).performClick();
-        Start.run(1500);
+        press(R.id.bt_cancel);
+        // opened again for another picture and watched at once, before the dialog's own lookup of it is back
+        home.scrollToPosition(row(mountain.name));
+        Start.run(200);
+        home.findViewHolderForAdapterPosition(row(mountain.name)).itemView.performClick();
+        press(R.id.bt_continue_ad);
         assertEquals(1, SvgInfoHelper.getInstance().getImageByCode(mountain.code).state);
         assertTrue(((SvgListInfoBean) main.getHomeList().get(row(mountain.name)).object).isBuy);
+        assertEquals(0, SvgInfoHelper.getInstance().getImageByCode(cat.code).state);
+        assertFalse(((SvgListInfoBean) main.getHomeList().get(row(cat.name)).object).isBuy);
     }
 
     @Test
@@ -207,13 +239,25 @@ public class JobsTest {
     }
 
     @Test
-    public void j8LevelsTabStartsTheTutorialFirstThenTheGame() throws Exception {
+    public void j8LevelsInGroupsOf18OpenTheNextOnThe13thPlayAndStartTheTutorialFirst() throws Exception {
         home();
         RecyclerView rv = list(R.id.rv_rota);
+        assertEquals(18 + 1 + 4, count(R.id.rv_rota)); // the first group, the next one's lock title, two rows of it locked
+        tap(rv, 19);
+        assertNull(started());
         tap(rv, 1);
         assertEquals(".game.ui.activity.RotaCourseActivity", started());
         GameConfigUtil.ROTA_GAME_COURSE.value(0); // as the finished tutorial leaves it
         tap(rv, 1);
+        assertEquals(".game.ui.activity.PolyRotaActivity", started());
+        for (int i = 0; i < 13; i++) { // as the game reports each level's first completion
+            MainPresenter.Companion.sendRotaPlayComplete(main.getRotaList().get(i).getCode(), null, true);
+        }
+        for (int i = 0; i < 100 && count(R.id.rv_rota) == 23; i++) Start.run(50);
+        assertEquals(22, count(R.id.rv_rota)); // the lock title leaves first
+        Start.run(1500);
+        assertEquals(36, count(R.id.rv_rota));
+        tap(rv, 18); // the level locked under the title before
         assertEquals(".game.ui.activity.PolyRotaActivity", started());
     }
 
@@ -252,22 +296,26 @@ public class JobsTest {
         Files.createDirectories(new File(root, "android_v3").toPath());
         Files.createDirectories(new File(root, "images").toPath());
         Files.write(new File(root, "config/low_res_version.config").toPath(), "{\"svg\":99}".getBytes());
-        Files.write(new File(root, "config/low_res_online_v3.config").toPath(), ("{\"topics\":[{\"name\":\"Sea\","
-                + "\"img\":\"Sea.png\",\"nameLanguage\":\"{}\",\"bgColor\":\"#112233\",\"btColor\":\"#445566\","
-                + "\"createdAt\":1526313600001}],\"extras\":[{\"name\":\"n1.svg\",\"theme\":\"Sea\",\"isFree\":true,"
+        Files.write(new File(root, "config/low_res_online_v3.config").toPath(), ("{\"topics\":[{\"name\":\"Sea_World\","
+                + "\"img\":\"Sea_World.png\",\"nameLanguage\":\"{}\",\"bgColor\":\"#112233\",\"btColor\":\"#445566\","
+                + "\"createdAt\":1526313600001}],\"extras\":[{\"name\":\"n1.svg\",\"theme\":\"Sea_World\",\"isFree\":true,"
                 + "\"createdAt\":1526313600002}]}").getBytes());
         Files.copy(new File("src/main/assets/game_res/boat.svg").toPath(), new File(root, "android_v3/n1.svg").toPath(), REPLACE_EXISTING);
-        Files.copy(new File("src/main/assets/game_res_group/Nature.png").toPath(), new File(root, "images/Sea.png").toPath(), REPLACE_EXISTING);
+        Files.copy(new File("src/main/assets/game_res_group/Nature.png").toPath(), new File(root, "images/Sea_World.png").toPath(), REPLACE_EXISTING);
         ContentServer server = new ContentServer(root);
         System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
         try {
             home();
             Start.run(3000);
+            tab(1);
+            tap(list(R.id.recyclerViewTop), 0); // the new theme, with no translated names, opens under its own
         } finally {
             server.close();
             System.clearProperty(AppConstantUtil.URL_HOME_PROPERTY);
         }
-        assertEquals("Sea", main.getThemeAllList().get(0).name);
+        assertEquals("Sea World", String.valueOf(((CollapsingToolbarLayout) main.findViewById(R.id.cl_toolbar)).getTitle()));
+        assertEquals(1, count(R.id.rv));
+        assertEquals("Sea_World", main.getThemeAllList().get(0).name);
         assertEquals(7, ThemeInfoHelper.getInstance().getImageGroups().size());
         assertEquals(13, SvgInfoHelper.getInstance().getImages().size());
     }
