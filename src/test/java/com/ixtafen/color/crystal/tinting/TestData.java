@@ -8,10 +8,8 @@ import com.ixtafen.color.crystal.tinting.database.dao.RotaDbHelper;
 import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
 import com.ixtafen.color.crystal.tinting.database.obj.ThemeInfoBean;
 import com.ixtafen.color.crystal.tinting.database.play.PlaySQLHelper;
-import com.ixtafen.color.crystal.tinting.listener.MainIView;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,15 +49,6 @@ public final class TestData {
         t.bgColor = "#ffffff";
         t.btColor = "#000000";
         return t;
-    }
-
-    /** A home view that records the names of the calls it gets. */
-    public static MainIView view(List<String> calls) {
-        return (MainIView) Proxy.newProxyInstance(MainIView.class.getClassLoader(), new Class<?>[]{MainIView.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                });
     }
 
     public static List<String> svgCodes(List<SvgInfoBean> list) {

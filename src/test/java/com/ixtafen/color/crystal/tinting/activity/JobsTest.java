@@ -39,7 +39,9 @@ import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
 import com.ixtafen.color.crystal.tinting.music.MusicControl;
 import com.ixtafen.color.crystal.tinting.presenter.MainPresenter;
 import com.ixtafen.color.crystal.tinting.utils.AppConstantUtil;
+import com.ixtafen.color.crystal.tinting.utils.EWPathUtil;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
+import com.ixtafen.color.crystal.tinting.utils.GameResUpdateUtil;
 import com.ixtafen.dialog.rate.IxtafenRateDialog;
 import com.zaldelia.utils.ClickEventUtils;
 
@@ -58,6 +60,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** The home screen's jobs (J2, J4, J5, J7, J8, J14, J16, J18), each from MainActivity as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +222,8 @@ public class JobsTest {
         press(R.id.bt_continue_ad);
         assertEquals(1, SvgInfoHelper.getInstance().getImageByCode(mountain.code).state);
         assertTrue(((SvgListInfoBean) main.getHomeList().get(row(mountain.name)).object).isBuy);
+        View badge = home.findViewHolderForAdapterPosition(row(mountain.name)).itemView.findViewById(R.id.iv_free_type);
+        assertEquals(View.GONE, badge.getVisibility()); // its row on screen is redrawn unlocked
         assertEquals(0, SvgInfoHelper.getInstance().getImageByCode(cat.code).state);
         assertFalse(((SvgListInfoBean) main.getHomeList().get(row(cat.name)).object).isBuy);
     }
@@ -299,8 +304,10 @@ public class JobsTest {
         Files.write(new File(root, "config/low_res_online_v3.config").toPath(), ("{\"topics\":[{\"name\":\"Sea_World\","
                 + "\"img\":\"Sea_World.png\",\"nameLanguage\":\"{}\",\"bgColor\":\"#112233\",\"btColor\":\"#445566\","
                 + "\"createdAt\":1526313600001}],\"extras\":[{\"name\":\"n1.svg\",\"theme\":\"Sea_World\",\"isFree\":true,"
-                + "\"createdAt\":1526313600002}]}").getBytes());
-        Files.copy(new File("src/main/assets/game_res/boat.svg").toPath(), new File(root, "android_v3/n1.svg").toPath(), REPLACE_EXISTING);
+                + "\"createdAt\":1526313600002},{\"name\":\"tree.svg\",\"version\":2}]}").getBytes());
+        File boat = new File("src/main/assets/game_res/boat.svg");
+        Files.copy(boat.toPath(), new File(root, "android_v3/n1.svg").toPath(), REPLACE_EXISTING);
+        Files.copy(boat.toPath(), new File(root, "android_v3/tree.svg").toPath(), REPLACE_EXISTING);
         Files.copy(new File("src/main/assets/game_res_group/Nature.png").toPath(), new File(root, "images/Sea_World.png").toPath(), REPLACE_EXISTING);
         ContentServer server = new ContentServer(root);
         System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
@@ -316,8 +323,19 @@ public class JobsTest {
         assertEquals("Sea World", String.valueOf(((CollapsingToolbarLayout) main.findViewById(R.id.cl_toolbar)).getTitle()));
         assertEquals(1, count(R.id.rv));
         assertEquals("Sea_World", main.getThemeAllList().get(0).name);
+        assertEquals("#112233", main.getThemeAllList().get(0).bgColor);
         assertEquals(7, ThemeInfoHelper.getInstance().getImageGroups().size());
         assertEquals(13, SvgInfoHelper.getInstance().getImages().size());
+        assertEquals(99, (int) (Integer) GameConfigUtil.NET_SVG_FILE_VERSION.value());
+        // the theme's image and picture are downloaded as they show, the picture with a preview
+        Map<String, SvgInfoBean> svgs = GameResUpdateUtil.getSvgMap();
+        assertEquals(-1, Files.mismatch(new File(root, "images/Sea_World.png").toPath(),
+                new File(EWPathUtil.getGameResGroupImagePath(main, "Sea_World.png")).toPath()));
+        assertEquals(-1, Files.mismatch(boat.toPath(), new File(svgs.get("n1.svg").path).toPath()));
+        assertTrue(new File(EWPathUtil.getGameResImagePath(main, svgs.get("n1.svg").code + ".png")).exists());
+        // a bundled picture whose version rose is fetched again
+        assertEquals(2, svgs.get("tree.svg").version);
+        assertEquals(-1, Files.mismatch(boat.toPath(), new File(svgs.get("tree.svg").path).toPath()));
     }
 
     @Test

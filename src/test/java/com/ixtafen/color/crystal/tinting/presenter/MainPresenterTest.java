@@ -11,12 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
+import com.ixtafen.color.crystal.tinting.Start;
 import com.ixtafen.color.crystal.tinting.TestData;
+import com.ixtafen.color.crystal.tinting.activity.MainActivity;
 import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.ThemeInfoHelper;
@@ -28,53 +26,50 @@ import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
 import com.ixtafen.color.crystal.tinting.utils.GameConfigUtil;
 import com.ixtafen.color.crystal.tinting.utils.TimeUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** The home list and its daily schedule, on rows written here. */
+/** The home list and its daily schedule, on rows written here, from MainActivity as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPresenterTest {
-    private final List<String> calls = new ArrayList<>();
-    private Activity activity;
     private long zero;
 
     @Before
     public void setUp() {
         TestData.clearDatabases();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         zero = TimeUtil.INSTANCE.getZeroHour();
-        GameConfigUtil.GET_LAST_UP_SVG_TIME.setValue(zero - 2 * DAY);
+    }
+
+    @After
+    public void closeApp() {
+        Start.close();
     }
 
     @Test
-    public void newInstallGetsThreeDuePicturesADay() {
-        GameConfigUtil.AFTER_31_USER.setValue(1);
-        SvgInfoBean bundled = svg("s1", DEFAULT_GROUP, GRE, 1);
-        bundled.isShowed = true;
-        bundled.newShowTime = zero - 2 * DAY;
-        List<SvgInfoBean> rows = new ArrayList<>(asList(bundled, svg("dated", DEFAULT_GROUP, zero - DAY, 1)));
+    public void newInstallGetsThreeDuePicturesADay() throws Exception {
+        List<String> expected = new ArrayList<>(asList("dated", "q1", "q2"));
+        expected.addAll(homeCodes(start())); // the first start lists the bundled pictures; none is due yet
+        List<SvgInfoBean> rows = new ArrayList<>(asList(svg("dated", DEFAULT_GROUP, zero - DAY, 1)));
         for (int i = 1; i <= 5; i++) rows.add(svg("q" + i, DEFAULT_GROUP, GRE + i * DAY, 1));
         SvgInfoHelper.getInstance().insertOrUpSvgInfos(rows);
 
-        MainPresenter p = load();
-        assertEquals(asList("dated", "q1", "q2", "s1"), homeCodes(p));
-        assertNotNull(homeRows(p).get(2).tag);
-        assertNull(homeRows(p).get(3).tag);
+        MainActivity main = start();
+        assertEquals(expected, homeCodes(main));
+        assertNotNull(homeRows(main).get(2).tag);
+        assertNull(homeRows(main).get(3).tag);
         assertEquals(Long.valueOf(zero), GameConfigUtil.GET_LAST_UP_SVG_TIME.getValue());
         // Later the same day nothing more is due.
-        assertEquals(asList("dated", "q1", "q2", "s1"), homeCodes(load()));
+        assertEquals(expected, homeCodes(start()));
     }
 
     @Test
     public void olderInstallListsWhatIsDueAndThemesWithPictures() throws Exception {
-        GameConfigUtil.AFTER_31_USER.setValue(0);
         SvgInfoHelper.getInstance().insertOrUpSvgInfos(asList(svg("a", DEFAULT_GROUP, GRE + DAY, 1),
                 svg("b", DEFAULT_GROUP, GRE + 2 * DAY, 2), svg("later", DEFAULT_GROUP, System.currentTimeMillis() + 5 * DAY, 1),
                 svg("t1", "T", GRE, 0)));
@@ -83,63 +78,55 @@ public class MainPresenterTest {
         Thread.sleep(5);
         PlayInfoHelper.getInstance().addGameConfig(play("pNew", "a"));
 
-        MainPresenter p = load();
-        assertEquals(asList("b", "a"), homeCodes(p));
-        assertTrue(homeRows(p).get(0).canVideo);
+        MainActivity main = start();
+        assertEquals(asList("b", "a"), homeCodes(main));
         // The row opens the newest save; my works lists both, newest first.
-        assertEquals("pNew", homeRows(p).get(1).configCode);
-        assertEquals(asList("pNew", "pOld"), asList(p.getPlayList().get(0).configCode, p.getPlayList().get(1).configCode));
-        List<ThemeInfoBean> themes = p.getThemeAllList();
-        assertEquals(1, themes.size());
-        assertEquals("Sea", themes.get(0).name);
+        assertEquals("pNew", homeRows(main).get(1).configCode);
+        assertEquals(asList("pNew", "pOld"), asList(main.getPlayList().get(0).configCode, main.getPlayList().get(1).configCode));
+        List<String> themes = new ArrayList<>();
+        for (ThemeInfoBean t : main.getThemeAllList()) themes.add(t.name);
+        assertTrue(themes.contains("Sea"));
+        assertFalse(themes.contains("Empty"));
     }
 
     @Test
-    public void stoppedUpdatesRepeatUnplayedPicturesVideoLocked() {
-        GameConfigUtil.AFTER_31_USER.setValue(0);
+    public void stoppedUpdatesRepeatUnplayedPicturesVideoLocked() throws Exception {
         GameConfigUtil.IS_STOP_UP_SVG.setValue(true);
         List<SvgInfoBean> rows = new ArrayList<>();
         for (String c : asList("a", "b", "c", "d")) rows.add(svg(c, DEFAULT_GROUP, GRE + (c.charAt(0) - 'a' + 1) * DAY, 1));
         SvgInfoHelper.getInstance().insertOrUpSvgInfos(rows);
         PlayInfoHelper.getInstance().addGameConfig(play("pb", "b"));
 
-        MainPresenter p = load();
-        List<String> expected = asList("a_copy", "c_copy", "d_copy", "d", "c", "b", "a");
-        assertEquals(expected, homeCodes(p));
-        SvgListInfoBean copy = homeRows(p).get(1);
+        MainActivity main = start();
+        List<String> codes = homeCodes(main);
+        // the copies, the six bundled pictures shown on the first start, then the due ones
+        assertEquals(3 + 6 + 4, codes.size());
+        assertEquals(asList("a_copy", "c_copy", "d_copy"), codes.subList(0, 3));
+        assertEquals(asList("d", "c", "b", "a"), codes.subList(9, 13));
+        SvgListInfoBean copy = homeRows(main).get(1);
         assertTrue(copy.canVideo);
         assertFalse(copy.isBuy);
         assertEquals(Long.valueOf(zero), GameConfigUtil.GET_LAST_UP_SVG_TIME.getValue());
-        // After a video unlock the home row is marked bought; header and title come first.
-        assertEquals(3, p.upHomeVideoLock("c_copy"));
-        assertTrue(copy.isBuy);
-        assertEquals(-1, p.upHomeVideoLock("none"));
-        assertEquals(expected, homeCodes(load()));
+        assertEquals(codes, homeCodes(start()));
     }
 
-    private MainPresenter load() {
-        calls.clear();
-        MainPresenter p = new MainPresenter(activity, TestData.view(calls));
-        p.readData();
-        long end = System.currentTimeMillis() + 10000;
-        while (!calls.contains("onLoadLocalDataDone")) {
-            assertTrue("home data not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        p.destroy();
-        return p;
+    /** Opens the app from the launcher again, as its next start, and lets the home lists load. */
+    private static MainActivity start() throws Exception {
+        Start.close();
+        MainActivity main = Start.home();
+        Start.run(1000);
+        return main;
     }
 
-    private static List<SvgListInfoBean> homeRows(MainPresenter p) {
+    private static List<SvgListInfoBean> homeRows(MainActivity main) {
         List<SvgListInfoBean> rows = new ArrayList<>();
-        for (HomeInfoBean h : p.getHomeList()) if (h.type == 2) rows.add((SvgListInfoBean) h.object);
+        for (HomeInfoBean h : main.getHomeList()) if (h.type == 2) rows.add((SvgListInfoBean) h.object);
         return rows;
     }
 
-    private static List<String> homeCodes(MainPresenter p) {
+    private static List<String> homeCodes(MainActivity main) {
         List<String> codes = new ArrayList<>();
-        for (SvgListInfoBean s : homeRows(p)) codes.add(s.imageCode);
+        for (SvgListInfoBean s : homeRows(main)) codes.add(s.imageCode);
         return codes;
     }
 

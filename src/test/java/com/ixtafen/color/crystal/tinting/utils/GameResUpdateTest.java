@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,9 +17,7 @@ import com.ixtafen.color.crystal.tinting.base.MainApplication;
 import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.ThemeInfoHelper;
 import com.ixtafen.color.crystal.tinting.database.obj.SvgInfoBean;
-import com.ixtafen.color.crystal.tinting.database.obj.ThemeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.ExtrasInfo;
-import com.ixtafen.color.crystal.tinting.presenter.MainPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,17 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -48,7 +40,6 @@ import contentserver.ContentServer;
 public class GameResUpdateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private static final String BOAT = read(new File("src/main/assets/game_res/boat.svg"));
     private ContentServer server;
     private Context ctx;
 
@@ -71,8 +62,6 @@ public class GameResUpdateTest {
                 + "\"extras\":[{\"name\":\"n1.svg\",\"theme\":\"Sea\",\"isFree\":true,\"createdAt\":" + (GRE + 2) + "},"
                 + "{\"name\":\"n2.svg\",\"theme\":\"Old\",\"isCanVideo\":true,\"createdAt\":" + (GRE + 3) + "},"
                 + "{\"name\":\"e.svg\",\"version\":2}]}");
-        for (String svg : new String[]{"n1.svg", "n2.svg", "e.svg"}) write(new File(root, "android_v3/" + svg), BOAT);
-        write(new File(root, "images/Sea.png"), "png");
         server = new ContentServer(root);
         System.setProperty(AppConstantUtil.URL_HOME_PROPERTY, server.url());
     }
@@ -106,43 +95,6 @@ public class GameResUpdateTest {
         assertEquals(1, shown.type);
         assertTrue(shown.isShowed);
         assertEquals("pre.png", shown.indexPath);
-    }
-
-    @Test
-    public void newerVersionAddsThemeAndPicturesAndDownloadsFiles() throws Exception {
-        List<String> calls = new ArrayList<>();
-        MainPresenter home = new MainPresenter(Robolectric.buildActivity(Activity.class).setup().get(), TestData.view(calls));
-        home.readData();
-        waitFor(() -> calls.contains("onLoadLocalDataDone"));
-        // The check starts one second after the home data is in.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> Integer.valueOf(6).equals(GameConfigUtil.NET_SVG_FILE_VERSION.getValue()));
-        assertEquals(Boolean.TRUE, GameConfigUtil.IS_STOP_UP_SVG.getValue());
-
-        Map<String, ThemeInfoBean> themes = GameResUpdateUtil.getThemeMap();
-        Map<String, SvgInfoBean> svgs = GameResUpdateUtil.getSvgMap();
-        assertEquals(2, themes.size());
-        assertEquals("#112233", themes.get("Sea").bgColor);
-        assertEquals(themes.get("Sea").code, svgs.get("n1.svg").groupCode);
-        assertEquals(0, svgs.get("n1.svg").type);
-        assertEquals("old-code", svgs.get("n2.svg").groupCode);
-        assertEquals(2, svgs.get("n2.svg").type);
-        assertEquals(2, svgs.get("e.svg").version);
-        // A downloaded svg whose version rose is fetched again.
-        File e = new File(EWPathUtil.getGameResSvgPath(ctx, "e.svg"));
-        waitFor(() -> BOAT.equals(read(e)));
-        // The home screen is told and lists the new theme.
-        waitFor(() -> calls.contains("onNotifyListAfterOnLineDone"));
-        assertEquals("Sea", home.getThemeAllList().get(0).name);
-        home.destroy();
-
-        // The lists download new pictures (and make their previews) and theme images when they show them.
-        String n1 = svgs.get("n1.svg").code;
-        GameResUpdateUtil.downloadSvgFile(n1, "n1.svg");
-        GameResUpdateUtil.downloadImage("Sea");
-        waitFor(() -> BOAT.equals(read(new File(EWPathUtil.getGameResSvgPath(ctx, "n1.svg"))))
-                && new File(EWPathUtil.getGameResImagePath(ctx, n1 + ".png")).exists()
-                && "png".equals(read(new File(EWPathUtil.getGameResGroupImagePath(ctx, "Sea.png")))));
     }
 
     @Test
