@@ -50,9 +50,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -274,10 +276,19 @@ public class JobsTest {
 
     @Test
     public void j18ClickSoundsAndMusicFollowTheDrawerSwitches() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device decodes m_bgm
+        Constructor<MusicControl> fresh = MusicControl.class.getDeclaredConstructor(); // as a new process loads it
+        fresh.setAccessible(true);
+        Field lazy = MusicControl.class.getDeclaredField("instance$delegate");
+        lazy.setAccessible(true);
+        Field value = lazy.get(null).getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy.get(null), fresh.newInstance());
         home();
         MusicControl control = MusicControl.Companion.getInstance();
         ShadowSoundPool sounds = shadowOf((SoundPool) field(control, "mSoundPool"));
         MediaPlayer bgm = (MediaPlayer) field(control, "mBGMPlayer");
+        assertTrue(bgm.isPlaying());
         sounds.notifyResourceLoaded(R.raw.m_click_open, true); // the device has loaded the sounds
         sounds.clearPlayed();
         tab(2);
@@ -287,7 +298,7 @@ public class JobsTest {
         main.findViewById(R.id.sc_sound).performClick();
         main.findViewById(R.id.sc_music).performClick();
         Start.run(500);
-        assertFalse(bgm.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(bgm).getState());
         sounds.clearPlayed();
         tab(1);
         assertFalse(sounds.wasResourcePlayed(R.raw.m_click_open));

@@ -1,5 +1,6 @@
 package com.ixtafen.color.crystal.tinting.game.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,19 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.CheckBox;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtafen.color.crystal.tinting.R;
 import com.ixtafen.color.crystal.tinting.TestData;
 import com.ixtafen.color.crystal.tinting.activity.ShareActivity;
 import com.ixtafen.color.crystal.tinting.database.dao.PlayInfoHelper;
+import com.ixtafen.color.crystal.tinting.database.play.PlayDBUtil;
 import com.ixtafen.color.crystal.tinting.game.ui.presenter.DrawPolyPresenter;
 import com.ixtafen.color.crystal.tinting.game.ui.view.CourseGamePuzzleView;
 import com.ixtafen.color.crystal.tinting.game.ui.view.GamePolyView;
@@ -38,13 +44,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.LongBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 /** A picture played the way the home list starts it: DrawPolyActivity on a bundled svg; its clue switch; the first game's tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +137,21 @@ public class DrawPolyActivityTest {
 
     @Test
     public void lastPieceSavesTheWorkAndShareWritesThePng() throws Exception {
+        // The share screen writes a PNG of the work, with the watermark unless subscribed.
+        ShareActivity s = finishAndShare();
+        GameConfigUtil.IS_SUBSCRIBE.value(false);
+        byte[] plain = sharePng(s), subscribed;
+        GameConfigUtil.IS_SUBSCRIBE.value(true);
+        try {
+            subscribed = sharePng(s);
+        } finally {
+            GameConfigUtil.IS_SUBSCRIBE.value(false);
+        }
+        assertFalse(Arrays.equals(plain, subscribed));
+    }
+
+    /** Plays the work to its last piece, then opens the share screen from the game's share button. */
+    private ShareActivity finishAndShare() throws Exception {
         open(true);
         board.cheatingMode(1);
         Ui.until("one piece left", () -> presenter.getPoints().size() == 1);
@@ -132,19 +163,45 @@ public class DrawPolyActivityTest {
         Ui.until("share opened", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-
-        // The share screen writes a PNG of the work, with the watermark unless subscribed.
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        GameConfigUtil.IS_SUBSCRIBE.value(false);
-        byte[] plain = sharePng(s), subscribed;
-        GameConfigUtil.IS_SUBSCRIBE.value(true);
-        try {
-            subscribed = sharePng(s);
-        } finally {
-            GameConfigUtil.IS_SUBSCRIBE.value(false);
-        }
-        assertFalse(Arrays.equals(plain, subscribed));
+        return s;
+    }
+
+    @Test
+    public void shareVideoEncodesTheReplayIntoTheMp4() throws Exception {
+        // The device's H.264 encoder, as the host gives it: here each frame encodes to its CRC.
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(720 * 1280 * 3 / 2, 8, (in, out) -> {
+            CRC32 crc = new CRC32();
+            crc.update(in);
+            byte[] frame = ByteBuffer.allocate(8).putLong(crc.getValue()).array();
+            out.put(frame);
+            encoded.write(frame, 0, 8);
+        }));
+        // FileProvider keeps its roots for the process's life, as the app's files dir does; each test has a new one
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShareActivity s = finishAndShare();
+        Ui.click(s.findViewById(R.id.iv_share_more));
+        Dialog d = ShadowDialog.getLatestDialog();
+        Ui.until("video offered", () -> d.findViewById(R.id.ll_video).getVisibility() == View.VISIBLE);
+        Ui.click(d.findViewById(R.id.ll_video));
+        Ui.until("video shared", () -> shadowOf(s).peekNextStartedActivity() != null);
+        Intent send = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        byte[] mp4 = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+        assertArrayEquals(encoded.toByteArray(), mp4);
+        // frame by frame the replay colours the pieces in: as many different frames at least
+        Set<Long> frames = new HashSet<>();
+        for (LongBuffer b = ByteBuffer.wrap(mp4).asLongBuffer(); b.hasRemaining(); ) frames.add(b.get());
+        assertTrue(frames.size() > PlayDBUtil.read(play).mergeKeys.size());
     }
 
     private static byte[] sharePng(ShareActivity s) throws Exception {
