@@ -888,6 +888,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         // Listeners are removed before cancel, so cancelling does not run end callbacks that hide
         // views or chain the next animation. The init check is needed because mValueAnimator is
         // only assigned when a guide first plays.
+        mLottieLeftView.removeAllAnimatorListeners()
         mLottieRightView.removeAllAnimatorListeners()
         if (::mValueAnimator.isInitialized) {
             mValueAnimator.removeAllListeners()
