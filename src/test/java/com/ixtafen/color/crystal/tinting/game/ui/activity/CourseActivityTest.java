@@ -62,10 +62,11 @@ public class CourseActivityTest {
             t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, x, y - 60)); // an upward move lifts list item 0
             Ui.idle(100);
             Ui.idle(100);
-            float[] c = t.mGameView.getFragmentCenter(); // where the lifted piece belongs
-            t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, c[0], c[1]));
+            float[] c = t.mGameView.getFragmentCenter(); // where the lifted piece's outline is drawn on screen
+            t.mGameView.getLocationInWindow(at);
+            t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, at[0] + c[0], at[1] + c[1]));
             Ui.idle(100);
-            t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, c[0], c[1]));
+            t.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, at[0] + c[0], at[1] + c[1]));
             for (int i = 0; i < 4; i++) Ui.idle(100);
         }
         TextView next = t.findViewById(R.id.tv_btn);
