@@ -30,6 +30,10 @@ public class MoreAd implements Ad {
     return SingletonHolder.instance;
   }
 
+  public void setAdListener(AdListener adListener) {
+    this.adListener = adListener;
+  }
+
 
 
   @Override
