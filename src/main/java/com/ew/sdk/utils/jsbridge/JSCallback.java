@@ -27,7 +27,8 @@ public class JSCallback {
         // this call and later calls.
         if(!TextUtils.isEmpty(responseString)) {
             // escape the response so it stays inside the single-quoted JS string literal
-            String escaped = responseString.replace("\\", "\\\\").replace("'", "\\'");
+            String escaped = responseString.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r");
             jsCode = String.format("javascript:%s[%s]('%s');", jsMethod.getCallbackFunction(), callbackId, escaped);
         }
         // The WebView is held weakly, so once it is collected the call is silently dropped.
@@ -35,7 +36,10 @@ public class JSCallback {
             BaseAgent.HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    webViewRef.get().loadUrl(jsCode);
+                    WebView webView = webViewRef.get();
+                    if (webView != null) {
+                        webView.loadUrl(jsCode);
+                    }
                 }
             });
         }
