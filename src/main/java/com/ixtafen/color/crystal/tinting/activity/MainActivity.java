@@ -807,10 +807,12 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         if (TextUtils.isEmpty(playId)) {
             goPlayPuzzle(path, serverImg, key, UUID.randomUUID().toString(), true, mode, pieces, listener);
         } else {
-            if (mGameInfoDialog == null || mGameInfoDialog.get() == null) {
-                mGameInfoDialog = new WeakReference<>(new PlayInfoDialog(mContext, MainActivity.this));
+            PlayInfoDialog dialog = mGameInfoDialog == null ? null : mGameInfoDialog.get();
+            if (dialog == null) {
+                dialog = new PlayInfoDialog(mContext, MainActivity.this);
+                mGameInfoDialog = new WeakReference<>(dialog);
             }
-            mGameInfoDialog.get().show(path, serverImg, key, playId, thumb, mode, pieces, listener);
+            dialog.show(path, serverImg, key, playId, thumb, mode, pieces, listener);
         }
     }
 
