@@ -175,6 +175,9 @@ public class IndexHomeNewAdapter extends BaseRecyclerAdapter implements FileDown
                                 imagePath = cachedImage.path;
                             }
                         }
+                        if (!FileUtil.exists(imagePath) && FileUtil.exists(indexImageInfo.path)) {
+                            imagePath = indexImageInfo.path;
+                        }
                     }
                     if (!TextUtils.isEmpty(imagePath)) {
                         // Writes the resolved path back so later binds and onSuccess load the same
@@ -264,7 +267,7 @@ public class IndexHomeNewAdapter extends BaseRecyclerAdapter implements FileDown
                 if ( ActivityGuard.isDestroyed(context) ) {
                     return;
                 }
-                Glide.with(context).load(indexImageInfo.imagePath).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holderList.ivImage);
+                Glide.with(context).load(path).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holderList.ivImage);
             }
         }
     }
@@ -403,6 +406,7 @@ public class IndexHomeNewAdapter extends BaseRecyclerAdapter implements FileDown
     public void setMoreThemeAdapter(RecyclerView.Adapter moreThemeAdapter) {
         this.moreThemeAdapter=moreThemeAdapter;
         if(moreThemeRecyclerView!=null){
+            ((BaseRecyclerView) moreThemeRecyclerView).toListView(0, false);
             moreThemeRecyclerView.setAdapter(moreThemeAdapter);
         }
     }
