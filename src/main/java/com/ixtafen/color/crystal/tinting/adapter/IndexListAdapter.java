@@ -207,7 +207,7 @@ public class IndexListAdapter extends BaseRecyclerAdapter implements FileDownloa
                 if ( ActivityGuard.isDestroyed(context) ) {
                     return;
                 }
-                Glide.with(context).load(indexImageInfo.imagePath).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.ivImage);
+                Glide.with(context).load(path).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.ivImage);
             }
         }
     }
