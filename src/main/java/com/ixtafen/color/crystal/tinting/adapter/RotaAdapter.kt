@@ -299,9 +299,9 @@ class RotaAdapter(
                 val preImgPath = rotaInfoBean.preImgPath!!
                 imageAnimation(holder, preImgPath)
             } else {
-                // This rebinds at layoutPos, which also covers a row that is off screen or has no
+                // This rebinds at listPos, which also covers a row that is off screen or has no
                 // preview path.
-                notifyItemChanged(layoutPos)
+                notifyItemChanged(listPos)
             }
         }
     }
