@@ -86,7 +86,7 @@ public class TopBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // The button's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) holder.tvButton.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.tvButton.getBackground().mutate();
         drawable.setColor(Color.parseColor(bean.btColor));
     }
 
