@@ -32,6 +32,8 @@ class BaseTabLayout(private val mContext: Context) {
 
     private var mFontSelectColor = -1
     private var mFontNormalColor = -1
+    private var mFontSelectColorSet = false
+    private var mFontNormalColorSet = false
     private var mFontSize = 0f
     private var mResWidth = -1
     private var mResHeight = -1
@@ -46,9 +48,8 @@ class BaseTabLayout(private val mContext: Context) {
         if (mView != null) {
             val mResImg = mView.findViewById<ImageView>(R.id.iv_tab)
             mResImg.isSelected = isSelect
-            // -1 means a colour was never set; text colour switches only when both colours are
-            // set.
-            if (mFontSelectColor != -1 && mFontNormalColor != -1) {
+            // Text colour switches only when both colours are set.
+            if (mFontSelectColorSet && mFontNormalColorSet) {
                 val fontView = mView.findViewById<TextView>(R.id.tv_tab)
                 fontView.setTextColor(if (isSelect) mFontSelectColor else mFontNormalColor)
             }
@@ -90,9 +91,9 @@ class BaseTabLayout(private val mContext: Context) {
             val _mSelect = mFontSelectColor
             val _mNormal = mFontNormalColor
             // With only the normal colour set, every tab uses it regardless of selection.
-            if (_mSelect != -1 && _mNormal != -1) {
+            if (mFontSelectColorSet && mFontNormalColorSet) {
                 mResTv.setTextColor(if (position == 0) _mSelect else _mNormal)
-            } else if (_mNormal != -1) {
+            } else if (mFontNormalColorSet) {
                 mResTv.setTextColor(_mNormal)
             }
             mResTv.visibility = View.VISIBLE
@@ -152,6 +153,7 @@ class BaseTabLayout(private val mContext: Context) {
      */
     fun setFontColor(colorId: Int) {
         mFontNormalColor = ContextCompat.getColor(mContext, colorId)
+        mFontNormalColorSet = true
     }
 
     /**
@@ -161,6 +163,8 @@ class BaseTabLayout(private val mContext: Context) {
     fun setFontColor(normalResId: Int, selectResId: Int) {
         mFontNormalColor = ContextCompat.getColor(mContext, normalResId)
         mFontSelectColor = ContextCompat.getColor(mContext, selectResId)
+        mFontNormalColorSet = true
+        mFontSelectColorSet = true
     }
 
     /**
@@ -217,11 +221,11 @@ class BaseTabLayout(private val mContext: Context) {
     fun setMsgState(index: Int, hasMsg: Boolean) {
         // A call repeating the last recorded state for an index does nothing.
         if (mMsgMap.containsKey(index) && mMsgMap[index] == hasMsg) return
-        mMsgMap[index] = hasMsg
         val tab = mTabLayout!!.getTabAt(index)
         if (tab != null) {
             val customView = tab.customView
             if (customView != null) {
+                mMsgMap[index] = hasMsg
                 val ivMsg = customView.findViewById<View>(R.id.iv_msg)
                 ivMsg.visibility = if (hasMsg) View.VISIBLE else View.GONE
             }
