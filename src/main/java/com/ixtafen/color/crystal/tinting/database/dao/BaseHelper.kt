@@ -16,12 +16,14 @@ open class BaseHelper(context: Context) : SQLiteOpenHelper(context,
     private var mDb: SQLiteDatabase? = null
     private val LOCK = AtomicInteger()
 
+    @Synchronized
     protected fun closeSQLiteDatabase(db: SQLiteDatabase?) {
         if (LOCK.decrementAndGet() == 0) {
             db?.close()
         }
     }
 
+    @Synchronized
     protected fun getSQLiteDatabase(): SQLiteDatabase? {
         // Count this borrower before the handle is reused, so another caller's close can't drop
         // the count to zero under it.
