@@ -159,6 +159,9 @@ public class SvgInfoHelper {
                 } catch (SQLException e) {
                     // result stays false
                 } finally {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     closeSQLiteDatabase(db);
                 }
             }
