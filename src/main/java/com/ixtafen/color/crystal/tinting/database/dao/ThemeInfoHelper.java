@@ -116,6 +116,9 @@ public class ThemeInfoHelper {
                 } catch (SQLException e) {
                     // result stays false
                 } finally {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     closeSQLiteDatabase(db);
                 }
             }
