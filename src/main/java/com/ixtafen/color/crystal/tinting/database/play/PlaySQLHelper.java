@@ -39,7 +39,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
     private static final String JSON_KEY_FALL_X = "x";
     private static final String JSON_KEY_FALL_Y = "y";
 
-    private static PlaySQLHelper instance;
+    private static volatile PlaySQLHelper instance;
     private SQLiteDatabase mDb;
     private final AtomicInteger LOCK = new AtomicInteger();
 
@@ -50,7 +50,9 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
     public static PlaySQLHelper getInstance() {
         if (instance == null) {
             synchronized (PlaySQLHelper.class) {
-                instance = new PlaySQLHelper();
+                if (instance == null) {
+                    instance = new PlaySQLHelper();
+                }
             }
         }
         return instance;
@@ -282,7 +284,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
     }
 
     // one shared connection, counted by LOCK and closed when the last user releases it
-    private SQLiteDatabase getSQLiteDatabase(boolean readOnly) {
+    private synchronized SQLiteDatabase getSQLiteDatabase(boolean readOnly) {
         // Every call bumps the user count, including when the connection is reused.
         // getReadableDatabase normally opens the database writable, and writePlayData relies on
         // this.
@@ -293,7 +295,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
         return mDb;
     }
 
-    private void closeSQLiteDatabase(SQLiteDatabase db) {
+    private synchronized void closeSQLiteDatabase(SQLiteDatabase db) {
         // The shared connection is closed only when the count falls back to zero. Each get must be
         // paired with exactly one close, or the connection either stays open or closes while
         // another caller is still using it.
