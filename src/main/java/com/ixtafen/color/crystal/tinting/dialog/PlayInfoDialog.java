@@ -216,8 +216,8 @@ public class PlayInfoDialog extends BaseDialog {
     }
 
     private void readData() {
-        // Parsing stays intercepted until the open animation ends, where it is switched off and
-        // playback starts.
+        // Parsing stays intercepted until the open animation ends (or the show branch without an
+        // image location runs), where it is switched off and playback starts.
         mPlayVideoView.setInterceptionParser(true);
         new RxJavaCreate<PlayInfoBean>() {
             @Override
@@ -336,6 +336,9 @@ public class PlayInfoDialog extends BaseDialog {
         } else {
             if (isShow) {
                 mIvAnim.setVisibility(View.INVISIBLE);
+                mPlayVideoView.setVisibility(View.VISIBLE);
+                mPlayVideoView.setInterceptionParser(false);
+                mPlayVideoView.play(true);
                 Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim);
                 findViewById(R.id.ll_index).setAnimation(animation);
                 findViewById(R.id.ll_windows_index).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.scale_enter_anim));
