@@ -72,10 +72,11 @@ public class SubDialog extends BaseDialog {
             Glide.with(context).load(pictureInfo.imageUrl)
                     .case_().if__10().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(ivPrice);
-            // For lockType 1 the subscribe button is hidden. Nothing in this class makes it
-            // visible again.
+            // For lockType 1 the subscribe button is hidden; other lock types show it.
             if (pictureInfo.lockType == 1){
                 btContinue.setVisibility(View.GONE);
+            } else {
+                btContinue.setVisibility(View.VISIBLE);
             }
         }
         if (AdHelper.isVideoReady()) {
@@ -173,7 +174,6 @@ public class SubDialog extends BaseDialog {
                 map.put("name", pictureInfo.name);
                 map.put("type", "解锁图片");
                 MobclickAgent.onEventValue(context, getStringById(R.string.umeng_VIDEO_CLICK_TAG), map, 1);
-                AdHelper.onVideoWatched();
                 CachedImageRepository.updateState(pictureId, 1);
                 if (listener != null) {
                     // The callback receives pictureInfo.code, not the id passed to setPicture.
