@@ -111,8 +111,8 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
             @Override
             public void onNext(List<SvgListInfoBean> list) {
                 super.onNext(list);
-                // Results that arrive after the dialog has closed are dropped.
-                if (isShowing()) {
+                // Results for a theme other than the current one are dropped.
+                if (themeName.equals(mThemeName)) {
                     mThemeInfoList.clear();
                     mThemeInfoList.addAll(list);
                     mThemeInfoAdapter.notifyDataSetChanged();
