@@ -221,9 +221,16 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
     }
 
     private void showAnimation(boolean isShow) {
-        // A new request is dropped while a move is still running, so show and hide never overlap.
+        // A show request is dropped while a move is still running. A hide request cuts the running
+        // move short first, so show and hide never overlap.
         if (mIvAnim.getAnimation() != null && !mIvAnim.getAnimation().hasEnded()) {
-            return;
+            if (isShow) {
+                return;
+            }
+            mIvAnim.clearAnimation();
+            if (!isShowing()) {
+                return;
+            }
         }
         // With a source location, the image flies between that spot and mIvPre. Without one, show
         // plays fade and scale enter animations, and hide closes at once.
@@ -269,6 +276,7 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
         } else {
             if (isShow) {
                 mIvAnim.setVisibility(View.INVISIBLE);
+                mIvPre.setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_index).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim));
                 findViewById(R.id.ll_windows_index).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.scale_enter_anim));
             } else {
