@@ -1013,7 +1013,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
             MusicUtil.INSTANCE.playClose();
 
             //统计按钮推出数量
-            StatisticalUtils.uMengEvent(mContext, mGameView.isComplete() ? "game_un_done_back" : "game_done_back");
+            StatisticalUtils.uMengEvent(mContext, mGameView.isComplete() ? "game_done_back" : "game_un_done_back");
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1668,7 +1668,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
         } else if (viewId == R.id.iv_back) {
             isDontSaveOnPause = true;
             mGameView.saveAllData(mPresenter.getMaterialPath(), mPresenter.getPlayCode(), mPresenter.getImageCode(), false, true);
-            StatisticalUtils.uMengEvent(mContext, mGameView.isComplete() ? "game_un_done_back" : "game_done_back");//统计按钮推出数量
+            StatisticalUtils.uMengEvent(mContext, mGameView.isComplete() ? "game_done_back" : "game_un_done_back");//统计按钮推出数量
         } else if (viewId == R.id.la_share) {
             isDontSaveOnPause = true;
             mGameView.saveAllData(mPresenter.getMaterialPath(), mPresenter.getPlayCode(), mPresenter.getImageCode(), true, false);
