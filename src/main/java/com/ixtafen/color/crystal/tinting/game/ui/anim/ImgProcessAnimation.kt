@@ -42,6 +42,7 @@ class ImgProcessAnimation(
             val width = attributeBean.width
             val height = attributeBean.height
             val imagePath = attributeBean.imagePath!!
+            if (mImgProcessAnimation.mAttributeBean == null) mImgProcessAnimation.mAttributeBean = attributeBean
             mImgProcessAnimation.startProcessAnimation(
                 width, height, imagePath, mSrc, mDest,
                 attributeBean.duration, attributeBean.startDelay, attributeBean.delayClose,
@@ -66,6 +67,11 @@ class ImgProcessAnimation(
         scaleType = ImageView.ScaleType.FIT_CENTER
     }
     private val mLoadImgListener = OnLoadImageListener()
+    private val mCloseRunnable = Runnable { close() }
+    private val mRemoveViews = Runnable {
+        mRootView.removeView(mBgView)
+        mRootView.removeView(mAnimationView)
+    }
 
     /**
      * An Int is a resource id, set synchronously, and loadEnd runs at once. A String goes through
@@ -140,6 +146,8 @@ class ImgProcessAnimation(
         if(animation != null && !animation.hasEnded()) {
             return
         }
+        mRootView.removeCallbacks(mCloseRunnable)
+        mRootView.removeCallbacks(mRemoveViews)
         // The animation is built only after the image loads. On load error it never starts, and
         // the overlay stays visible until close().
         setImagePath(width, height, path, imageErr) {
@@ -173,7 +181,7 @@ class ImgProcessAnimation(
                     // Closes when the bean was cleared, auto-close is on, or a close delay is set.
                     // Auto-close off with delay 0 keeps the overlay open.
                     if (bean == null || bean.isAutoClose || closeDelay > 0) {
-                        mRootView.postDelayed({ close() }, closeDelay)
+                        mRootView.postDelayed(mCloseRunnable, closeDelay)
                     }
                 }
 
@@ -197,10 +205,7 @@ class ImgProcessAnimation(
      */
     fun close() {
         mAttributeBean = null
-        mRootView.post {
-            mRootView.removeView(mBgView)
-            mRootView.removeView(mAnimationView)
-        }
+        mRootView.post(mRemoveViews)
 
         mAnimationView.visibility = View.GONE
         mBgView.visibility = View.GONE
