@@ -17,11 +17,11 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             view.setScaleY(MAX_SCALE);
         } else {
             if (position <= 0) {
-                // Gives 1.6 at position 0, falling to 0.8 at ±1, the same alpha as off-screen
+                // Gives 1 at position 0, falling to 0.8 at ±1, the same alpha as off-screen
                 // pages.
-                view.setAlpha((position + 1) * MAX_ALPHA + MAX_ALPHA);
+                view.setAlpha((position + 1) * (1 - MAX_ALPHA) + MAX_ALPHA);
             } else {
-                view.setAlpha((1 - position) * MAX_ALPHA + MAX_ALPHA);
+                view.setAlpha((1 - position) * (1 - MAX_ALPHA) + MAX_ALPHA);
             }
 
             // Scale falls from 1 at the centre to a floor of 0.9 once |position| reaches 0.1; e.g.
