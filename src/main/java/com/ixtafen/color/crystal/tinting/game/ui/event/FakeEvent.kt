@@ -43,14 +43,16 @@ class FakeEvent(val mListener: FullDispatchEvent.OnFullEventListener) {
             // of 250 gives 0.5, and anything past 500 is clamped to 1.
             val rightPercent = if (abs(shrinkTranslateX) > mBoundWidth / 2) 1f else abs(shrinkTranslateX) * 2 / mBoundWidth
             xPercent = getDampInterpolation(rightPercent)
+            damp = xPercent
         }
         @Suppress("CanBeVal", "RedundantSuppression")
         var resultX = xOffset * damp
         @Suppress("CanBeVal", "RedundantSuppression")
-        var resultY = yOffset * damp
+        var resultY = yOffset
         if (shrinkTranslateY != 0f) {
             val bottomPercent = if (abs(shrinkTranslateY) > mBoundHeight / 2) 1f else abs(shrinkTranslateY) * 2 / mBoundHeight
             yPercent = getDampInterpolation(bottomPercent)
+            resultY = yOffset * yPercent
         }
         mAllMatrix.postTranslate(resultX, resultY)
     }
