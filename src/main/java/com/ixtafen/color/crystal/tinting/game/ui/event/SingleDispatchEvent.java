@@ -86,6 +86,17 @@ public class SingleDispatchEvent {
             mDownY = event.getY(index);
 
             mListener.onSingleBegin(mDownX, mDownY);
+        } else if (count == 3) {
+            // One of three fingers lifts; the two that stay become the pinch pair, so the next
+            // move starts from their distance and center.
+            int skip = event.getActionIndex();
+            int a = skip == 0 ? 1 : 0;
+            int b = skip == 2 ? 1 : 2;
+            double disX = event.getX(b) - event.getX(a);
+            double disY = event.getY(b) - event.getY(a);
+            mDownPointDistance = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
+            mScaleCenterX = (event.getX(a) + event.getX(b)) / 2f;
+            mScaleCenterY = (event.getY(a) + event.getY(b)) / 2f;
         }
         return false;
     }
