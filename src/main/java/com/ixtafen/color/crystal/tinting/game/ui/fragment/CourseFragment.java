@@ -149,7 +149,7 @@ public class CourseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Adds the interval from the latest playAnim to destroy. pauseAnim does not close an
+        // Adds the interval from the latest playAnim to destroy. pauseAnim closes an open
         // interval.
         if(mOnceTime != 0){
             mCountTime += (System.currentTimeMillis() - mOnceTime);
@@ -164,6 +164,10 @@ public class CourseFragment extends Fragment {
 
     public void pauseAnim(){
         isPlay = false;
+        if(mOnceTime != 0){
+            mCountTime += (System.currentTimeMillis() - mOnceTime);
+            mOnceTime = 0;
+        }
         if(mAnimView != null){
             mAnimView.pauseAnimation();
         }
