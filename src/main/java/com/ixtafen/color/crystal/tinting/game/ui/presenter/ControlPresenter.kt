@@ -194,7 +194,7 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
                                 }
                             }
                         }
-                        testRotaSvg(channel, rotaList[index].svgPath!!)
+                        if (index < rotaList.size) testRotaSvg(channel, rotaList[index].svgPath!!)
                     }
 
                     @Throws(JSONException::class)
