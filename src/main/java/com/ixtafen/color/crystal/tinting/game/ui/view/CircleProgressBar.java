@@ -71,8 +71,9 @@ public class CircleProgressBar extends View {
 
         radius = typedArray.getDimension(R.styleable.CircleProgressbar_radius, 80);
         strokeWidth = typedArray.getDimension(R.styleable.CircleProgressbar_strokeWidth, 10);
-        ringColor = typedArray.getColor(R.styleable.CircleProgressbar_ringColor, 0xff0000);
-        textColor = typedArray.getColor(R.styleable.CircleProgressbar_textColor, 0XFFFFFF);
+        ringColor = typedArray.getColor(R.styleable.CircleProgressbar_ringColor, 0xffff0000);
+        textColor = typedArray.getColor(R.styleable.CircleProgressbar_textColor, 0XFFFFFFFF);
+        typedArray.recycle();
     }
 
     private void initVariable() {
