@@ -291,6 +291,8 @@ public class CourseGamePuzzleView extends View {
         // Old bitmaps are recycled before allocating. Example: 1080x1920 at scale 3 makes a
         // 3240x5760 RGB_565 bitmap, about 37 MB.
         BitmapUtils.recycle(mMergeBitmap, mBitmapLine);
+        mMergeCanvas = null;
+        mCanvasLine = null;
         mMergeBitmap = Bitmap.createBitmap((int) (viewW * BITMAP_SCALE_SIZE), (int) (viewH * BITMAP_SCALE_SIZE), config);
         mMergeCanvas = new Canvas(mMergeBitmap);
         if (isLowDevice){
@@ -1459,7 +1461,9 @@ public class CourseGamePuzzleView extends View {
                             sendMsg(HANDLER_MSG_TEXT_INFO, map1);
                             sendMsg(HANDLER_MSG_WHAT_READ_FINISH, null);
                         }
-                    }catch (JSONException ignore){}
+                    }catch (JSONException je2){
+                        sendMsg(HANDLER_MSG_RELOAD_SVG, null);
+                    }
                 }
             }
         };
