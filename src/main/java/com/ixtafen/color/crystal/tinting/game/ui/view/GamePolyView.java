@@ -292,7 +292,7 @@ public class GamePolyView extends View {
                     SvgBaseBean baseBean = mPointsMap.get(i);
                     if (baseBean == null) continue;
                     float textSize = baseBean.getTextMinSize() * mScale;
-                    paint.setTextSize(textSize > TEXT_MAX_SIZE ? TEXT_MAX_SIZE : textSize);
+                    textSize = textSize > TEXT_MAX_SIZE ? TEXT_MAX_SIZE : textSize;
                     paint.setTextSize(textSize);
                     float textWidth = paint.measureText(baseBean.getTip());
                     float[] points = new float[]{baseBean.getGCenterPoint().x, baseBean.getGCenterPoint().y};
@@ -652,6 +652,7 @@ public class GamePolyView extends View {
         if ((isDisplayNumber || isDisplayNumberAnim) && mDisplayNumberAlpha > 0) {
             paint.setShader(null);
             paint.setColor(LINE_COLOR);
+            paint.setAlpha(mDisplayNumberAlpha);
             float[] tempPoint = new float[2];
             Matrix tempMatrix = new Matrix();
             for (SvgBaseBean baseBean : mPointsMap.values()) {
@@ -690,6 +691,7 @@ public class GamePolyView extends View {
                     }
                 }
             }
+            paint.setAlpha(0xff);
         }
     }
 
@@ -898,6 +900,7 @@ public class GamePolyView extends View {
                         sendMsg(HANDLER_MSG_WHAT_READ_FINISH, null);
                     }
                 } catch (JSONException ignored) {
+                    sendMsg(HANDLER_MSG_RELOAD_SVG, null);
                 }
             }
         };
