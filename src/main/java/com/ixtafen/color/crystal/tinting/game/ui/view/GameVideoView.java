@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -467,7 +468,8 @@ public class GameVideoView extends View {
         if (mListener != null) {
             mListener.onPlayVideoState(false);
         }
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mPlayRunnable);
+        mHandler.removeCallbacksAndMessages(mPlayRunnable);
         if (BitmapUtils.isCanUse(mBgBitmap)) {
             drawNormalBg(mBgCanvas);
             invalidateDraw(true);
@@ -486,6 +488,7 @@ public class GameVideoView extends View {
             return;
         }
         mPlayIndex = 0;
+        drawNormalBg(mBgCanvas);
         if (mMergeMap.size() > 0) {
             isPlaying = true;
             if (mListener != null) {
@@ -494,10 +497,10 @@ public class GameVideoView extends View {
             //先绘制一张绘制完成的图，1.5秒后再开始绘制
             isDrawAll = true;
             invalidateDraw(true);
-            mHandler.postDelayed(() -> {
+            mHandler.postAtTime(() -> {
                 isDrawAll = false;
                 mHandler.post(mPlayRunnable);
-            }, 1500);
+            }, mPlayRunnable, SystemClock.uptimeMillis() + 1500);
         } else {
             //刷新初始界面
             invalidateDraw(true);
@@ -523,7 +526,7 @@ public class GameVideoView extends View {
             if (mListener != null) {
                 mListener.onPlayVideoState(true);
             }
-            mHandler.postDelayed(() -> mHandler.post(mPlayRunnable), 1500);
+            mHandler.postAtTime(() -> mHandler.post(mPlayRunnable), mPlayRunnable, SystemClock.uptimeMillis() + 1500);
         } else {
             //刷新初始界面
             invalidateDraw(true);
@@ -622,6 +625,7 @@ public class GameVideoView extends View {
         this.mCode = code;
         this.isReReadSvg = true;
         stop();
+        mHandler.removeCallbacksAndMessages(null);
         drawNormalBg(mBgCanvas);
         invalidateDraw(true);
         // If the view isn't laid out yet, the read happens later from the layout listener.
@@ -629,8 +633,9 @@ public class GameVideoView extends View {
     }
 
     public void stop() {
-        // Also discards parse messages still queued.
-        mHandler.removeCallbacksAndMessages(null);
+        // Leaves parse messages still queued.
+        mHandler.removeCallbacks(mPlayRunnable);
+        mHandler.removeCallbacksAndMessages(mPlayRunnable);
         isPlayVideo = false;
         isPlaying = false;
         mPlayIndex = 0;
