@@ -46,7 +46,7 @@ public class PathProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        // Measured with the paint's default text size; setTextSize does not recompute it.
+        // Measured with the paint's default text size; setTextSize recomputes it.
         txtHeight = fm.descent + Math.abs(fm.ascent);
     }
 
@@ -68,7 +68,7 @@ public class PathProgressBar extends View {
             // width only.
             canvas.drawCircle(mRectF.centerX(), mRectF.centerY(),  mRectF.width() / 2 - mStrokeWidth, ringPaint);
             if (!isHideText) {
-                String text = currentProgress * 100 + "%";
+                String text = Math.round(currentProgress * 100) + "%";
                 txtWidth = textPaint.measureText(text, 0, text.length());
                 float x = getWidth() / 2f - txtWidth / 2f;
                 // The baseline is pushed down by half the text height to centre the text
@@ -140,5 +140,7 @@ public class PathProgressBar extends View {
     public void setTextSize(float mTextSize) {
         this.mTextSize = mTextSize;
         textPaint.setTextSize(mTextSize);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
+        txtHeight = fm.descent + Math.abs(fm.ascent);
     }
 }
