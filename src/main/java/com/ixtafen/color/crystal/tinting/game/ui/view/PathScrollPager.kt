@@ -78,7 +78,7 @@ class PathScrollPager(context: Context?, attrs: AttributeSet?) : View(context, a
                     val curX = location[0] + (view.width - mPathWidth) / 2f
                     // A next tab must exist whenever positionOffset is non-zero.
                     val nextW = nextLocation[0] + (nextView!!.width - mPathWidth) / 2f
-                    nextW * positionOffset + (1f - positionOffset) * curX
+                    nextW * positionOffset + (1f - positionOffset) * curX + left
                 }
                 resetPath(mStartX)
                 reDraw()
@@ -108,7 +108,8 @@ class PathScrollPager(context: Context?, attrs: AttributeSet?) : View(context, a
             view.addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     if (view.width > 0) {
-                        mStartX = (location[0] + left.toFloat() + (view.width - mPathWidth) / 2f)
+                        view.getLocationInWindow(location)
+                        mStartX = (location[0] + this@PathScrollPager.left.toFloat() + (view.width - mPathWidth) / 2f)
                         resetPath(mStartX)
                         reDraw()
                         view.removeOnLayoutChangeListener(this)
