@@ -368,10 +368,10 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
         pathDst.computeBounds(pathRect, false)
         // For a 120 px wide region on screen, interval is 20 and lineWidth is 10.
         var interval = (pathRect.width() / 6f).toInt()
-        if (interval < 0) interval = 1
+        if (interval < 1) interval = 1
 
         var lineWidth = (interval.toFloat() / 2f).toInt()
-        if (lineWidth < 0) lineWidth = 1
+        if (lineWidth < 1) lineWidth = 1
 
         // The separate layer keeps DST_IN from clearing the flash and merge pixels already on the
         // view canvas.
