@@ -155,6 +155,9 @@ public class TopicView implements OnItemClickListener {
             mViewStub.setVisibility(View.VISIBLE);
             mViewStubAl.setVisibility(View.VISIBLE);
         }
+        if (mViewStubAl == null) {
+            return;
+        }
         Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.enter_from_right);
         animation.setDuration(380);
         mViewStubAl.startAnimation(animation);
