@@ -31,6 +31,7 @@ object PolyRotaUtil {
                 // be posted to the UI thread.
                 activity.runOnUiThread {
                     view.visibility = View.GONE
+                    (view.parent as? ViewGroup)?.removeView(view)
                     result.invoke(!notWell)
                 }
             }
