@@ -93,6 +93,10 @@ public abstract class BaseEncodeVideo {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                try {
+                    mFrameEncodeMp4.end();
+                } catch (Exception ignored) {
+                }
                 onEncodeError(e);
             }
 
