@@ -480,7 +480,9 @@ public class EncodeVideo extends BaseEncodeVideo {
                     // mAlphaNum depends on the merge map, so it is only recomputed once all
                     // messages have been handled.
                     mAlphaNum = getAlphaNum();
-                    createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                    if ((int) mBoxSize[0] > 0 && (int) mBoxSize[1] > 0) {
+                        createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                    }
                     break;
             }
         }
