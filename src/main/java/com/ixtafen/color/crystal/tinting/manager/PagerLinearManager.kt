@@ -116,6 +116,10 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
                     mDownX = 0f
                     mDownY = 0f
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    mDownX = 0f
+                    mDownY = 0f
+                }
             }
             // Returns false so the RecyclerView still handles the touch itself.
             false
