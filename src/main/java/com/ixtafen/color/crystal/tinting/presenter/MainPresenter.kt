@@ -332,7 +332,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
 
                 // Works on a copy because this runs off the main thread. The live lists are
                 // replaced only on the main thread, via the handler.
-                val cloneHomeList = LinkedList(mHomeList)
+                val cloneHomeList = synchronized(mHomeList) { LinkedList(mHomeList) }
                 val isEmpty = cloneHomeList.size == 0
                 if (isEmpty) {
                     cloneHomeList.add(0, HomeInfoBean(0))
@@ -395,7 +395,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             svgInfoMap[it.groupCode] = it
         }
         val needListTheme = ArrayList<ThemeInfoBean>()
-        val listThemeAll = ArrayList<ThemeInfoBean>(mThemeAllList)
+        val listThemeAll = synchronized(mThemeAllList) { ArrayList<ThemeInfoBean>(mThemeAllList) }
         val listThemeNewest = ArrayList<ThemeInfoBean>()
         val listThemeOld = ArrayList<ThemeInfoBean>()
         val size = listThemeAll.size
@@ -667,7 +667,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             override fun subscribe(emitter: ObservableEmitter<Boolean>?) {
                 super.subscribe(emitter)
 
-                val cloneHomeList = LinkedList(mHomeList)
+                val cloneHomeList = synchronized(mHomeList) { LinkedList(mHomeList) }
                 val isEmpty = cloneHomeList.size == 0
                 if (isEmpty) {
                     cloneHomeList.add(0, HomeInfoBean(0))
@@ -962,14 +962,18 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                         if (obj != null) mPlayList.addAll(obj)
                     }
                     MSG_HOME_INFO_LIST -> {
-                        mHomeList.clear()
-                        val obj = msg.obj as List<HomeInfoBean>?
-                        if (obj != null) mHomeList.addAll(obj)
+                        synchronized(mHomeList) {
+                            mHomeList.clear()
+                            val obj = msg.obj as List<HomeInfoBean>?
+                            if (obj != null) mHomeList.addAll(obj)
+                        }
                     }
                     MSG_ALL_THEME_LIST -> {
-                        mThemeAllList.clear()
-                        val obj = msg.obj as List<ThemeInfoBean>?
-                        if (obj != null) mThemeAllList.addAll(obj)
+                        synchronized(mThemeAllList) {
+                            mThemeAllList.clear()
+                            val obj = msg.obj as List<ThemeInfoBean>?
+                            if (obj != null) mThemeAllList.addAll(obj)
+                        }
                     }
                     MSG_BANNER_THEME_LIST -> {
                         mThemeNewestList.clear()
