@@ -373,6 +373,9 @@ public class GameResUpdateUtil {
         // 是否有资源需要更新
         boolean isNeedUp = false;
 
+        // 是否有已有图片的版本变更
+        boolean isVersionUp = false;
+
 
         for (ExtrasInfo resBean : extras) {
 
@@ -422,6 +425,7 @@ public class GameResUpdateUtil {
                 }
 
                 isNeedUp = true;
+                isVersionUp = true;
             }
 
         }
@@ -430,9 +434,8 @@ public class GameResUpdateUtil {
 
         // 保存到数据库
         if (addSource.size() > 0) {
-            // isNeedUp becomes the insert result, replacing any true set by version changes in the
-            // loop.
-            isNeedUp = SvgInfoHelper.getInstance().insertOrUpSvgInfos(addSource);
+            // isNeedUp becomes the insert result, kept true when versions changed in the loop.
+            isNeedUp = SvgInfoHelper.getInstance().insertOrUpSvgInfos(addSource) || isVersionUp;
         }
 
         return isNeedUp;
