@@ -113,7 +113,7 @@ public class ShareUtil {
                 }
             } else {
                 // Used when both a file and text are shared.
-                intent.setType("image/png;text/plain");
+                intent.setType(path.contains(".mp4") ? "video/mp4" : "image/*");
             }
             // getUriForFile throws when the file lies outside the provider's configured paths; the
             // catch below turns that into false.
