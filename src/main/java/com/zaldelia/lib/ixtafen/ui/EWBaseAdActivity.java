@@ -45,7 +45,7 @@ abstract public class EWBaseAdActivity extends EWDefaultActivity {
 
         // The interstitial is requested only after super.onCreate, and only when both the Umeng
         // init flag and shouldShowAd() are true.
-        if (IxtafenApplication.Companion.isUmengInitEnabled() && shouldShowAd()) {
+        if (((IxtafenApplication) getApplication()).isUmengInitEnabled() && shouldShowAd()) {
             showInterstitial();
         }
     }
