@@ -152,6 +152,8 @@ public class PathProgressBar extends View {
     public void setTextSize(float textSize) {
         this.textSize = textSize;
         textPaint.setTextSize(this.textSize);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
+        textHeight = Math.abs(fm.ascent) + fm.descent;
     }
 
     /**
