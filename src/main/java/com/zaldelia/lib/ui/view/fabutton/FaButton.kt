@@ -140,10 +140,10 @@ class FaButton(context: Context, attrs: AttributeSet?) :
             // 固定宽高
             w = layoutWidth.toFloat()
             h = layoutHeight.toFloat()
-        } else if (layoutWidth == ViewGroup.LayoutParams.MATCH_PARENT
-            && layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT
+        } else if (layoutWidth != ViewGroup.LayoutParams.WRAP_CONTENT
+            && layoutHeight != ViewGroup.LayoutParams.WRAP_CONTENT
         ) {
-            // 填充父窗口
+            // 填充父窗口或固定尺寸
             w = layoutWidth.toFloat()
             h = layoutHeight.toFloat()
         } else if (layoutWidth == ViewGroup.LayoutParams.WRAP_CONTENT &&
@@ -289,6 +289,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
 
     fun setDrawableId(drawableId: Int) {
         this.drawableId = drawableId
+        icon = if (drawableId != 0) BitmapFactory.decodeResource(resources, drawableId) else null
         computeSize(false)
         invalidateView()
     }
@@ -343,7 +344,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
                 handleTouch(true, event)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 handleTouch(false, event)
             }
         }
@@ -393,7 +394,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
         if (pressColor == Color.TRANSPARENT || rippleProgress == 0f) {
             return
         }
-        ValueAnimator.ofFloat(1f, 0f).also {
+        rippleAnimator = ValueAnimator.ofFloat(1f, 0f).also {
             it.duration = 80
             it.interpolator = DecelerateInterpolator()
             it.addUpdateListener {
@@ -407,7 +408,8 @@ class FaButton(context: Context, attrs: AttributeSet?) :
                     rippleRadius = 0f
                 }
             })
-        }.start()
+            it.start()
+        }
     }
 
     /**
@@ -726,13 +728,16 @@ class FaButton(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * Measure specs are ignored in favour of computeSize. skip = true keeps measuring from
+     * Measure specs are used only for MATCH_PARENT dimensions; otherwise computeSize decides. skip = true keeps measuring from
      * rewriting layoutParams, which would request another layout.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val whs = computeSize(true)
-        setMeasuredDimension(whs[0], whs[1])
+        setMeasuredDimension(
+            if (whs[0] < 0) View.MeasureSpec.getSize(widthMeasureSpec) else whs[0],
+            if (whs[1] < 0) View.MeasureSpec.getSize(heightMeasureSpec) else whs[1]
+        )
     }
 
     companion object {
@@ -757,7 +762,7 @@ class FaButton(context: Context, attrs: AttributeSet?) :
         // buttonColor and textBold.
         applyAttributes(attrs)
         if (drawableId != 0) {
-            // The icon bitmap is decoded only here at construction.
+            // The icon bitmap is decoded here at construction and again in setDrawableId.
             icon = BitmapFactory.decodeResource(resources, drawableId)
         }
         setOnClickListener {
