@@ -63,8 +63,9 @@ class MaskIndicator : View {
 
     fun setIndicatorColor(color: Int) {
         indicatorColor = color
-        // Dimmed dots use the same colour at alpha 76. No redraw is requested here.
+        // Dimmed dots use the same colour at alpha 76.
         dimmedColor = ColorUtil.withAlpha(indicatorColor, 76)
+        invalidateOnAnimation()
     }
 
     private fun setupWithRecycler(canScrollView: RecyclerView) {
@@ -72,14 +73,22 @@ class MaskIndicator : View {
         // The adapter must be set before this call, or !! throws.
         pageCount = canScrollView.adapter!!.itemCount
         setRecyclerViewPagerListener(canScrollView)
+        scheduleUpdate(canScrollView)
 
-        // Only onChanged is overridden, so item-range notifications leave pageCount as it was
-        // until the next drag refreshes it.
+        // Item insertions and removals are handled the same way as a full data change.
         canScrollView.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
                 pageCount = canScrollView.adapter!!.itemCount
                 scheduleUpdate(canScrollView)
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                onChanged()
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                onChanged()
             }
         })
 
@@ -92,6 +101,7 @@ class MaskIndicator : View {
                 // This converts pixels scrolled since the drag began into indicator pixels, where
                 // one item width equals one dot step of 4 * averageRadius. With itemWidth 1000,
                 // 500 px scrolled and radius 3, the offset is 6.
+                if (itemWidth <= 0f) return
                 val viewOffset = (recyclerView.computeHorizontalScrollOffset() - scrollX) / itemWidth * averageRadius * 4
                 val beginPoint = getStartX()
                 // Scrolling forward, the left edge stays on the current dot's left edge and the
