@@ -141,7 +141,7 @@ class PathScrollAnimationPager (context: Context, attrs: AttributeSet?) : View(c
                     when (positionOffset) {
                         0f -> {
                             //修改xPos，保证底部指示器在页码指示器中间
-                            xPos = location[0] + this@PathScrollAnimationPager.left + (currentPageView.width - weight) / 2
+                            xPos = location[0] + (currentPageView.width - weight) / 2
                         }
                         else -> {
                             val nextLocation = intArrayOf(0, 0)
