@@ -125,8 +125,8 @@ class PathScrollPager(context: Context, attributeSet: AttributeSet?) :
             } else {
                 val nextLocation = intArrayOf(0, 0)
                 nextPageView?.getLocationInWindow(nextLocation)
-                val currentTargetLoc = (location[0] + (currentPageView.width - mTabDrawer.mPathWidth) / 2)
-                val nextTargetLoc = (nextLocation[0] + (nextPageView!!.width - mTabDrawer.mPathWidth) / 2)
+                val currentTargetLoc = (location[0] + mTabDrawer.left + (currentPageView.width - mTabDrawer.mPathWidth) / 2)
+                val nextTargetLoc = (nextLocation[0] + mTabDrawer.left + (nextPageView!!.width - mTabDrawer.mPathWidth) / 2)
                 mCurrentX = nextTargetLoc * positionOffset + currentTargetLoc * (1 - positionOffset)
             }
             mTabDrawer.mCurrentX = mCurrentX
