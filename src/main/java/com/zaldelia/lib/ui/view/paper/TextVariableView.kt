@@ -85,6 +85,7 @@ class TextVariableView(context: Context) : View(context) {
      */
     fun setMaxStateTextSize(maxTextSize: Float) {
         this.maxTextSize = maxTextSize
+        textPaint.textSize = maxTextSize
     }
 
     /**
