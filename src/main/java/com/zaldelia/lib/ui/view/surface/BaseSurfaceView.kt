@@ -64,12 +64,12 @@ abstract class BaseSurfaceView(context: Context, attrs: AttributeSet?) :
         if (delta > FPS) {
             sendMessage(MSG_DRAW, 0)
         } else {
-            sendMessage(MSG_DRAW, delta)
+            sendMessage(MSG_DRAW, FPS - delta)
         }
     }
 
     private fun sendMessage(msgId: Int, delay: Long) {
-        if (!renderHandler.hasMessages(msgId)) {
+        if (renderHandler.hasMessages(msgId)) {
             renderHandler.removeMessages(msgId)
         }
         if (delay == 0L) {
