@@ -215,10 +215,17 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             String path = mEtPath.getText().toString();
             final String flag = mEtFlag.getText().toString();
             if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(flag)) {
+                int maxCount;
+                try {
+                    maxCount = Integer.valueOf(flag);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "请输入正确的数量", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 path = getAbsFilePath(path);
                 setAnimVis(true);
                 // The flag field holds the largest shape count a file may keep.
-                deleteMoreThan(Integer.valueOf(flag), path);
+                deleteMoreThan(maxCount, path);
             } else {
                 Toast.makeText(mContext, "请输入文件夹路径", Toast.LENGTH_LONG).show();
             }
@@ -764,7 +771,12 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
             ArrayList<String> errLog = new ArrayList<>();
             // imgDirPath names an asset bundled with the app, not a file on storage.
             InputStream inputStream = mContext.getAssets().open(imgDirPath);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             boolean result = PaintSvgParerUtil.INSTANCE.createPaintToFile(file.getPath(), svgJsonPath, bitmap);
             if (!result) {
                 String errContent = getErrContent(errLog);
@@ -964,7 +976,12 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                         final String countDirPath = rootPath + File.separator + SVG_COUNTFILE_NAME;
                         InputStream inputStream = new FileInputStream(new File(file.getPath()));
                         // 解析文件信息
-                        List<SvgBaseBean> pathList = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        List<SvgBaseBean> pathList;
+                        try {
+                            pathList = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        } finally {
+                            inputStream.close();
+                        }
                         // 根据统计文件名称
                         for (int i = 0; i < 1000; i++) {
                             final String countStr = (i == 0 ? "" : String.valueOf(i));
@@ -979,7 +996,6 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                                 break;
                             }
                         }
-                        inputStream.close();
                     } catch (Exception e) {
                         LogUtils.err("setPathCountToFileName", file.getName(), e.getMessage());
                     }
@@ -1005,7 +1021,12 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     try {
                         File svgFile = new File(file.getPath());
                         InputStream inputStream = new FileInputStream(svgFile);
-                        List<SvgBaseBean> list = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        List<SvgBaseBean> list;
+                        try {
+                            list = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        } finally {
+                            inputStream.close();
+                        }
                         // count and delete are shared with deleteGradient and never reset, so the
                         // logged totals cover every run since the activity was created.
                         count++;
@@ -1040,7 +1061,12 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     try {
                         File svgFile = new File(file.getPath());
                         InputStream inputStream = new FileInputStream(svgFile);
-                        List<SvgBaseBean> list = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        List<SvgBaseBean> list;
+                        try {
+                            list = SimpleParserSvg.INSTANCE.parserPaintSvg(inputStream, 500, 500);
+                        } finally {
+                            inputStream.close();
+                        }
                         count++;
                         for (SvgBaseBean baseBean : list) {
                             // A non-zero gradient mode marks a gradient, and the file is deleted
