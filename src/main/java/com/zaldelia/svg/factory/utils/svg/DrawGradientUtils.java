@@ -50,7 +50,7 @@ public class DrawGradientUtils {
             paint.setShader(shader);
             paint.setColor(Color.BLACK);
         }
-        paint.setAlpha(alpha);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
     }
 
     private static int[] darken(int[] colors, int a, int r, int g, int b) {
