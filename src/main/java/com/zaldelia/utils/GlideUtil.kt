@@ -38,7 +38,7 @@ object GlideUtil {
      * As [load], with rounded corners of [radius] px (none when 0).
      */
     fun load(context: Context, model: Any?, imageView: ImageView, radius: Float) {
-        if (radius <= 0f) {
+        if (radius <= 0f || model == null) {
             load(context, model, imageView)
             return
         }
