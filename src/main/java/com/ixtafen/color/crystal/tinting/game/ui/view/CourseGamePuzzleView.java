@@ -494,9 +494,9 @@ public class CourseGamePuzzleView extends View {
         path.computeBounds(rectF, false);
         int saveCount = canvas.saveLayer(rectF, paint, Canvas.ALL_SAVE_FLAG);
         int unitWidth = (int) (rectF.width() / 6f);
-        unitWidth = unitWidth < 0 ? 1 : unitWidth;
+        unitWidth = unitWidth < 1 ? 1 : unitWidth;
         int split = (int) (unitWidth / 2f);
-        split = split < 0 ? 1 : split;
+        split = split < 1 ? 1 : split;
         // mMergeAnimIndex runs 0..2, so the bar starts one unit left of the piece and sweeps past
         // its right edge. Example: width 120 gives unit 20 and split 10.
         float left = rectF.left - unitWidth + mMergeAnimIndex * ((rectF.width() + unitWidth * 2) + split);
