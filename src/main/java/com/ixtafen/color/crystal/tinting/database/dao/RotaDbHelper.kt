@@ -286,6 +286,7 @@ class RotaDbHelper(context: Context) :
         return list
     }
 
+    @Synchronized
     private fun closeSQLiteDatabase(db: SQLiteDatabase?) {
         // The handle closes only when the last borrower releases it. An extra close call drives
         // the count below zero, and the handle then stays open.
@@ -305,7 +306,7 @@ class RotaDbHelper(context: Context) :
     }
 
     private val sQLiteDatabase: SQLiteDatabase?
-        get() {
+        @Synchronized get() {
             LOCK.incrementAndGet()
             if (mDb == null) {
                 mDb = readableDatabase
