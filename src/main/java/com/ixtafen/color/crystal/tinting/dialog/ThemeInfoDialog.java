@@ -136,7 +136,7 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
 
         mAppBarLayout.setExpanded(true, true);
         // Without the tapped image's location there is no move animation. Exiting then dismisses
-        // at once, and entering does nothing here.
+        // at once, and entering shows the header image and title at once.
         if (mImageOutLocationInfo != null) {
             mAIVTheme.setVisibility(View.INVISIBLE);
             mAIVAnim.setVisibility(View.VISIBLE);
@@ -177,8 +177,11 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
             // fades in over the same 500 ms.
             if (!isEntering) startRecyclerAnimation(false, 150);
             else startRecyclerAnimation(true, 500);
+        } else if (isEntering) {
+            mAIVTheme.setVisibility(View.VISIBLE);
+            mToolbarLayout.setTitle(mThemeTitle);
         } else {
-            if (!isEntering) super.dismiss();
+            super.dismiss();
         }
 
     }
