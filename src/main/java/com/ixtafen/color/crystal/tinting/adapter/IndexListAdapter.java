@@ -138,6 +138,9 @@ public class IndexListAdapter extends BaseRecyclerAdapter implements FileDownloa
                         imagePath = cachedImage.path;
                     }
                 }
+                if (!FileUtil.exists(imagePath) && FileUtil.exists(imageInfo.path)) {
+                    imagePath = imageInfo.path;
+                }
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 // Position 0 caches the source file and the other positions cache the resized
