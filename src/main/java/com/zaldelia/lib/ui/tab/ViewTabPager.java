@@ -35,6 +35,7 @@ public class ViewTabPager extends LinearLayout {
     private List<Integer> tabIcons;
     private int selectedFontColor = -1;
     private int normalFontColor = -1;
+    private boolean isFontColorSet = false;
     private Context context;
     private View rootView;
     private float fontSize = 0f;
@@ -136,8 +137,7 @@ public class ViewTabPager extends LinearLayout {
 
     /**
      * Tabs without a custom view are left alone, and a custom view must contain tv_tab and iv_tab.
-     * Text is recolored only when both colors are set; -1 marks an unset color, and opaque white
-     * also resolves to -1.
+     * Text is recolored only when both colors are set.
      */
     private void updateTabColor(TabLayout.Tab tab, boolean isSelected) {
         View itemView = tab.getCustomView();
@@ -145,7 +145,7 @@ public class ViewTabPager extends LinearLayout {
             TextView textView = itemView.findViewById(R.id.tv_tab);
             ImageView imageView = itemView.findViewById(R.id.iv_tab);
             imageView.setSelected(isSelected);
-            if (selectedFontColor != -1 && normalFontColor != -1) {
+            if (isFontColorSet) {
                 textView.setTextColor(isSelected ? selectedFontColor : normalFontColor);
             }
         }
@@ -158,6 +158,7 @@ public class ViewTabPager extends LinearLayout {
     public void setFontColor(int normalColorId, int selectedColorId) {
         this.normalFontColor = ContextCompat.getColor(context, normalColorId);
         this.selectedFontColor = ContextCompat.getColor(context, selectedColorId);
+        this.isFontColorSet = true;
     }
 
     public void setItemImageSize(int width, int height) {
@@ -170,20 +171,18 @@ public class ViewTabPager extends LinearLayout {
     }
 
     /**
-     * The new state is stored before the tab is looked up. A call made before the tab or its
-     * custom view exists is remembered but not shown, and repeating the same value later is then
-     * skipped.
+     * The new state is stored only once it is shown, so a call made before the tab or its custom
+     * view exists can be repeated later.
      */
     public void setMsgState(int index, boolean isShow) {
         if (msgStates.containsKey(index) && msgStates.get(index) == isShow) {
             return;
-        } else {
-            msgStates.put(index, isShow);
         }
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
             View itemView = tab.getCustomView();
             if (itemView != null) {
+                msgStates.put(index, isShow);
                 View msgView = itemView.findViewById(R.id.iv_msg);
                 msgView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
