@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.ixtafen.color.crystal.tinting.dialog.PlayInfoDialog;
 import com.ixtafen.color.crystal.tinting.dialog.VideoDialog;
 import com.ixtafen.color.crystal.tinting.dialog.YesNoDialog;
 import com.ixtafen.color.crystal.tinting.model.HomeInfoBean;
+import com.ixtafen.color.crystal.tinting.database.obj.ThemeInfoBean;
 import com.ixtafen.color.crystal.tinting.model.SvgListInfoBean;
 import com.ixtafen.color.crystal.tinting.music.MusicControl;
 import com.ixtafen.color.crystal.tinting.presenter.MainPresenter;
@@ -133,6 +136,15 @@ public class JobsTest {
         assertEquals(4 + due, count(R.id.recyclerViewHome));
         assertEquals(3, count(R.id.recyclerViewTop));
         assertEquals(3, count(R.id.recyclerViewMore));
+        // each banner's button keeps its own theme's colour, also once the others are bound
+        RecyclerView top = list(R.id.recyclerViewTop);
+        for (int i = 0; i < top.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = top.getChildViewHolder(top.getChildAt(i));
+            GradientDrawable button = (GradientDrawable) holder.itemView.findViewById(R.id.native_ad_button).getBackground();
+            ThemeInfoBean theme = main.getThemeNewestList().get(holder.getAdapterPosition());
+            assertEquals(Color.parseColor(theme.btColor), button.getColor().getDefaultColor());
+        }
+        assertTrue(top.getChildCount() > 1);
     }
 
     /** Taps the list row at position, as a finger does, and lets the app react. */
@@ -234,6 +246,11 @@ public class JobsTest {
     public void j7ThemeCardShowsItsPicturesAndMoreShowsAllThemes() throws Exception {
         home();
         tab(1);
+        // closed before its pictures are read, it lists them when opened again
+        ThemeInfoBean nature = main.getThemeNewestList().get(0);
+        main.onClickThemeInfo(nature.code, nature.img, nature.nameLanguage, Color.parseColor(nature.bgColor), null);
+        main.onBackPressed();
+        Start.run(1000);
         tap(list(R.id.recyclerViewTop), 0);
         assertNotNull(main.findViewById(R.id.cl_root));
         assertEquals(1, count(R.id.rv));

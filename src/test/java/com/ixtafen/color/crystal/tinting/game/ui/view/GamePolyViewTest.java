@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,16 +193,37 @@ public class GamePolyViewTest {
         waitFor(() -> r.saved);
 
         GameVideoView video = new GameVideoView(mActivity);
+        boolean[] playing = {false};
+        video.setOnPlayVideoListener(isPlaying -> playing[0] = isPlaying);
         show(video);
         video.setVideoConfig(mCode);
         video.play(false);
         Bitmap shot = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         // At some step the first merged piece is in colour while the second is still grey.
-        waitFor(() -> {
+        BooleanSupplier midway = () -> {
             shot.eraseColor(0);
             video.draw(new Canvas(shot));
             return !grey(shot, centres.get(0)) && grey(shot, centres.get(1));
-        });
+        };
+        waitFor(midway);
+        // Played again once it has ended, it walks the order again from grey.
+        waitFor(() -> !playing[0]);
+        video.play(false);
+        waitFor(midway);
+    }
+
+    @Test
+    public void fileWithoutVersionIsReportedBad() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(mPath)), "UTF-8");
+        Files.write(Paths.get(mPath), text.replace("\"version\":1,", "").getBytes("UTF-8"));
+        Recorder r = new Recorder();
+        GamePolyView view = new GamePolyView(mActivity);
+        r.view = view;
+        view.setViewPuzzleAnimation(new PuzzleAnimationView(mActivity, null));
+        view.setOnGestureListener(r);
+        show(view);
+        view.readFileData(mPath, mCode);
+        waitFor(() -> r.badFiles == 1);
     }
 
     private static boolean grey(Bitmap bitmap, float[] p) {
@@ -210,7 +233,7 @@ public class GamePolyViewTest {
     private static class Recorder implements GamePolyView.OnCompletePolyListener {
         GamePolyView view;
         boolean hasClue, completed, illegal, saved;
-        int total, merged, cluesUsed;
+        int total, merged, cluesUsed, badFiles;
         float progress;
         List<SvgBaseBean> pieces = new ArrayList<>();
 
@@ -258,6 +281,7 @@ public class GamePolyViewTest {
 
         @Override
         public void onSvgFileErr() {
+            badFiles++;
         }
 
         @Override
