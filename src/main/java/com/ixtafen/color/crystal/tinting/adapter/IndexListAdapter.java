@@ -138,6 +138,9 @@ public class IndexListAdapter extends BaseRecyclerAdapter implements FileDownloa
                         imagePath = cachedImage.path;
                     }
                 }
+                if (!FileUtil.exists(imagePath) && FileUtil.exists(imageInfo.path)) {
+                    imagePath = imageInfo.path;
+                }
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 // Position 0 caches the source file and the other positions cache the resized
@@ -207,7 +210,7 @@ public class IndexListAdapter extends BaseRecyclerAdapter implements FileDownloa
                 if ( ActivityGuard.isDestroyed(context) ) {
                     return;
                 }
-                Glide.with(context).load(indexImageInfo.imagePath).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.ivImage);
+                Glide.with(context).load(path).case_().skipMemoryCache(false).if__10().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.ivImage);
             }
         }
     }

@@ -291,6 +291,8 @@ public class CourseGamePuzzleView extends View {
         // Old bitmaps are recycled before allocating. Example: 1080x1920 at scale 3 makes a
         // 3240x5760 RGB_565 bitmap, about 37 MB.
         BitmapUtils.recycle(mMergeBitmap, mBitmapLine);
+        mMergeCanvas = null;
+        mCanvasLine = null;
         mMergeBitmap = Bitmap.createBitmap((int) (viewW * BITMAP_SCALE_SIZE), (int) (viewH * BITMAP_SCALE_SIZE), config);
         mMergeCanvas = new Canvas(mMergeBitmap);
         if (isLowDevice){
@@ -492,9 +494,9 @@ public class CourseGamePuzzleView extends View {
         path.computeBounds(rectF, false);
         int saveCount = canvas.saveLayer(rectF, paint, Canvas.ALL_SAVE_FLAG);
         int unitWidth = (int) (rectF.width() / 6f);
-        unitWidth = unitWidth < 0 ? 1 : unitWidth;
+        unitWidth = unitWidth < 1 ? 1 : unitWidth;
         int split = (int) (unitWidth / 2f);
-        split = split < 0 ? 1 : split;
+        split = split < 1 ? 1 : split;
         // mMergeAnimIndex runs 0..2, so the bar starts one unit left of the piece and sweeps past
         // its right edge. Example: width 120 gives unit 20 and split 10.
         float left = rectF.left - unitWidth + mMergeAnimIndex * ((rectF.width() + unitWidth * 2) + split);
@@ -1459,7 +1461,9 @@ public class CourseGamePuzzleView extends View {
                             sendMsg(HANDLER_MSG_TEXT_INFO, map1);
                             sendMsg(HANDLER_MSG_WHAT_READ_FINISH, null);
                         }
-                    }catch (JSONException ignore){}
+                    }catch (JSONException je2){
+                        sendMsg(HANDLER_MSG_RELOAD_SVG, null);
+                    }
                 }
             }
         };
