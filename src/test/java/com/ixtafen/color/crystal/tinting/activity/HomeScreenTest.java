@@ -67,9 +67,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** The home screen's jobs (J2, J4, J5, J7, J8, J14, J16, J18), each from MainActivity as the launcher opens it. */
+/** What the home screen does, each from MainActivity as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class HomeScreenTest {
     private MainActivity main;
 
     @Before
@@ -108,7 +108,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2HomeHasThreeTabsAndListsTheDuePictures() throws Exception {
+    public void homeHasThreeTabsAndListsTheDuePictures() throws Exception {
         home();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         ViewPager pager = main.findViewById(R.id.viewPager);
@@ -179,7 +179,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4PlayedPictureOpensItsWorkToContinueShareRestartOrDelete() throws Exception {
+    public void playedPictureOpensItsWorkToContinueShareRestartOrDelete() throws Exception {
         home();
         SvgInfoBean tree = SvgInfoHelper.getInstance().getImages().get(1);
         PlayInfoBean work = new PlayInfoBean();
@@ -221,7 +221,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5VideoLockedPictureUnlocksAfterTheRewardedVideo() throws Exception {
+    public void videoLockedPictureUnlocksAfterTheRewardedVideo() throws Exception {
         home();
         SvgInfoBean mountain = SvgInfoHelper.getInstance().getImages().get(2), cat = SvgInfoHelper.getInstance().getImages().get(5);
         tab(1);
@@ -243,7 +243,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7ThemeCardShowsItsPicturesAndMoreShowsAllThemes() throws Exception {
+    public void themeCardShowsItsPicturesAndMoreShowsAllThemes() throws Exception {
         home();
         tab(1);
         // closed before its pictures are read, it lists them when opened again
@@ -263,7 +263,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j8LevelsInGroupsOf18OpenTheNextOnThe13thPlayAndStartTheTutorialFirst() throws Exception {
+    public void levelsInGroupsOf18OpenTheNextOnThe13thPlayAndStartTheTutorialFirst() throws Exception {
         home();
         RecyclerView rv = list(R.id.rv_rota);
         assertEquals(18 + 1 + 4, count(R.id.rv_rota)); // the first group, the next one's lock title, two rows of it locked
@@ -303,7 +303,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j14RateIsAskedOnTheRulesDaysAndAgainOnlyUnderFourStars() throws Exception {
+    public void rateIsAskedOnTheRulesDaysAndAgainOnlyUnderFourStars() throws Exception {
         home();
         assertFalse(ShadowDialog.getLatestDialog() instanceof IxtafenRateDialog);
         GameConfigUtil.POLY_COMPLETE_COUNT.value(10);
@@ -314,8 +314,8 @@ public class JobsTest {
     }
 
     @Test
-    public void j16NewerOnlineContentIsMergedOneSecondAfterHomeLoads() throws Exception {
-        File root = new File("target/content-jobs");
+    public void newerOnlineContentIsMergedOneSecondAfterHomeLoads() throws Exception {
+        File root = new File("target/content-home");
         Files.createDirectories(new File(root, "config").toPath());
         Files.createDirectories(new File(root, "android_v3").toPath());
         Files.createDirectories(new File(root, "images").toPath());
@@ -358,7 +358,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j18ClickSoundsAndMusicFollowTheDrawerSwitches() throws Exception {
+    public void clickSoundsAndMusicFollowTheDrawerSwitches() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device decodes m_bgm
         Constructor<MusicControl> fresh = MusicControl.class.getDeclaredConstructor(); // as a new process loads it
         fresh.setAccessible(true);
