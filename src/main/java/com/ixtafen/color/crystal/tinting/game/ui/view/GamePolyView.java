@@ -857,14 +857,14 @@ public class GamePolyView extends View {
                         List<Path> unMergePath = getUnMergePath(map, mergeMap);
                         sendMsg(HANDLER_MSG_UN_MERGE_PATH, unMergePath);
 
-                        Paint pT = new Paint(Paint.ANTI_ALIAS_FLAG);
-                        pT.setTextAlign(Paint.Align.CENTER);
-                        pT.setTextSize(TEXT_MAX_SIZE);
-                        Paint.FontMetricsInt f = pT.getFontMetricsInt();
+                        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                        textPaint.setTextAlign(Paint.Align.CENTER);
+                        textPaint.setTextSize(TEXT_MAX_SIZE);
+                        Paint.FontMetricsInt f = textPaint.getFontMetricsInt();
                         int fontHeight = f.descent - f.ascent;
                         Bitmap.Config config = Bitmap.Config.ARGB_8888;
                         BitmapUtils.recycle();//回收bitmap
-                        int fontWidth = (int) pT.measureText(String.valueOf(0));
+                        int fontWidth = (int) textPaint.measureText(String.valueOf(0));
 
                         // The digits 0 to 9 are rendered once at TEXT_MAX_SIZE on ARGB bitmaps.
                         // Every tip is then drawn from these tiles.
@@ -873,7 +873,7 @@ public class GamePolyView extends View {
                             Canvas mBitmapCanvas = new Canvas(mBitmap);
                             mBitmapTexts[i] = mBitmap;
                             mBitmapCanvas.drawText(String.valueOf(i), fontWidth / 2f + TEXT_SPACE,
-                                    CalUtil.INSTANCE.getTextBaselineY(pT, fontHeight / 2f), pT);
+                                    CalUtil.INSTANCE.getTextBaselineY(textPaint, fontHeight / 2f), textPaint);
                         }
                         Map<String, TextBitmapSet> textMap = new Hashtable<>();
 
@@ -881,13 +881,13 @@ public class GamePolyView extends View {
                         float scale = 0;
                         // Version 1 measures at TEXT_MAX_SIZE and version 2 at TEXT_MIN_SIZE, to
                         // match the formulas used by each setDisplayTextMinScale overload.
-                        pT.setTextSize(version == 1 ? TEXT_MAX_SIZE : TEXT_MIN_SIZE);
+                        textPaint.setTextSize(version == 1 ? TEXT_MAX_SIZE : TEXT_MIN_SIZE);
                         for (SvgBaseBean bean : map.values()) {
-                            float width = pT.measureText(bean.getTip());
+                            float width = textPaint.measureText(bean.getTip());
                             if (version == 1) {
-                                scale = setDisplayTextMinScale((SvgPolygonBean) bean, width, pT);
+                                scale = setDisplayTextMinScale((SvgPolygonBean) bean, width, textPaint);
                             } else if (version == 2) {
-                                scale = setDisplayTextMinScale(matrix, width, bean, pT);
+                                scale = setDisplayTextMinScale(matrix, width, bean, textPaint);
                             }
                             textMap.put(bean.getTip(), new TextBitmapSet(mBitmapTexts, bean.getTip(), fontWidth, fontHeight));
                             // The largest zoom any number needs becomes the zoom limit, starting
@@ -1444,16 +1444,16 @@ public class GamePolyView extends View {
     private void resetNextPresentCount() {
         // Stores the current completed count as the last gift point, with 0 treated as 1. The gap
         // goes 0→2, then grows by one each gift up to 4, and stays at 4.
-        int value1 = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
-        int value2 = (Integer) GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
-        if (value1 == 0) {
-            value1 = 1;
+        int completeCount = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
+        int nextGap = (Integer) GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
+        if (completeCount == 0) {
+            completeCount = 1;
         }
 
-        GameConfigUtil.POLY_LAST_PRESENT_COMPLETE_COUNT.value(value1);
+        GameConfigUtil.POLY_LAST_PRESENT_COMPLETE_COUNT.value(completeCount);
 
-        if (value2 < 4) {
-            GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value(value2 == 0 ? 2 : value2 + 1);
+        if (nextGap < 4) {
+            GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value(nextGap == 0 ? 2 : nextGap + 1);
         }
     }
 
@@ -1545,8 +1545,8 @@ public class GamePolyView extends View {
     private int getIllegalPoint(float x, float y) {
         int size = mIllegalPointMap.size();
         Integer[] illegalPosition = new Integer[size];
-        Set<Integer> illegalString = mIllegalPointMap.keySet();
-        illegalString.toArray(illegalPosition);
+        Set<Integer> illegalKeys = mIllegalPointMap.keySet();
+        illegalKeys.toArray(illegalPosition);
 
         // Checked from the most recently added entry back to the first.
         for (int i = size - 1; i > -1; i--) {
@@ -1791,7 +1791,7 @@ public class GamePolyView extends View {
             paint) {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
-        ColorMatrixColorFilter grayF = new ColorMatrixColorFilter(colorMatrix);
+        ColorMatrixColorFilter grayFilter = new ColorMatrixColorFilter(colorMatrix);
         paint.setStyle(Paint.Style.FILL);
         SvgBaseBean baseBean;
         for (int key : pointsMap.keySet()) {
@@ -1804,7 +1804,7 @@ public class GamePolyView extends View {
                 paint.setColorFilter(null);
             } else {
                 DrawAnyUtils.setPaintShader(null, paint, baseBean.getBaseGradient(), FRAGMENT_ALPHA_MIN);
-                paint.setColorFilter(grayF);
+                paint.setColorFilter(grayFilter);
             }
             canvas.drawPath(baseBean.getPath(), paint);
         }
@@ -1894,7 +1894,7 @@ public class GamePolyView extends View {
         if (baseBean != null) {
             PointF basePoint = baseBean.getGCenterPoint();
 
-            List<TipDistance> tipkeys = new ArrayList<>();
+            List<TipDistance> tipDistances = new ArrayList<>();
             // Distances are measured between centroids in image coordinates against a third of the
             // screen width, not in zoomed screen space.
             float maxDistance = ScreenUtils.getScreenWidth() / 3f;
@@ -1902,7 +1902,7 @@ public class GamePolyView extends View {
                 if (!mMergeMap.containsKey(bean.getPosition()) && basePointIndex != bean.getPosition()) {
                     float distance = getPointFDistance(basePoint, bean.getGCenterPoint());
                     if (distance < maxDistance) {
-                        tipkeys.add(new TipDistance(bean.getPosition(), distance));
+                        tipDistances.add(new TipDistance(bean.getPosition(), distance));
                     }
                 }
             }
@@ -1910,8 +1910,8 @@ public class GamePolyView extends View {
             // Tips are shown only with at least mTipMinBlocks - 1 nearby pieces. At most
             // mTipMaxBlocks - 1 nearest neighbours plus the piece itself are highlighted. Example:
             // 40 pieces need 4 neighbours and show up to 15 areas.
-            if (tipkeys.size() > mTipMinBlocks - 2) {
-                Collections.sort(tipkeys, (o1, o2) -> {
+            if (tipDistances.size() > mTipMinBlocks - 2) {
+                Collections.sort(tipDistances, (o1, o2) -> {
                     float distance = o1.distance - o2.distance;
                     if (distance < 0) {
                         return -1;
@@ -1921,7 +1921,7 @@ public class GamePolyView extends View {
                     return 0;
                 });
 
-                for (TipDistance tipDistance : tipkeys) {
+                for (TipDistance tipDistance : tipDistances) {
                     mTipPathList.add(tipDistance.position);
                     if (mTipPathList.size() > mTipMaxBlocks - 2) break;
                 }
