@@ -1444,8 +1444,8 @@ public class GamePolyView extends View {
     private void resetNextPresentCount() {
         // Stores the current completed count as the last gift point, with 0 treated as 1. The gap
         // goes 0→2, then grows by one each gift up to 4, and stays at 4.
-        int completeCount = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
-        int nextGap = (Integer) GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
+        int completeCount = GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
+        int nextGap = GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
         if (completeCount == 0) {
             completeCount = 1;
         }
@@ -1505,9 +1505,9 @@ public class GamePolyView extends View {
     private boolean isPresentClueCountRule() {
         // True only when the number of completed pictures since the last gift equals the current
         // gap.
-        int all = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
-        int last = (Integer) GameConfigUtil.POLY_LAST_PRESENT_COMPLETE_COUNT.value();
-        int offset = (Integer) GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
+        int all = GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
+        int last = GameConfigUtil.POLY_LAST_PRESENT_COMPLETE_COUNT.value();
+        int offset = GameConfigUtil.POLY_NEXT_PRESENT_COMPLETE_COUNT.value();
         return all - last == offset;
     }
 
