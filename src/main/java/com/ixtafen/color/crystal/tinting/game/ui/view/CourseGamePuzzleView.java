@@ -138,7 +138,7 @@ public class CourseGamePuzzleView extends View {
     private OnCompletePolyListener mListener;
     private PointF mIndexesStopPoint;
     private float mHeight, mWidth;
-    private float mIndexes1, mIndexes2;
+    private float mLastAnimX, mLastAnimY;
     private int mPointsSize;
     private boolean isDestroy = false, isHideIllegalAnim = false, isClueMoveAnim = false, isUseBitmapDraw = false;
     private float mTextSize = 16;
@@ -238,29 +238,29 @@ public class CourseGamePuzzleView extends View {
         final float[] src = new float[]{mIndexesSvgBean.getGCenterPoint().x, mIndexesSvgBean.getGCenterPoint().y};
         float[] dst = new float[2];
         mPolyMatrix.mapPoints(dst, src);
-        float[] src2 = new float[]{mScreenRectF.centerX(), mScreenRectF.centerY()};
-        final float[] dst2 = new float[2];
+        float[] screenCenter = new float[]{mScreenRectF.centerX(), mScreenRectF.centerY()};
+        final float[] pieceOnScreen = new float[2];
 
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(
-                PropertyValuesHolder.ofFloat("x", src2[0] - dst[0]),
-                PropertyValuesHolder.ofFloat("y", src2[1] - dst[1]),
+                PropertyValuesHolder.ofFloat("x", screenCenter[0] - dst[0]),
+                PropertyValuesHolder.ofFloat("y", screenCenter[1] - dst[1]),
                 PropertyValuesHolder.ofFloat("scale", needScale - mScale)
 
         ).setDuration(200);
         animator.setInterpolator(new LinearInterpolator());
         final float useScale = mScale;
-        // mIndexes1/2 hold the last animated x/y, so each frame passes only the delta since the
+        // mLastAnimX/Y hold the last animated x/y, so each frame passes only the delta since the
         // previous frame.
-        mIndexes2 = mIndexes1 = 0;
+        mLastAnimY = mLastAnimX = 0;
         isClueMoveAnim = true;
         animator.addUpdateListener(animation -> {
             final float scale = (float) animation.getAnimatedValue("scale") + useScale;
             final float x = (float) animation.getAnimatedValue("x");
             final float y = (float) animation.getAnimatedValue("y");
-            mPolyMatrix.mapPoints(dst2, src);
-            mFullDispatchEvent.postOffsetAndCall(scale, dst2[0], dst2[1], x - mIndexes1, y - mIndexes2);
-            mIndexes1 = x;
-            mIndexes2 = y;
+            mPolyMatrix.mapPoints(pieceOnScreen, src);
+            mFullDispatchEvent.postOffsetAndCall(scale, pieceOnScreen[0], pieceOnScreen[1], x - mLastAnimX, y - mLastAnimY);
+            mLastAnimX = x;
+            mLastAnimY = y;
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -567,7 +567,7 @@ public class CourseGamePuzzleView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 float[] dst = new float[2];
                 Matrix matrix = new Matrix();
-                Matrix matrix1 = new Matrix();
+                Matrix rippleMatrix = new Matrix();
                 matrix.setScale(scale, scale);
                 matrix.postTranslate(offsetX, offsetY);
                 matrix.mapPoints(dst, new float[]{bean.getGCenterPoint().x, bean.getGCenterPoint().y});
@@ -577,10 +577,10 @@ public class CourseGamePuzzleView extends View {
                     float increaseScale = CalculationUtils.postScale(scale, scale + (mScaleAnim * scale / (i + 1)), 1, 20);
                     int alpha = 200 - (int) (200 * (mScaleAnim * 3 / 2) / (i + 1));
                     alpha = alpha < 0 ? 0 : (Math.min(alpha, 255));
-                    matrix1.set(matrix);
-                    matrix1.postScale(increaseScale, increaseScale, dst[0], dst[1]);
-                    DrawAnyUtils.setPaintShader(matrix1, paint, bean.getBaseGradient(), alpha);
-                    bean.getPath().transform(matrix1, path);
+                    rippleMatrix.set(matrix);
+                    rippleMatrix.postScale(increaseScale, increaseScale, dst[0], dst[1]);
+                    DrawAnyUtils.setPaintShader(rippleMatrix, paint, bean.getBaseGradient(), alpha);
+                    bean.getPath().transform(rippleMatrix, path);
                     canvas.drawPath(path, paint);
                 }
 
@@ -1390,7 +1390,7 @@ public class CourseGamePuzzleView extends View {
                     final JSONObject result;
                     try {
                         result = new JSONObject(data);
-                    }catch (JSONException je1){
+                    }catch (JSONException e){
                         sendMsg(HANDLER_MSG_RELOAD_SVG, null);
                         return;
                     }
@@ -1461,7 +1461,7 @@ public class CourseGamePuzzleView extends View {
                             sendMsg(HANDLER_MSG_TEXT_INFO, map1);
                             sendMsg(HANDLER_MSG_WHAT_READ_FINISH, null);
                         }
-                    }catch (JSONException je2){
+                    }catch (JSONException e){
                         sendMsg(HANDLER_MSG_RELOAD_SVG, null);
                     }
                 }
