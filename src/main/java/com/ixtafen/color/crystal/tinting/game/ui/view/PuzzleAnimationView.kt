@@ -419,28 +419,28 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
 
         val centerPos = FloatArray(2)
         val matrix = Matrix()
-        val op = Matrix()
+        val rippleMatrix = Matrix()
         matrix.setScale(scale, scale)
         matrix.postTranslate(offsetX, offsetY)
 
         // The region's centre in screen coordinates serves as the pivot for ring scaling.
         matrix.mapPoints(centerPos, floatArrayOf(bean.gCenterPoint.x, bean.gCenterPoint.y))
 
-        val collate = mMergeAnimIndex
+        val mergeProgress = mMergeAnimIndex
         for (i in 0..2) {
             // Rings grow as scale * (1 + index / (i + 1)), so the inner rings grow more slowly.
-            val sc = scale + (collate * scale / (i + 1))
-            val scale1 = CalculationUtils.postScale(scale, sc, 1f, 20f)
+            val targetScale = scale + (mergeProgress * scale / (i + 1))
+            val ringScale = CalculationUtils.postScale(scale, targetScale, 1f, 20f)
 
             // Alpha = 200 - 300 * index / (i + 1), clamped to 0..255. At index 0.5 the rings are
             // at 50, 125 and 150. Ring 0 vanishes from index 2/3.
-            val alpha = 200 - (200f * collate * 3f / 2f / (i + 1)).toInt()
-            op.set(matrix)
-            op.postScale(scale1, scale1, centerPos[0], centerPos[1])
+            val alpha = 200 - (200f * mergeProgress * 3f / 2f / (i + 1)).toInt()
+            rippleMatrix.set(matrix)
+            rippleMatrix.postScale(ringScale, ringScale, centerPos[0], centerPos[1])
 
-            DrawAnyUtils.setPaintShader(op, paint, bean.baseGradient, if (alpha < 0) 0 else if (alpha > 255) 255 else alpha)
+            DrawAnyUtils.setPaintShader(rippleMatrix, paint, bean.baseGradient, if (alpha < 0) 0 else if (alpha > 255) 255 else alpha)
 
-            bean.path.transform(op, pathDst)
+            bean.path.transform(rippleMatrix, pathDst)
             canvas.drawPath(pathDst, paint)
         }
         paint.color = Color.BLACK
