@@ -93,7 +93,7 @@ public class CourseGamePuzzleView extends View {
      * Alpha byte of Constants.ALPHA_20, in the range 0..255. mRecycleAlpha equal to this value
      * means loose pieces are not fading.
      */
-    private static final int ALPHA_NORMAL_255 = (Constants.ALPHA_20 >> 24) & 0x000000FF;
+    private static final int ALPHA_NORMAL = (Constants.ALPHA_20 >> 24) & 0x000000FF;
     private static final int HANDLER_MSG_WHAT_ALL_POINTS = 1001;
     private static final int HANDLER_MSG_WHAT_DRAW_LINES_ARR = 1008;
     private static final int HANDLER_MSG_WHAT_MAX_SCALE = 1003;
@@ -153,7 +153,7 @@ public class CourseGamePuzzleView extends View {
     // 每块移到正确位置时，闪动高亮动画的索引
     private float mMergeAnimIndex = -100;
     private int mFocusPosition = -1, mCurMergePosition = -1;
-    private int mRecycleAlpha = ALPHA_NORMAL_255;
+    private int mRecycleAlpha = ALPHA_NORMAL;
     private int mDisplayNumberAlpha = 255;
     private FullDispatchEvent mFullDispatchEvent;
     private ValueAnimator mMergeAnim;
@@ -211,7 +211,7 @@ public class CourseGamePuzzleView extends View {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     isHideIllegalAnim = false;
-                    mRecycleAlpha = ALPHA_NORMAL_255;
+                    mRecycleAlpha = ALPHA_NORMAL;
                     invalidateDraw(false);
                 }
             });
@@ -433,14 +433,14 @@ public class CourseGamePuzzleView extends View {
     }
 
     private void drawIllegalPoint(Canvas canvas, Matrix matrix, Path path, BaseGradient gradient){
-        // At normal alpha the fill uses 0xCC. During the fade both fill and stroke follow
+        // At normal alpha the fill uses ALPHA_NORMAL. During the fade both fill and stroke follow
         // mRecycleAlpha.
-        int alpha = mRecycleAlpha == ALPHA_NORMAL_255 ? 0xCC : mRecycleAlpha;
+        int alpha = mRecycleAlpha == ALPHA_NORMAL ? ALPHA_NORMAL : mRecycleAlpha;
         DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, alpha);
         canvas.drawPath(path, mBitmapPaint);
         mBitmapPaint.setStyle(Paint.Style.STROKE);
-        if (mRecycleAlpha == ALPHA_NORMAL_255) {
-            DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, 0xCC, 0, 0x10, 0x18, 0x10);
+        if (mRecycleAlpha == ALPHA_NORMAL) {
+            DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, ALPHA_NORMAL, 0, 0x10, 0x18, 0x10);
         }else {
             DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, mRecycleAlpha);
         }
@@ -1053,9 +1053,9 @@ public class CourseGamePuzzleView extends View {
      * @param reverse 没有拖动的碎片时是否也刷新绘制
      */
     private void startHideIllegalAnimator(boolean belowLine, boolean reverse, Animator.AnimatorListener listener) {
-        // Fades mRecycleAlpha from ALPHA_NORMAL_255 to 0 over 200 ms. Per-frame redraw happens
+        // Fades mRecycleAlpha from ALPHA_NORMAL to 0 over 200 ms. Per-frame redraw happens
         // only when belowLine is set and a piece is focused or reverse is true.
-        ValueAnimator animator = ValueAnimator.ofInt(ALPHA_NORMAL_255, 0);
+        ValueAnimator animator = ValueAnimator.ofInt(ALPHA_NORMAL, 0);
         animator.setDuration(DURATION_TIME / 2);
         animator.setInterpolator(new LinearInterpolator());
 		if (listener != null){
@@ -1206,7 +1206,7 @@ public class CourseGamePuzzleView extends View {
         boolean isMerge = mMergeMap.containsKey(mFocusPosition);
         int fragmentPosition = isMerge ? mFocusPosition : -1;
         mFocusPosition = -1;
-        mRecycleAlpha = ALPHA_NORMAL_255;
+        mRecycleAlpha = ALPHA_NORMAL;
         if (isMerge){
             mCurMergePosition = -1;
             mMergeAnimIndex = -100;

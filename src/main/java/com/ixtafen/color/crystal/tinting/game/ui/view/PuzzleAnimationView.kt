@@ -41,7 +41,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
          * The mask keeps only the top byte of the ARGB int. Without it the arithmetic shift would
          * sign-extend and give a negative value for alpha 0x80 or more.
          */
-        private val ALPHA_NORMAL_255: Int = Constants.ALPHA_20 shr 24 and 0xff
+        private val ALPHA_NORMAL: Int = Constants.ALPHA_20 shr 24 and 0xff
     }
 
     /**
@@ -139,7 +139,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
     /**
      * 未填色的点的默认的透明度
      */
-    private var mRecycleAlpha = (Constants.ALPHA_20 shr 24) and 0xff
+    private var mRecycleAlpha = ALPHA_NORMAL
 
     /**
      * 铺色用的动画值
@@ -246,16 +246,16 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
      * 给未填色的点添加渐变，和描边
      */
     private fun drawIllegalPoint(canvas: Canvas, matrix: Matrix, path: Path, gradient: BaseGradient) {
-        // At the resting alpha the fill uses the fixed 204. During a fade it follows
+        // At the resting alpha the fill uses ALPHA_NORMAL (204). During a fade it follows
         // mRecycleAlpha.
-        val alpha = if (mRecycleAlpha == ALPHA_NORMAL_255) 204 else mRecycleAlpha
+        val alpha = if (mRecycleAlpha == ALPHA_NORMAL) ALPHA_NORMAL else mRecycleAlpha
         DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, alpha)
         canvas.drawPath(path, mBitmapPaint)
 
         //描边
         mBitmapPaint.style = Paint.Style.STROKE
-        if (mRecycleAlpha == ALPHA_NORMAL_255) {
-            DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, 204, 0, 16, 24, 16)
+        if (mRecycleAlpha == ALPHA_NORMAL) {
+            DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, ALPHA_NORMAL, 0, 16, 24, 16)
         } else {
             DrawAnyUtils.setPaintShader(matrix, mBitmapPaint, gradient, mRecycleAlpha)
         }
@@ -622,7 +622,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
     fun startHideIllegalAnimator(draw: Boolean, isRecycler: Boolean, listener: Animator.AnimatorListener) {
         isHideIllegalAnim = true
 
-        val first = ValueAnimator.ofInt(ALPHA_NORMAL_255, 0).apply {
+        val first = ValueAnimator.ofInt(ALPHA_NORMAL, 0).apply {
             duration = (DURATION_TIME / 2)
             interpolator = LinearInterpolator()
         }
@@ -634,7 +634,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
                 super.onAnimationEnd(animation)
                 // After the fade, alpha returns to the resting value. The points only reappear
                 // when drawIllegalPath's focus and animation conditions allow it.
-                mRecycleAlpha = ALPHA_NORMAL_255
+                mRecycleAlpha = ALPHA_NORMAL
                 isHideIllegalAnim = false
                 reDraw()
             }
