@@ -1344,7 +1344,7 @@ public class GamePolyView extends View {
 
     public void setViewPuzzleAnimation(PuzzleAnimationView viewPuzzleAnimation) {
         mViewPuzzleAnimation = viewPuzzleAnimation;
-        mViewPuzzleAnimation.bingData(mPointsMap, mIllegalPointMap, mScreenRectF);
+        mViewPuzzleAnimation.bindData(mPointsMap, mIllegalPointMap, mScreenRectF);
     }
 
     public boolean isRule(float x, float y) {

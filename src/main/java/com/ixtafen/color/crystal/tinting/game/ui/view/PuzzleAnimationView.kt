@@ -536,7 +536,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
     /**
      * 数值绑定svga数据
      */
-    fun bingData(pointsMap: LinkedHashMap<Int, SvgBaseBean>, illegalPointMap: LinkedHashMap<Int, PointF>, screenRect: RectF) {
+    fun bindData(pointsMap: LinkedHashMap<Int, SvgBaseBean>, illegalPointMap: LinkedHashMap<Int, PointF>, screenRect: RectF) {
         // The maps are kept by reference. Later changes by the caller show on the next draw, for
         // example after illegalPointMapChange.
         mPointsMap = pointsMap
@@ -706,7 +706,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
 
         BitmapUtils.recycle(mMergeAnimBitmap)
 
-        // bingData must have been called first.
+        // bindData must have been called first.
         val bean = mPointsMap!![position]
         if (bean == null) {
             animationEnd()
