@@ -108,8 +108,8 @@ public class PathProgressBar extends View {
             matrix.setTranslate(-rectF.centerX() + getWidth() / 2f, -rectF.centerY() + getHeight() / 2f);
             // A uniform scale keeps the aspect ratio. For example, a 180x180 rect and 90x60 bounds
             // give min(2, 3) = 2.
-            float sensor = Math.min(mRectF.width() / rectF.width(), mRectF.height() / rectF.height());
-            matrix.postScale(sensor, sensor, getWidth() / 2f, getHeight() / 2f);
+            float scale = Math.min(mRectF.width() / rectF.width(), mRectF.height() / rectF.height());
+            matrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
             Path path = new Path();
             this.mPath.transform(matrix, path);
             mPathMeasure.setPath(path, false);
