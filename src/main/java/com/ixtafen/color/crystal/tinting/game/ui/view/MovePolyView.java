@@ -243,12 +243,12 @@ public class MovePolyView extends View {
             float tempX = x + (float) animation.getAnimatedValue("x");
             float tempY = y + (float) animation.getAnimatedValue("y");
             float tempScale = scale + (float) animation.getAnimatedValue("scale");
-            float xx, yy;
+            float moveX, moveY;
             // Once onTouchEvent has set isStopAnimMove, the position freezes at the last touch
             // while the scale keeps animating.
-            xx = isStopAnimMove ? mClickX : tempX;
-            yy = isStopAnimMove ? mClickY : tempY;
-            processMove(false, tempScale, xx, yy, mOffsetX, mOffsetY, isStopAnimMove);
+            moveX = isStopAnimMove ? mClickX : tempX;
+            moveY = isStopAnimMove ? mClickY : tempY;
+            processMove(false, tempScale, moveX, moveY, mOffsetX, mOffsetY, isStopAnimMove);
             postInvalidate();
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -284,8 +284,8 @@ public class MovePolyView extends View {
             float tempY = (cy + (float) animation.getAnimatedValue("y"));
             // mScale itself is not changed, so a later processMove without an explicit scale
             // returns to it.
-            float tempS = (mScale + (float) animation.getAnimatedValue("scale"));
-            processMove(false, tempS, tempX, tempY, 0, 0, false);
+            float tempScale = (mScale + (float) animation.getAnimatedValue("scale"));
+            processMove(false, tempScale, tempX, tempY, 0, 0, false);
             postInvalidate();
         });
         animator.addListener(new AnimatorListenerAdapter() {
