@@ -16,7 +16,7 @@ import com.zaldelia.svg.factory.model.gradient.BaseGradient;
 import com.zaldelia.utils.ScreenUtils;
 
 /**
- * Draws one path, scaled to fit and centred with a SPANCE margin. It is filled with the gradient
+ * Draws one path, scaled to fit and centred with a SPACE margin. It is filled with the gradient
  * and then outlined.
  */
 public class FragmentPolyView extends View {
@@ -28,7 +28,7 @@ public class FragmentPolyView extends View {
     private BaseGradient mGradient;
     private Matrix mMatrix;
     private RectF mRectF;
-    private static float SPANCE = ScreenUtils.dip2px(2);
+    private static float SPACE = ScreenUtils.dip2px(2);
 
     private int mWidth = 0;
     private int mHeight = 0;
@@ -80,7 +80,7 @@ public class FragmentPolyView extends View {
         if (getWidth() != mWidth || getHeight() != mHeight) {
             mWidth = getWidth();
             mHeight = getHeight();
-            cuaMatrix(false);
+            calcMatrix(false);
         }
     }
 
@@ -101,18 +101,18 @@ public class FragmentPolyView extends View {
         mPaint.setStyle(Paint.Style.FILL);
     }
 
-    private float cauScale(RectF rectF) {
-        // For example, a 200 by 100 view with SPANCE 4 px and 50 by 50 bounds gives min(192/50,
+    private float calcScale(RectF rectF) {
+        // For example, a 200 by 100 view with SPACE 4 px and 50 by 50 bounds gives min(192/50,
         // 92/50) = 1.84. A path with zero width or height makes this infinite.
-        return Math.min((getWidth() - SPANCE * 2) / rectF.width(), (getHeight() - SPANCE * 2) / rectF.height());
+        return Math.min((getWidth() - SPACE * 2) / rectF.width(), (getHeight() - SPACE * 2) / rectF.height());
     }
 
-    private void cuaMatrix(boolean isDraw) {
+    private void calcMatrix(boolean isDraw) {
         // Before the first layout this does nothing; onLayout applies the stored path once the
         // size is known.
         if (mWidth > 0) {
             mOldPath.computeBounds(mRectF, false);
-            float size = cauScale(mRectF);
+            float size = calcScale(mRectF);
             float ax = -mRectF.centerX() + mWidth / 2;
             float ay = -mRectF.centerY() + mHeight / 2;
             // Translate first to centre the bounds, then scale about the view centre; in the other
@@ -133,6 +133,6 @@ public class FragmentPolyView extends View {
         mOldPath.set(path);
         mGradient = gradient;
         mAlpha = alpha;
-        cuaMatrix(true);
+        calcMatrix(true);
     }
 }
