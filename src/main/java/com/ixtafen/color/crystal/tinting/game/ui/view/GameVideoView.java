@@ -267,8 +267,8 @@ public class GameVideoView extends View {
      * mAlphaNum 20, a shape 5 steps back gets 55 + 200 * 5 / 20 = 105, and one 20 steps back
      * reaches 255.
      */
-    private int getAlpha(int completePoiIndex) {
-        float average = (float) (mPlayIndex - completePoiIndex) / (float) mAlphaNum;
+    private int getAlpha(int completePointIndex) {
+        float average = (float) (mPlayIndex - completePointIndex) / (float) mAlphaNum;
         return (int) (55 + 200f * average);
     }
 
