@@ -50,7 +50,7 @@ public class TopicView implements OnItemClickListener {
     private void initView() {
         mViewStubAl = mActivity.findViewById(R.id.vs_al_topic);
         mRecyclerView = mActivity.findViewById(R.id.rv_topic);
-        View do_ = mActivity.findViewById(R.id.view_topic_shadow);
+        View topicShadow = mActivity.findViewById(R.id.view_topic_shadow);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -61,7 +61,7 @@ public class TopicView implements OnItemClickListener {
                 super.onScrolled(recyclerView, dx, dy);
                 // The top shadow appears only after scrolling more than twice SPACE (16 dp);
                 // otherwise it stays INVISIBLE.
-                do_.setVisibility(recyclerView.computeVerticalScrollOffset() > SPACE * 2 ? View.VISIBLE : View.INVISIBLE);
+                topicShadow.setVisibility(recyclerView.computeVerticalScrollOffset() > SPACE * 2 ? View.VISIBLE : View.INVISIBLE);
             }
         });
         mActivity.findViewById(R.id.aiv_close).setOnClickListener(v -> {
