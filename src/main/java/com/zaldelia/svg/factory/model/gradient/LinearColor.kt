@@ -17,5 +17,5 @@ class LinearColor @JvmOverloads constructor(
     override val mode: Int
         get() = 1
 
-    fun getShaderTitleMode(): Shader.TileMode = tileMode
+    fun getShaderTileMode(): Shader.TileMode = tileMode
 }

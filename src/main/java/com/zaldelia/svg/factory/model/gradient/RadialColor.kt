@@ -18,5 +18,5 @@ class RadialColor @JvmOverloads constructor(
     override val mode: Int
         get() = 2
 
-    fun getShaderTitleMode(): Shader.TileMode = tileMode
+    fun getShaderTileMode(): Shader.TileMode = tileMode
 }

@@ -36,11 +36,11 @@ public class DrawGradientUtils {
             LinearColor linear = (LinearColor) gradient;
             shader = new LinearGradient(linear.mStartPoint.x, linear.mStartPoint.y,
                     linear.mEndPoint.x, linear.mEndPoint.y, darken(linear.mColors, a, r, g, b),
-                    linear.mPositions, linear.getShaderTitleMode());
+                    linear.mPositions, linear.getShaderTileMode());
         } else if (gradient.getMode() == 2) {
             RadialColor radial = (RadialColor) gradient;
             shader = new RadialGradient(radial.mOutPoint.x, radial.mOutPoint.y, radial.mRadius,
-                    darken(radial.mColors, a, r, g, b), radial.mPositions, radial.getShaderTitleMode());
+                    darken(radial.mColors, a, r, g, b), radial.mPositions, radial.getShaderTileMode());
         }
         if (shader == null) {
             paint.setShader(null);

@@ -50,7 +50,7 @@ public class DrawAnyUtils {
             float startY = linearColor.mStartPoint.y * rect.height();
             float stopX = linearColor.mEndPoint.x * rect.width();
             float stopY = linearColor.mEndPoint.y * rect.height();
-            Shader shader = new LinearGradient(startX, startY, stopX, stopY, linearColor.mColors, linearColor.mPositions, linearColor.getShaderTitleMode());
+            Shader shader = new LinearGradient(startX, startY, stopX, stopY, linearColor.mColors, linearColor.mPositions, linearColor.getShaderTileMode());
             drawPaint.setShader(shader);
             canvas.drawRoundRect(rect, fillet, fillet, drawPaint);
             // Reset so the shader does not leak into later draws with the same paint.
@@ -61,7 +61,7 @@ public class DrawAnyUtils {
             float cx = radialColor.mOutPoint.x;
             float cy = radialColor.mOutPoint.y;
             float radius = radialColor.mRadius;
-            Shader shader = new RadialGradient(cx, cy, radius, radialColor.mColors, radialColor.mPositions, radialColor.getShaderTitleMode());
+            Shader shader = new RadialGradient(cx, cy, radius, radialColor.mColors, radialColor.mPositions, radialColor.getShaderTileMode());
             drawPaint.setShader(shader);
             canvas.drawRoundRect(rect, fillet, fillet, drawPaint);
             drawPaint.setShader(null);
