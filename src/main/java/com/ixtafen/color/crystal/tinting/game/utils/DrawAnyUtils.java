@@ -68,11 +68,11 @@ public class DrawAnyUtils {
         }
     }
 
-    public static void setPaintShader(Matrix matrix, Paint paint, BaseGradient baseGradient, int maxLength) {
-        DrawGradientUtils.setPaintShader(matrix, paint, baseGradient, maxLength);
+    public static void setPaintShader(Matrix matrix, Paint paint, BaseGradient baseGradient, int alpha) {
+        DrawGradientUtils.setPaintShader(matrix, paint, baseGradient, alpha);
     }
 
-    public static void setPaintShader(Matrix matrix, Paint paint, BaseGradient baseGradient, int maxHorizontalLength, int maxVerticalLength, int left, int top, int scale) {
-        DrawGradientUtils.setPaintShader(matrix, paint, baseGradient, maxHorizontalLength, maxVerticalLength, left, top, scale);
+    public static void setPaintShader(Matrix matrix, Paint paint, BaseGradient baseGradient, int alpha, int a, int r, int g, int b) {
+        DrawGradientUtils.setPaintShader(matrix, paint, baseGradient, alpha, a, r, g, b);
     }
 }
