@@ -13,7 +13,7 @@ public class SystemUtils {
     /**
      * @return the device's total RAM in GB, or -1 when unknown
      */
-    public static float getDevTotalMemory_G(Context context) {
+    public static float getTotalMemoryGb(Context context) {
         ActivityManager.MemoryInfo info = memoryInfo(context);
         if (info == null || info.totalMem <= 0) {
             return -1;

@@ -627,7 +627,7 @@ public class CourseGamePuzzleView extends View {
         if (SystemUtils.isLowMemory(MainApplication.CONTEXT)){
             return 2f;
         }else {
-            float size = SystemUtils.getDevTotalMemory_G(MainApplication.CONTEXT);
+            float size = SystemUtils.getTotalMemoryGb(MainApplication.CONTEXT);
             if (size != -1){
                 return (size >= 3f || size >= 2f) ? 3f : 2f;
             }else {

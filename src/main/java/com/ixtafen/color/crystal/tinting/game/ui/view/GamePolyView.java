@@ -2174,7 +2174,7 @@ public class GamePolyView extends View {
         // Low-memory devices get a 2× merge bitmap, and devices with 2 GB or more get 3×. When
         // total memory is unknown (-1), the max heap measure decides instead.
         if (SystemUtils.isLowMemory(MainApplication.CONTEXT)) return 2;
-        float totalMemory = SystemUtils.getDevTotalMemory_G(MainApplication.CONTEXT);
+        float totalMemory = SystemUtils.getTotalMemoryGb(MainApplication.CONTEXT);
 
         if (totalMemory == -1) {
             float maxMemory = SystemUtils.getMaxMemory() / 128f;
