@@ -733,10 +733,10 @@ class FaButton(context: Context, attrs: AttributeSet?) :
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val whs = computeSize(true)
+        val size = computeSize(true)
         setMeasuredDimension(
-            if (whs[0] < 0) View.MeasureSpec.getSize(widthMeasureSpec) else whs[0],
-            if (whs[1] < 0) View.MeasureSpec.getSize(heightMeasureSpec) else whs[1]
+            if (size[0] < 0) View.MeasureSpec.getSize(widthMeasureSpec) else size[0],
+            if (size[1] < 0) View.MeasureSpec.getSize(heightMeasureSpec) else size[1]
         )
     }
 
@@ -750,8 +750,8 @@ class FaButton(context: Context, attrs: AttributeSet?) :
 
         // One holder per context, keyed by the context's hash code
         private fun register(context: Context, button: FaButton) {
-            val ctx = context.hashCode()
-            holdersByContext.getOrPut(ctx) {
+            val contextKey = context.hashCode()
+            holdersByContext.getOrPut(contextKey) {
                 ButtonHolder()
             }.addButton(button)
         }
