@@ -113,7 +113,7 @@ class WaveProgressView : View {
         paint.color = ColorUtil.withAlpha(waveColor, 200)
         canvas.drawPath(getPath(), paint)
         paint.color = ColorUtil.withAlpha(waveColor, 120)
-        canvas.drawPath(getPathTwo(), paint)
+        canvas.drawPath(getSecondWavePath(), paint)
 
         canvas.restoreToCount(saveCount)
         // The paint is shared with the text, and clearing the mode keeps the text drawn normally.
@@ -165,7 +165,7 @@ class WaveProgressView : View {
         return path
     }
 
-    private fun getPathTwo(): Path {
+    private fun getSecondWavePath(): Path {
         val path = Path()
         path.reset()
 
