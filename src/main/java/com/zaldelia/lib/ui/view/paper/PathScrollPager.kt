@@ -118,18 +118,18 @@ class PathScrollPager(context: Context, attributeSet: AttributeSet?) :
             val nextPageView = mTabLayout.getTabAt(position + 1)?.customView
             val location = intArrayOf(0, 0)
             currentPageView.getLocationInWindow(location)
-            val mCurrentX: Float
+            val currentX: Float
             if (positionOffset == 0f) {
-                mCurrentX =
+                currentX =
                     (location[0] + mTabDrawer.left + (currentPageView.width - mTabDrawer.mPathWidth) / 2)
             } else {
                 val nextLocation = intArrayOf(0, 0)
                 nextPageView?.getLocationInWindow(nextLocation)
                 val currentTargetLoc = (location[0] + mTabDrawer.left + (currentPageView.width - mTabDrawer.mPathWidth) / 2)
                 val nextTargetLoc = (nextLocation[0] + mTabDrawer.left + (nextPageView!!.width - mTabDrawer.mPathWidth) / 2)
-                mCurrentX = nextTargetLoc * positionOffset + currentTargetLoc * (1 - positionOffset)
+                currentX = nextTargetLoc * positionOffset + currentTargetLoc * (1 - positionOffset)
             }
-            mTabDrawer.mCurrentX = mCurrentX
+            mTabDrawer.mCurrentX = currentX
             // The path is built only from page scroll callbacks. Until the first one arrives it
             // stays empty, and onDraw draws nothing.
             mTabDrawer.buildPath(mTabDrawer.mCurrentX)
