@@ -171,24 +171,24 @@ public class DrawPolyActivity extends EWBaseActivity implements
      * 获取项的中心点X坐标
      */
     private float getItemGCenterX(int position) {
-        float[] pz = getItemGCenterPoint(position);
+        float[] centerPoint = getItemGCenterPoint(position);
         // Right edge of the item is (position+1)*width; subtract the scroll, step back to the
         // mapped point inside the poly view, and drop one spacing once scrolled past the first
         // item. For example x=0, width=100, position=2, scroll=150, fpv width 80, point x 30,
         // spacing 8 gives 300-150-50-8 = 92.
-        return mRView.getX() + (position + 1) * mItemWidth - mRView.computeHorizontalScrollOffset() - (mItemFpvWidth - pz[0]) - (mRView.computeHorizontalScrollOffset() > mItemWidth ? mSpaceDecoration.getSpace() : 0);
+        return mRView.getX() + (position + 1) * mItemWidth - mRView.computeHorizontalScrollOffset() - (mItemFpvWidth - centerPoint[0]) - (mRView.computeHorizontalScrollOffset() > mItemWidth ? mSpaceDecoration.getSpace() : 0);
     }
 
     /**
      * 获取项的中心点Y坐标
      */
     private float getItemGCenterY(int position) {
-        float[] pz = getItemGCenterPoint(position);
+        float[] centerPoint = getItemGCenterPoint(position);
         int[] pos = new int[2];
         mRView.getLocationInWindow(pos);
         // Window top of the list, plus the top spacing, plus the mapped y inside the item's poly
         // view.
-        return pos[1] + mSpaceDecoration.getSpace() + pz[1];
+        return pos[1] + mSpaceDecoration.getSpace() + centerPoint[1];
     }
 
     /**
@@ -344,8 +344,8 @@ public class DrawPolyActivity extends EWBaseActivity implements
      */
     @Override
     public void onAutoMoveEnd() {
-        float[] rf = mGameView.getFragmentCenter();
-        mGameView.fallingPoint(rf[0], rf[1]);
+        float[] fragmentCenter = mGameView.getFragmentCenter();
+        mGameView.fallingPoint(fragmentCenter[0], fragmentCenter[1]);
         onStopMoveView();
     }
 
@@ -726,9 +726,9 @@ public class DrawPolyActivity extends EWBaseActivity implements
             if (fgAtPosition != -1) {
                 int key = mPresenter.getPointKey(fgAtPosition);
                 if (key > -1) {
-                    float mw_offset = mMoveLPV.getCurWidth() - ScreenUtils.getScreenWidth();
-                    float mh_offset = mMoveLPV.getCurHeight() - ScreenUtils.getScreenHeight();
-                    itemMove(mDownX + mw_offset, mDownY + mh_offset, 0, 0, fgAtPosition, key);
+                    float widthOffset = mMoveLPV.getCurWidth() - ScreenUtils.getScreenWidth();
+                    float heightOffset = mMoveLPV.getCurHeight() - ScreenUtils.getScreenHeight();
+                    itemMove(mDownX + widthOffset, mDownY + heightOffset, 0, 0, fgAtPosition, key);
                 }
             }
         };
@@ -1183,16 +1183,16 @@ public class DrawPolyActivity extends EWBaseActivity implements
                         stopMoveInRecyclerView(event);
                     } else {
                         //列表外
-                        float[] cr = mMoveLPV.getCenterPoint();
+                        float[] moveCenter = mMoveLPV.getCenterPoint();
                         // A drop that the game view accepts at the piece centre glides to the
                         // fragment centre in 200 ms; onAutoMoveEnd then places it. Otherwise the
                         // piece is dropped where it is.
-                        if (mGameView.isRule(cr[0], cr[1])) {
-                            float[] rf = mGameView.getFragmentCenter();
-                            mMoveLPV.autoMove(rf[0], rf[1], 200);
+                        if (mGameView.isRule(moveCenter[0], moveCenter[1])) {
+                            float[] fragmentCenter = mGameView.getFragmentCenter();
+                            mMoveLPV.autoMove(fragmentCenter[0], fragmentCenter[1], 200);
                         } else {
                             //放下碎片
-                            mGameView.fallingPoint(cr[0], cr[1]);
+                            mGameView.fallingPoint(moveCenter[0], moveCenter[1]);
                             onStopMoveView();
                         }
                     }
@@ -1266,12 +1266,12 @@ public class DrawPolyActivity extends EWBaseActivity implements
      */
     private void startRecyclerViewAnimation(Animation.AnimationListener listener) {
         // Dims the list to 30% over 160 ms and keeps it dimmed after the animation ends.
-        Animation aa = new AlphaAnimation(1, 0.30f);
-        aa.setInterpolator(new LinearInterpolator());
-        aa.setDuration(REFRESH_REMOVE_REMOVE_TIME);
-        aa.setFillAfter(true);
+        Animation fadeAnimation = new AlphaAnimation(1, 0.30f);
+        fadeAnimation.setInterpolator(new LinearInterpolator());
+        fadeAnimation.setDuration(REFRESH_REMOVE_REMOVE_TIME);
+        fadeAnimation.setFillAfter(true);
         AnimationSet as = new AnimationSet(false);
-        as.addAnimation(aa);
+        as.addAnimation(fadeAnimation);
         if (listener != null) {
             as.setAnimationListener(listener);
         }
@@ -1347,15 +1347,15 @@ public class DrawPolyActivity extends EWBaseActivity implements
 
             // Percent rounded down to a multiple of 5 in integer math: 37 of 80 gives 46, then 45.
             // graphNum must be non-zero.
-            int progress5 = (int) (num * 100 / graphNum);
-            progress5 -= progress5 % 5;
+            int roundedProgress = (int) (num * 100 / graphNum);
+            roundedProgress -= roundedProgress % 5;
             // For one language id the percent sign goes before the number.
-            String str_num = 13 == LangUtils.selectFirstLanguage(mContext) ? "%" + progress5 : progress5 + "%";
-            final SpannableString ss = new SpannableString(str_num + "\n" + getString(R.string.game_progress));
+            String progressText = 13 == LangUtils.selectFirstLanguage(mContext) ? "%" + roundedProgress : roundedProgress + "%";
+            final SpannableString spannable = new SpannableString(progressText + "\n" + getString(R.string.game_progress));
             // The percent line is 20dp; the label line keeps the view's text size.
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(20, true);
-            ss.setSpan(ass, 0, str_num.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            textView.setText(ss);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(20, true);
+            spannable.setSpan(sizeSpan, 0, progressText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            textView.setText(spannable);
 
             mVSTopProgress.setVisibility(View.VISIBLE);
             // The text appears 400 ms after the banner.
@@ -1367,7 +1367,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                     super.onAnimationEnd(animation);
                     // Listeners are removed on end so later calls do not stack them.
                     lav.removeAllAnimatorListeners();
-                    Animation am = getScaleAnim(0.5f, REFRESH_REMOVE_REMOVE_TIME, new Animation.AnimationListener() {
+                    Animation scaleAnimation = getScaleAnim(0.5f, REFRESH_REMOVE_REMOVE_TIME, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -1380,7 +1380,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    mVSTopProgress.startAnimation(am);
+                    mVSTopProgress.startAnimation(scaleAnimation);
                 }
             });
             lav.playAnimation();
@@ -1446,10 +1446,10 @@ public class DrawPolyActivity extends EWBaseActivity implements
                 // which is where the banner shrinks toward.
                 int x = (int) (pos[0] + mCBClue.getWidth() * 1f / 2f - mSVTopPresent.getX() - mSVTopPresent.getWidth() / 2f);
                 int y = (int) (pos[1] + mCBClue.getHeight() * 1f / 2f - mSVTopPresent.getY() - mSVTopPresent.getHeight() / 2f);
-                Animation animation2 = getScaleTranslateAnim(x, y);
+                Animation moveAnimation = getScaleTranslateAnim(x, y);
                 // The banner stays on screen for 2 s before flying to the switch.
-                animation2.setStartOffset(2000);
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                moveAnimation.setStartOffset(2000);
+                moveAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -1463,7 +1463,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                mSVTopPresent.startAnimation(animation2);
+                mSVTopPresent.startAnimation(moveAnimation);
             }
 
             @Override
@@ -1511,7 +1511,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    Animation animation2 = getAlphaAnim(1.0f, 0f, new Animation.AnimationListener() {
+                    Animation fadeOutAnimation = getAlphaAnim(1.0f, 0f, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation anim) {
                         }
@@ -1526,7 +1526,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                         public void onAnimationRepeat(Animation anim) {
                         }
                     });
-                    mVSMiniCourse.startAnimation(animation2);
+                    mVSMiniCourse.startAnimation(fadeOutAnimation);
                     lavMicroCourse.removeAllAnimatorListeners();
                 }
             });
@@ -1553,11 +1553,11 @@ public class DrawPolyActivity extends EWBaseActivity implements
     /**
      * 设置recycler item动画
      */
-    private void startRecyclerPointAnimation(boolean isRecyclerLeisure) {
-        mLAVRecycler.setEnabled(isRecyclerLeisure);
+    private void startRecyclerPointAnimation(boolean isRecyclerIdle) {
+        mLAVRecycler.setEnabled(isRecyclerIdle);
         // Compositions load asynchronously. Until both exist, only the enabled state changes.
         if (!(mPressNormalCL == null || mNormalLC == null)) {
-            mLAVRecycler.setComposition(isRecyclerLeisure ? mNormalLC : mPressNormalCL);
+            mLAVRecycler.setComposition(isRecyclerIdle ? mNormalLC : mPressNormalCL);
             mLAVRecycler.playAnimation();
         }
     }
@@ -1702,8 +1702,8 @@ public class DrawPolyActivity extends EWBaseActivity implements
     /**
      * 透明度动画
      */
-    private Animation getAlphaAnim(float formAlpha, float toAlpha, Animation.AnimationListener listener) {
-        Animation animation = new AlphaAnimation(formAlpha, toAlpha);
+    private Animation getAlphaAnim(float fromAlpha, float toAlpha, Animation.AnimationListener listener) {
+        Animation animation = new AlphaAnimation(fromAlpha, toAlpha);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(REFRESH_REMOVE_REMOVE_TIME);
         if (listener != null) {
@@ -1716,11 +1716,11 @@ public class DrawPolyActivity extends EWBaseActivity implements
         AnimationSet animationSet = new AnimationSet(true);
         // Moves from the view's own position to the absolute offset while shrinking to nothing,
         // both over 200 ms.
-        TranslateAnimation am = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE,
                 x, Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, y);
-        am.setDuration(200);
+        translateAnimation.setDuration(200);
         animationSet.addAnimation(getScaleAnim(0f, 200L, null));
-        animationSet.addAnimation(am);
+        animationSet.addAnimation(translateAnimation);
         animationSet.setInterpolator(new LinearInterpolator());
         animationSet.setDuration(200);
         return animationSet;
@@ -1762,9 +1762,9 @@ public class DrawPolyActivity extends EWBaseActivity implements
             StatisticalUtils.adjustEvent("i1g7xu");
         }
         StatisticalUtils.uMengEvent(mContext, "done_game_num", "count", String.valueOf(count));
-        int now_count = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
-        now_count++;
-        GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(now_count);
+        int presentCount = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
+        presentCount++;
+        GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(presentCount);
     }
 
     public void showBannerAd() {
