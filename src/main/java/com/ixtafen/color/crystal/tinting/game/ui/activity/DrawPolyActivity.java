@@ -109,7 +109,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
     //长按后执行移动item的间隔时间
     final static long LONG_PRESS_DISTANCE_TIME = 450;
     //减少透明度的时间
-    final static long REFRESH_REMOVE_REMOVE_TIME = 160;
+    final static long REFRESH_REMOVE_TIME = 160;
 
 
     //移动的item
@@ -1268,7 +1268,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
         // Dims the list to 30% over 160 ms and keeps it dimmed after the animation ends.
         Animation fadeAnimation = new AlphaAnimation(1, 0.30f);
         fadeAnimation.setInterpolator(new LinearInterpolator());
-        fadeAnimation.setDuration(REFRESH_REMOVE_REMOVE_TIME);
+        fadeAnimation.setDuration(REFRESH_REMOVE_TIME);
         fadeAnimation.setFillAfter(true);
         AnimationSet as = new AnimationSet(false);
         as.addAnimation(fadeAnimation);
@@ -1367,7 +1367,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                     super.onAnimationEnd(animation);
                     // Listeners are removed on end so later calls do not stack them.
                     lav.removeAllAnimatorListeners();
-                    Animation scaleAnimation = getScaleAnim(0.5f, REFRESH_REMOVE_REMOVE_TIME, new Animation.AnimationListener() {
+                    Animation scaleAnimation = getScaleAnim(0.5f, REFRESH_REMOVE_TIME, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -1705,7 +1705,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
     private Animation getAlphaAnim(float fromAlpha, float toAlpha, Animation.AnimationListener listener) {
         Animation animation = new AlphaAnimation(fromAlpha, toAlpha);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setDuration(REFRESH_REMOVE_REMOVE_TIME);
+        animation.setDuration(REFRESH_REMOVE_TIME);
         if (listener != null) {
             animation.setAnimationListener(listener);
         }
