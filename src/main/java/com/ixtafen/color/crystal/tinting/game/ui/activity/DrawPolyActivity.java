@@ -136,7 +136,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
     private View mVSTopProgress;
     private View mSVTopPresent;
     private LottieAnimationView mLAVRecycler;
-    private LottieComposition mNormalLC, mPressNormalCL;
+    private LottieComposition mNormalLC, mSelectedLC;
     private AppCompatTextView mTvClueNum;
     private ImageView mIvBack;
     private LottieAnimationView mLavShare;
@@ -892,7 +892,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                     return;
                 if (map.size() > 1) {
                     mNormalLC = (LottieComposition) map.get("anim/recycle_default.json");
-                    mPressNormalCL = (LottieComposition) map.get("anim/recycle_selected.json");
+                    mSelectedLC = (LottieComposition) map.get("anim/recycle_selected.json");
                     mLAVRecycler.setComposition(mNormalLC);
                 }
             }
@@ -1556,8 +1556,8 @@ public class DrawPolyActivity extends EWBaseActivity implements
     private void startRecyclerPointAnimation(boolean isRecyclerIdle) {
         mLAVRecycler.setEnabled(isRecyclerIdle);
         // Compositions load asynchronously. Until both exist, only the enabled state changes.
-        if (!(mPressNormalCL == null || mNormalLC == null)) {
-            mLAVRecycler.setComposition(isRecyclerIdle ? mNormalLC : mPressNormalCL);
+        if (!(mSelectedLC == null || mNormalLC == null)) {
+            mLAVRecycler.setComposition(isRecyclerIdle ? mNormalLC : mSelectedLC);
             mLAVRecycler.playAnimation();
         }
     }
