@@ -224,8 +224,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
             View view = mRView.findChildViewUnder(x, mRView.getHeight() / 2f);
             if (view != null) {
                 readAdapterItemViewValue(view);
-                int position = mLLManager.getPosition(view);
-                return position;
+                return mLLManager.getPosition(view);
             }
             return -1;
         }
@@ -1121,8 +1120,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                         mPresenter.removeSvg(record);
                     }
 
-                    boolean cannotRemoveBack = mMoveLPV.onTouchEvent(event);
-                    return cannotRemoveBack;
+                    return mMoveLPV.onTouchEvent(event);
                 } else if (isRecyclerViewEvent(mDownX, mDownY)) {
                     // A vertical or diagonal drag that starts on the list lifts the item at once
                     // and cancels the pending long press. Other moves beyond the long-press
@@ -1252,7 +1250,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
         }
         onStartMoveView(x, y, ox, oy);
         //开启缩放提示动画
-        int isShowZoomCount = (Integer) GameConfigUtil.GAME_IS_SHOW_ZOOM_COUNT.value();
+        int isShowZoomCount = GameConfigUtil.GAME_IS_SHOW_ZOOM_COUNT.value();
         // The zoom tutorial is shown only while the remaining count is positive and it is not
         // already on screen. Each showing uses up one count.
         if (isShowZoomCount > 0 && (mVSMiniCourse == null || mVSMiniCourse.getVisibility() != View.VISIBLE)) {
@@ -1590,8 +1588,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
                 RectF rectf = new RectF();
                 bean.getPath().computeBounds(rectf, false);
                 float widthScale = mItemFpvWidth / rectf.width(), heightScale = mItemFpvHeight / rectf.height();
-                float minScale = Math.min(widthScale, heightScale);
-                return minScale;
+                return Math.min(widthScale, heightScale);
             }
         } catch (Exception e) {
         }
@@ -1746,7 +1743,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
      * completion from 10 on. A second counter is increased separately.
      */
     private void reportAdjustCompleteCount() {
-        int count = (Integer) GameConfigUtil.POLY_COMPLETE_COUNT.value();
+        int count = GameConfigUtil.POLY_COMPLETE_COUNT.value();
         count++;
         GameConfigUtil.POLY_COMPLETE_COUNT.value(count);
         if (count == 1) {//统计 完成第一个SVG的完成率
@@ -1762,7 +1759,7 @@ public class DrawPolyActivity extends EWBaseActivity implements
             StatisticalUtils.adjustEvent("i1g7xu");
         }
         StatisticalUtils.uMengEvent(mContext, "done_game_num", "count", String.valueOf(count));
-        int presentCount = (Integer) GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
+        int presentCount = GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value();
         presentCount++;
         GameConfigUtil.POLY_PRESENT_VERSION_COMPLETE_COUNT.value(presentCount);
     }
