@@ -201,13 +201,13 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
      */
     private fun initCopyInfo() {
         val target = "#${getString(R.string.app_name)}"
-        val textC = String.format(Locale.getDefault(), getString(R.string.share_click_copy), target)
-        val builder = SpannableString(textC)
+        val copyText = String.format(Locale.getDefault(), getString(R.string.share_click_copy), target)
+        val builder = SpannableString(copyText)
         // The formatted string must contain target. If it does not, indexOf returns -1 and setSpan
         // gets an invalid range.
-        val indexC = textC.indexOf(target)
+        val targetIndex = copyText.indexOf(target)
         val colorSpan = ForegroundColorSpan(Color.parseColor("#6E26FF"))
-        builder.setSpan(colorSpan, indexC, indexC + target.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(colorSpan, targetIndex, targetIndex + target.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<AppCompatTextView>(R.id.tv_copy).text = builder
     }
 
@@ -439,16 +439,16 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
         val rightLayout = findViewById<View>(R.id.ll_right)
         // Ordering: the right panel exits upward over 500 ms, then the finish title and share
         // panel slide in and the right panel is hidden.
-        val right0ut = AnimationUtils.loadAnimation(mContext, R.anim.exit_to_top)
-        right0ut.duration = 500
-        right0ut.setAnimationListener(object : AnimatorListenerImp() {
+        val rightOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.exit_to_top)
+        rightOutAnimation.duration = 500
+        rightOutAnimation.setAnimationListener(object : AnimatorListenerImp() {
             override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 val finishTitleLayout = findViewById<View>(R.id.iv_did_set)
                 finishTitleLayout.visibility = View.VISIBLE
-                val topAnimation2 = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_top)
-                topAnimation2.duration = 500
-                finishTitleLayout.animation = topAnimation2
+                val titleInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_top)
+                titleInAnimation.duration = 500
+                finishTitleLayout.animation = titleInAnimation
                 // share
                 val shareLayout = findViewById<View>(R.id.ll_share_to)
                 shareLayout.visibility = View.VISIBLE
@@ -458,7 +458,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
                 rightLayout.visibility = View.GONE
             }
         })
-        rightLayout.startAnimation(right0ut)
+        rightLayout.startAnimation(rightOutAnimation)
     }
 
     /**
@@ -480,17 +480,17 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
                 super.onAnimationEnd(animation)
                 finishTitleLayout.visibility = View.GONE
                 shareLayout.visibility = View.GONE
-                val topAnimation2 = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_top)
-                topAnimation2.duration = 500
+                val rightInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_top)
+                rightInAnimation.duration = 500
                 val rightLayout = findViewById<View>(R.id.ll_right)
                 rightLayout.visibility = View.VISIBLE
-                topAnimation2.setAnimationListener(object : AnimatorListenerImp() {
+                rightInAnimation.setAnimationListener(object : AnimatorListenerImp() {
                     override fun onAnimationEnd(animation: Animation?) {
                         super.onAnimationEnd(animation)
                         animationEnd()
                     }
                 })
-                rightLayout.startAnimation(topAnimation2)
+                rightLayout.startAnimation(rightInAnimation)
             }
         })
         shareLayout.visibility = View.VISIBLE
