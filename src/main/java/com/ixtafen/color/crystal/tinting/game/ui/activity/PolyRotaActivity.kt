@@ -663,7 +663,7 @@ class PolyRotaActivity : EWBaseActivity(), OnControlListener, OnSubSuccessListen
     }
 
     override fun onInitData(savedInstanceState: Bundle?) {
-        mRotaPolyPresenter.iniData()
+        mRotaPolyPresenter.initData()
     }
 
     override fun onInitListener() {

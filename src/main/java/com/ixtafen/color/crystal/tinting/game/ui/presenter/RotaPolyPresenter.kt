@@ -31,7 +31,7 @@ class RotaPolyPresenter(private val mContext: Context, private val mIView: RotaP
      * A pending free clue is granted once. The flag is cleared, then the count is raised and
      * saved, so a second call adds nothing.
      */
-    fun iniData() {
+    fun initData() {
         val isOk = GameConfigUtil.GIVING_ROTA_CLUE.value() as Boolean
         mClueNum = (GameConfigUtil.GAME_CLUE_NUMBER.value() as Number).toInt()
         if (isOk) {
