@@ -253,7 +253,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         if(Config.IS_TEST_DONE_ALL_PLAY) {
             findViewById(R.id.iv_menu).setOnLongClickListener(v -> {
                 TestUtil.INSTANCE.testDoneAll(2, () -> {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(mContext, MainActivity.class));
+                    safeStartActivity(this, new Intent(mContext, MainActivity.class));
                     finish();
                     return null;
                 });
@@ -1107,7 +1107,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
             StatisticalUtils.uMengEvent(mContext, "menu_course");
             drawerLayout.closeDrawers();
             drawerLayout.postDelayed(() -> {
-                MainActivity.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(MainActivity.this, new Intent(mContext, CourseActivity.class));
+                MainActivity.safeStartActivity(MainActivity.this, new Intent(mContext, CourseActivity.class));
             }, 200);
         } else if (id == R.id.rlRate) {
             StatisticalUtils.uMengEvent(mContext, "menu_rate");
@@ -1118,7 +1118,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
             SdkxKt.getSdkX().showFeedback();
         } else if (id == R.id.rlAbout) {
             StatisticalUtils.uMengEvent(mContext, "menu_about");
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(MainActivity.this, new Intent(mContext, AboutActivity.class));
+            safeStartActivity(MainActivity.this, new Intent(mContext, AboutActivity.class));
         } else if (id == R.id.rlSubscribe) {
             StatisticalUtils.uMengEvent(mContext, "menu_sub");
             StatisticalUtils.uMengEvent(mContext, getString(R.string.umeng_SUB_CLICK_TAG), "name", "侧边菜单", "type", "侧边菜单");
@@ -1176,7 +1176,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

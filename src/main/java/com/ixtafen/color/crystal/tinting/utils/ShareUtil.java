@@ -138,14 +138,14 @@ public class ShareUtil {
                             // Setting the package before wrapping in the chooser limits the
                             // chooser to that one app.
                             intent.setPackage(resolveInfo.activityInfo.packageName);
-                            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, context.getString(R.string.share_tip)));
+                            safeStartActivity(context, Intent.createChooser(intent, context.getString(R.string.share_tip)));
                             return true;
                         }
                     }
                 }
                 return false;
             } else {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, context.getString(R.string.share_tip)));
+                safeStartActivity(context, Intent.createChooser(intent, context.getString(R.string.share_tip)));
                 return true;
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class ShareUtil {
     /**
      * Does nothing for a null intent; every call is logged first.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context ctx,Intent intent){
+    public static void safeStartActivity(Context ctx,Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 
         if (intent==null){

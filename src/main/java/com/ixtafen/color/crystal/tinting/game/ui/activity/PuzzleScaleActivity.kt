@@ -1293,23 +1293,23 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         fun startGame(context: Context) {
             val intent = Intent(context, PuzzleScaleActivity::class.java)
             intent.putExtra(INTENT_KEY_FROM, START_FROM_GAME)
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent)
+            safeStartActivity(context, intent)
         }
 
         fun startMove(context: Context) {
             val intent = Intent(context, PuzzleScaleActivity::class.java)
             intent.putExtra(INTENT_KEY_FROM, START_FROM_MOVE)
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent)
+            safeStartActivity(context, intent)
         }
 
         fun startScale(context: Context) {
             val intent = Intent(context, PuzzleScaleActivity::class.java)
             intent.putExtra(INTENT_KEY_FROM, START_FROM_SCALE)
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent)
+            safeStartActivity(context, intent)
         }
 
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun safeStartActivity(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             // A null intent starts nothing.
             if (intent == null) {
