@@ -45,14 +45,14 @@ public class MainApplication extends Application {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/ixtafen/color/crystal/tinting/base/MainApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_MainApplication_onCreate_19e03e12f953b200c0805c4e225c38ac(this);
+        onCreateBody(this);
     }
 
     /**
      * Order matters: Application.onCreate runs first, then CONTEXT is set, then the libraries that
      * take the app context are set up.
      */
-    public static void safedk_MainApplication_onCreate_19e03e12f953b200c0805c4e225c38ac(MainApplication app) {
+    public static void onCreateBody(MainApplication app) {
         app.super$onCreate();
 
         CONTEXT = app;
