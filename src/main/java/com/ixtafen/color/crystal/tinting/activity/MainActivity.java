@@ -118,7 +118,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
     private TextView mTextTitle;
     private OnHomeFragmentAgent mHomeFragmentAgent;
     private OnMyWorkFragmentAgent mMyWorkFragmentAgent;
-    private OnRotaFgmAgent mRotaFgmAgnt;
+    private OnRotaFgmAgent mRotaFgmAgent;
     private TopicView mTopicView;
     private MainPresenter mPresenter;
     private WeakReference<PlayInfoDialog> mGameInfoDialog;
@@ -391,8 +391,8 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
 
     @Override
     public void onRotaPlayUp(@NotNull String tag, boolean refresh) {
-        if (mRotaFgmAgnt != null) {
-            mRotaFgmAgnt.onNotifyRotaUp(tag, refresh);
+        if (mRotaFgmAgent != null) {
+            mRotaFgmAgent.onNotifyRotaUp(tag, refresh);
         }
     }
 
@@ -778,7 +778,7 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
 
     @Override
     public void setOnRotaFgmAgent(@Nullable OnRotaFgmAgent listener) {
-        this.mRotaFgmAgnt = listener;
+        this.mRotaFgmAgent = listener;
     }
 
     private void initMainShadowListener() {
@@ -934,8 +934,8 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
 
     private void watchRotaVideoAfter(String tag, String key, String path, int mode, boolean first, boolean goGame, int level, @Nullable int[] pieces, @NotNull OnDrawableStateListener listener) {
         mPresenter.upRotaVideoLock(key);
-        if (mRotaFgmAgnt != null) {
-            mRotaFgmAgnt.onVideoLock(key);
+        if (mRotaFgmAgent != null) {
+            mRotaFgmAgent.onVideoLock(key);
         }
         if (goGame) {
             goPlayRota(tag, key, path, mode, first, level, pieces, listener);
@@ -1139,8 +1139,8 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         if (mHomeFragmentAgent != null) {
             mHomeFragmentAgent.onUpdateAll();
         }
-        if (mRotaFgmAgnt != null) {
-            mRotaFgmAgnt.onUpdateAll();
+        if (mRotaFgmAgent != null) {
+            mRotaFgmAgent.onUpdateAll();
         }
         if (mThemeInfoDialog != null && mThemeInfoDialog.isShowing()) {
             mThemeInfoDialog.notifyAllSvgInfo();
