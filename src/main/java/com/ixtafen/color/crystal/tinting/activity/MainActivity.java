@@ -835,10 +835,10 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         }
     }
 
-    private void goPlayPuzzle(String path1, String serverImg, String path2, String playId, boolean isNew, int mode, @Nullable int[] pieces, @NotNull OnDrawableStateListener listener) {
-        DrawPolyActivity.startActivity(mContext, path2, playId, serverImg, isNew);
-        if (!TextUtils.isEmpty(path2)) {
-            StatisticalUtils.uMengEvent(mContext, getString(R.string.umeng_RES_GAME_NUM), "name", new File(path2).getName(), "from", "default");
+    private void goPlayPuzzle(String path, String serverImg, String materialPath, String playId, boolean isNew, int mode, @Nullable int[] pieces, @NotNull OnDrawableStateListener listener) {
+        DrawPolyActivity.startActivity(mContext, materialPath, playId, serverImg, isNew);
+        if (!TextUtils.isEmpty(materialPath)) {
+            StatisticalUtils.uMengEvent(mContext, getString(R.string.umeng_RES_GAME_NUM), "name", new File(materialPath).getName(), "from", "default");
         }
     }
 
