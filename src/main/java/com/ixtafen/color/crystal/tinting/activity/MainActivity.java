@@ -579,12 +579,12 @@ public class MainActivity extends EWBaseActivity implements MainIView, VideoDial
         if (CalendarUtil.INSTANCE.getTimeState((Long) LAST_SHOW_RATE_TIME.getValue()) == 1) {
             return false;
         }
-        int completeCount = (Integer) POLY_COMPLETE_COUNT.value();
-        int sum = (Integer) IS_DONE_RATE_STAR_SUM.value();
+        int completeCount = POLY_COMPLETE_COUNT.value();
+        int sum = IS_DONE_RATE_STAR_SUM.value();
         if (completeCount > 2 && Math.abs(System.currentTimeMillis() - mStartTime) > 240000 && sum == -1) {
             return true;
         }
-        int activeDay = (Integer) ACTIVE_DAY_SUM.value();
+        int activeDay = ACTIVE_DAY_SUM.value();
         if (sum == -1 && completeCount > 9 && (activeDay == 3 || activeDay == 5 || activeDay == 11 || activeDay == 23 || activeDay == 45 || activeDay == 70)) {
             return true;
         }
