@@ -7,6 +7,6 @@ object AnyConstant {
     const val URL_POLICY = "https://www.app-studio.example/en/privacy"
     const val URL_SERVICE = "https://www.app-studio.example/en/terms"
 
-    const val COUSER_PUZZLE_ASSET_SVG = "data/timage.svg"
-    const val COUSER_PUZZLE_SVG_NAME = "course_timage.svg"
+    const val COURSE_PUZZLE_ASSET_SVG = "data/timage.svg"
+    const val COURSE_PUZZLE_SVG_NAME = "course_timage.svg"
 }
