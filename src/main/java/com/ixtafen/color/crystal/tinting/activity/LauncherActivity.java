@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.ixtafen.color.crystal.tinting.R;
 import com.ixtafen.color.crystal.tinting.base.MainApplication;
 import com.ixtafen.color.crystal.tinting.base.activity.EWBaseActivity;
+import com.ixtafen.color.crystal.tinting.config.AnyConstant;
 import com.ixtafen.color.crystal.tinting.config.Config;
 import com.ixtafen.color.crystal.tinting.database.dao.RotaDbHelper;
 import com.ixtafen.color.crystal.tinting.database.dao.SvgInfoHelper;
@@ -236,9 +237,9 @@ public class LauncherActivity extends EWBaseActivity {
         }
         // Runs outside the try. The tutorial svg is copied even when the config is empty or fails
         // to parse.
-        final String tutorialSvgFileName = "course_timage.svg";
+        final String tutorialSvgFileName = AnyConstant.COURSE_PUZZLE_SVG_NAME;
         String tutorialSvgPath = EWPathUtil.getGameResSvgPath(mContext, tutorialSvgFileName);
-        FileUtils.copyFile(MainApplication.CONTEXT, "data/timage.svg", tutorialSvgPath, false, true);
+        FileUtils.copyFile(MainApplication.CONTEXT, AnyConstant.COURSE_PUZZLE_ASSET_SVG, tutorialSvgPath, false, true);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.airbnb.lottie.LottieComposition
 import com.ixtafen.color.crystal.tinting.R
 import com.ixtafen.color.crystal.tinting.base.activity.EWBaseActivity
 import com.ixtafen.color.crystal.tinting.base.listener.AnimatorImp
+import com.ixtafen.color.crystal.tinting.config.AnyConstant
 import com.ixtafen.color.crystal.tinting.game.ui.adapter.FragmentPolyAdapter
 import com.ixtafen.color.crystal.tinting.game.ui.anim.AnimationListenerImp
 import com.ixtafen.color.crystal.tinting.game.ui.event.FakeEvent
@@ -200,7 +201,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
                     mGameView?.readFileData(
                         EWPathUtil.getGameResSvgPath(
                             mContext,
-                            "course_timage.svg"
+                            AnyConstant.COURSE_PUZZLE_SVG_NAME
                         ), ""
                     )
                     window.decorView.removeOnLayoutChangeListener(this)
