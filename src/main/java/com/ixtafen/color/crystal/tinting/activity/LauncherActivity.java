@@ -215,7 +215,7 @@ public class LauncherActivity extends EWBaseActivity {
                                     // Only entries with exactly this createdAt take the stored
                                     // last-update time. All others, and every entry in test mode,
                                     // use 0.
-                                    if (!Config.IS_TEST_OLD_USE_SVG_MODE && extra.createdAt == 1526313600000L) {
+                                    if (!Config.IS_TEST_OLD_USE_SVG_MODE && extra.createdAt == Config.ASSET_GRE_SHOW_AT) {
                                         upTime = lastUpSvgTime;
                                     }
                                     svgAddList.add(GameResUtil.INSTANCE.getSvgInfoBean(svgPath, imagePath,
