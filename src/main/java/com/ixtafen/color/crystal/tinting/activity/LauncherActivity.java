@@ -184,7 +184,7 @@ public class LauncherActivity extends EWBaseActivity {
                     }
 
                     if (gameResConfigInfo.extras != null) {
-                        long lastUpSvgTime = (long) GameConfigUtil.GET_LAST_UP_SVG_TIME.getValue();
+                        long lastUpSvgTime = GameConfigUtil.GET_LAST_UP_SVG_TIME.getValue();
                         Map<String, SvgInfoBean> svgInfoMap = GameResUpdateUtil.getSvgMap();
                         List<SvgInfoBean> svgAddList = new ArrayList<>();
                         for (ExtrasInfo extra : gameResConfigInfo.extras) {
@@ -247,7 +247,7 @@ public class LauncherActivity extends EWBaseActivity {
      * each block runs once per install. isFirstGame decides the values written.
      */
     private void initValue() {
-        boolean isFirstGame = (boolean) GameConfigUtil.IS_FIRST_GAME.value();
+        boolean isFirstGame = GameConfigUtil.IS_FIRST_GAME.value();
         // Ads are disabled until the first game has been played.
         AdUtils.INSTANCE.setCanShowAd(!isFirstGame);
         if ((boolean) GameConfigUtil.GAME_CHECK_ON_14.value()) {
