@@ -381,9 +381,9 @@ public class LauncherActivity extends EWBaseActivity {
         // meaningless.
         if (hasFocus && getWindow().getDecorView().getHeight() > 0) {
             View contentView = findViewById(R.id.view);
-            int[] locates = new int[2];
-            contentView.getLocationInWindow(locates);
-            float menuY = locates[1];
+            int[] location = new int[2];
+            contentView.getLocationInWindow(location);
+            float menuY = location[1];
             // The view's y is kept only if it lies in the top tenth of the window. For example,
             // with a 2000 px height the limit is 200, so y = 80 is stored as 80.
             float maxMenuY = getWindow().getDecorView().getHeight() / 10f;
