@@ -10,8 +10,8 @@ public final class BuildConfig {
   public static final String FLAVOR = "googlePlay";
   public static final int VERSION_CODE = 47;
   public static final String VERSION_NAME = "1.0.37";
-  public static final Boolean APP_BATE = Boolean.FALSE;
-  public static final Boolean APP_DEBUG = BuildConfig.APP_BATE;
+  public static final Boolean APP_BETA = Boolean.FALSE;
+  public static final Boolean APP_DEBUG = BuildConfig.APP_BETA;
   public static final String FILE_PROVIDER = "com.poly.art.coloring.color.by.number.provider";
   public static final String SDKX_PLUGIN_VERSION = "1.20.8";
 }

@@ -29,7 +29,7 @@ public class Config {
      * 内测模式
      * 是否生成测试 包
      */
-    public static final boolean APP_BETA = BuildConfig.APP_BATE;
+    public static final boolean APP_BETA = BuildConfig.APP_BETA;
     /**
      * 内测模式
      * 支持同时提示 + 填色
