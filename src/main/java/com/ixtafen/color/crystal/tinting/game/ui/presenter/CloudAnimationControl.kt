@@ -129,12 +129,12 @@ class CloudAnimationControl(context: Context, rootView: View) {
                             }
                         }
                     }, ValueAnimator.AnimatorUpdateListener { animator: ValueAnimator ->
-                val temp1 = animator.animatedValue as Float
-                mBottomProgress = temp1
+                val progress = animator.animatedValue as Float
+                mBottomProgress = progress
                 // The travel distance is mIvTopLeft's width. With a width of 300, progress 0.5
                 // puts the left cloud at -150 and the right at +150.
-                mIvBtmLeft.translationX = -temp1 * mIvTopLeft.width
-                mIvBtmRight.translationX = temp1 * mIvTopLeft.width
+                mIvBtmLeft.translationX = -progress * mIvTopLeft.width
+                mIvBtmRight.translationX = progress * mIvTopLeft.width
             })
             return true
         }
@@ -170,10 +170,10 @@ class CloudAnimationControl(context: Context, rootView: View) {
                             }
                         }
                     }, ValueAnimator.AnimatorUpdateListener { animator: ValueAnimator ->
-                val temp1 = animator.animatedValue as Float
-                mTopProgress = temp1
-                mIvTopLeft.translationX = -temp1 * mIvTopLeft.width
-                mIvTopRight.translationX = temp1 * mIvTopLeft.width
+                val progress = animator.animatedValue as Float
+                mTopProgress = progress
+                mIvTopLeft.translationX = -progress * mIvTopLeft.width
+                mIvTopRight.translationX = progress * mIvTopLeft.width
             })
             return true
         }
