@@ -469,14 +469,14 @@ class ControlPresenter(private val mContext: Context, private val mListener: OnC
                     // Only non-subscribers get the logo, drawn flush with the bottom-right corner.
                     // A missing subscription value throws here.
                     if (!GameConfigUtil.IS_SUBSCRIBE.value<Boolean>()!!) {
-                        var slog =
+                        var logo =
                             BitmapFactory.decodeResource(MainApplication.CONTEXT.resources, R.drawable.video_logo)
                         canvas.drawBitmap(
-                            slog,
-                            (targetBitmap.width - slog.width).toFloat(),
-                            (targetBitmap.height - slog.height).toFloat(), null
+                            logo,
+                            (targetBitmap.width - logo.width).toFloat(),
+                            (targetBitmap.height - logo.height).toFloat(), null
                         )
-                        BitmapUtils.recycle(slog)
+                        BitmapUtils.recycle(logo)
                     }
                     // The snapshot is replaced in place, so mPreImgPath ends up holding the
                     // composited image. PNG is lossless, so the quality argument of 100 has no
