@@ -63,8 +63,7 @@ public class SingleDispatchEvent {
         // Storing the current center and distance keeps the next move's delta and scale
         // incremental.
         mDownPointDistance = calculationPointDistance(event);
-        boolean consume = mListener.onScaleAndMove(moveX, moveY, scale, x, y);
-        return consume;
+        return mListener.onScaleAndMove(moveX, moveY, scale, x, y);
     }
 
     /**
@@ -111,8 +110,7 @@ public class SingleDispatchEvent {
     }
 
     private boolean singleEnd(MotionEvent event) {
-        boolean consume = mListener.onSingleEnd(event.getX(),event.getY());
-        return consume;
+        return mListener.onSingleEnd(event.getX(),event.getY());
     }
 
 
@@ -124,8 +122,7 @@ public class SingleDispatchEvent {
         float disY = event.getY() - mDownY;
         mDownX = event.getX();
         mDownY = event.getY();
-        boolean consume = mListener.onSingleMove(disX, disY);
-        return consume;
+        return mListener.onSingleMove(disX, disY);
     }
 
     /**
