@@ -39,7 +39,7 @@ public class ToastUtils {
         toast = new Toast(context.getApplicationContext());
         LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_view, null);//自定义的view
-        TextView text = (TextView) view.findViewById(R.id.tv_tip);
+        TextView text = view.findViewById(R.id.tv_tip);
         text.setText(msg);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, gravityOffsetX, gravityOffsetY);

@@ -876,7 +876,7 @@ class PuzzleScaleActivity : EWBaseActivity(), DrawPolyIView,
         if (isGreat) {
             findViewById<AppCompatTextView>(R.id.tv_aw).text = getString(R.string.done_great)
         }
-        (findViewById<View>(R.id.cv_title) as CardView).setCardBackgroundColor(if (isGreat) Color.parseColor(
+        findViewById<CardView>(R.id.cv_title).setCardBackgroundColor(if (isGreat) Color.parseColor(
             "#FFC800"
         ) else Color.WHITE)
         findViewById<AppCompatTextView>(R.id.tv_aw).setTextColor(if (isGreat) Color.WHITE else Color.BLACK)

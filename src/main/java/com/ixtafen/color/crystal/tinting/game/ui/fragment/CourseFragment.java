@@ -131,10 +131,10 @@ public class CourseFragment extends Fragment {
 
     private void initView(Context context) {
         mContext = context;
-        mAnimView = (LottieAnimationView) mRootView.findViewById(R.id.lottie_av);
-        mIvClose = (AppCompatImageView) mRootView.findViewById(R.id.iv_close);
-        mTvBigTip = (AppCompatTextView) mRootView.findViewById(R.id.tv_big_tip);
-        mTvSTip = (AppCompatTextView) mRootView.findViewById(R.id.tv_s_tip);
+        mAnimView = mRootView.findViewById(R.id.lottie_av);
+        mIvClose = mRootView.findViewById(R.id.iv_close);
+        mTvBigTip = mRootView.findViewById(R.id.tv_big_tip);
+        mTvSTip = mRootView.findViewById(R.id.tv_s_tip);
     }
 
     @Nullable
