@@ -76,7 +76,7 @@ object ImageUtils {
         outputPath: String
     ) {
         // This overload allocates the bitmap itself and recycles it once the file is written.
-        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) as Bitmap
+        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.strokeCap = Paint.Cap.ROUND
