@@ -163,7 +163,6 @@ class RotaCourseActivity : EWBaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        val window = window
         WindowUtil.fixWindow(window, 0, true)
         return R.layout.activity_rota_course
     }
