@@ -3,7 +3,7 @@ package com.zaldelia.utils
 import android.content.Context
 
 /**
- * Typed values in a SharedPreferences file, by key (see [u]).
+ * Typed values in a SharedPreferences file, by key (see [TypedPrefs]).
  */
 object SPUtils {
 
@@ -11,9 +11,9 @@ object SPUtils {
      * @return the stored value of [default]'s type, or [default] when unset
      */
     operator fun get(context: Context, fileName: String, key: String, default: Any): Any? =
-        u.if_(context, fileName, key, default)
+        TypedPrefs.get(context, fileName, key, default)
 
     fun put(context: Context, fileName: String, key: String, value: Any) {
-        u.do_(context, fileName, key, value)
+        TypedPrefs.put(context, fileName, key, value)
     }
 }

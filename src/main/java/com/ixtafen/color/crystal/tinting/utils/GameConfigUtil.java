@@ -1,7 +1,7 @@
 package com.ixtafen.color.crystal.tinting.utils;
 
 import com.ixtafen.color.crystal.tinting.base.MainApplication;
-import com.zaldelia.utils.u;
+import com.zaldelia.utils.TypedPrefs;
 
 /**
  * Each constant pairs a key string with a default value. The key string, not the constant name, is
@@ -78,7 +78,7 @@ public enum GameConfigUtil {
 	 * ClassCastException is thrown at the call site.
 	 */
 	public <V> V getValue() {
-		return (V) u.if_(MainApplication.CONTEXT, "app", key, valueDef);
+		return (V) TypedPrefs.get(MainApplication.CONTEXT, "app", key, valueDef);
 	}
 
 	/**
@@ -86,21 +86,21 @@ public enum GameConfigUtil {
 	 * correctly.
 	 */
 	public <V> void setValue(V v) {
-		u.do_(MainApplication.CONTEXT, "app", key, v);
+		TypedPrefs.put(MainApplication.CONTEXT, "app", key, v);
 	}
 
 	/**
 	 * Same call as getValue.
 	 */
 	public <V> V value() {
-		return (V) u.if_(MainApplication.CONTEXT, "app", key, valueDef);
+		return (V) TypedPrefs.get(MainApplication.CONTEXT, "app", key, valueDef);
 	}
 
 	/**
 	 * Same call as setValue.
 	 */
 	public <V> void value(V v) {
-		u.do_(MainApplication.CONTEXT, "app", key, v);
+		TypedPrefs.put(MainApplication.CONTEXT, "app", key, v);
 	}
 
 	public static void setSubscribeState(boolean isUseSub, boolean isSubscribe) {

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 /**
  * Typed settings in SharedPreferences files: Boolean, Integer, Long, Float and String by key.
  */
-public class u {
+public class TypedPrefs {
 
     /**
      * @return the value stored under key in fileName, or def when it is unset or stored as
      * another type than def's
      */
-    public static Object if_(Context ctx, String fileName, String key, Object def) {
+    public static Object get(Context ctx, String fileName, String key, Object def) {
         SharedPreferences sp = prefs(ctx, fileName);
         if (!sp.contains(key)) {
             return def;
@@ -38,7 +38,7 @@ public class u {
     /**
      * Stores value under key in fileName; null removes the key.
      */
-    public static void do_(Context ctx, String fileName, String key, Object value) {
+    public static void put(Context ctx, String fileName, String key, Object value) {
         SharedPreferences.Editor editor = prefs(ctx, fileName).edit();
         if (value == null) {
             editor.remove(key);
