@@ -110,10 +110,10 @@ public class GameResUpdateUtil {
 
             // 更新完毕
             @Override
-            public void onNext(Object _finish) {
-                super.onNext(_finish);
+            public void onNext(Object changed) {
+                super.onNext(changed);
                 // Cast holds because subscribe only emits Boolean.
-                boolean isNeedUp = (boolean) _finish;
+                boolean isNeedUp = (boolean) changed;
 
                 // The version is stored after any successful parse, even when nothing changed, so
                 // the same server version is not fetched again. A failed parse emits nothing, so
@@ -157,7 +157,7 @@ public class GameResUpdateUtil {
 
                     }
 
-                } catch (Exception es) {
+                } catch (Exception e) {
                     // 对数据不做任何处理
                 }
 
@@ -270,13 +270,13 @@ public class GameResUpdateUtil {
         // One code names both the remote image and the local group preview, code.png.
         String requestUrl = AppConstantUtil.getUrlImageHome(code + ".png");
         // 存放的路径
-        String vtePath = EWPathUtil.getGameResGroupImagePath(
+        String localPath = EWPathUtil.getGameResGroupImagePath(
             MainApplication.CONTEXT, code + ".png");
 
         Downloader.with(MainApplication.CONTEXT)
                   .url(requestUrl)
                   .level(DownloadBean.LEVEL.HIGH)
-                  .outPath(vtePath)
+                  .outPath(localPath)
                   .flag(code)
                   .addSubscriber(new DownloadListenerImp() {
                       @Override
@@ -308,11 +308,11 @@ public class GameResUpdateUtil {
 
         String requestUrl = AppConstantUtil.getUrlTjHome(path);
         // 存放的路径
-        String vtePath = EWPathUtil.getGameResSvgPath(MainApplication.CONTEXT, path);
+        String localPath = EWPathUtil.getGameResSvgPath(MainApplication.CONTEXT, path);
 
         Downloader.with(MainApplication.CONTEXT)
                   .url(requestUrl)
-                  .outPath(vtePath)
+                  .outPath(localPath)
                   .flag(code)
                   .addSubscriber(new DownloadListenerImp() {
                       @Override
@@ -392,13 +392,13 @@ public class GameResUpdateUtil {
 
                 // An unknown theme falls back to the same code as
                 // AppConstantUtil.SYS_TEXTURE_GROUP_CODE.
-                String tKey = "0000-0000-0000-0000";
+                String themeCode = "0000-0000-0000-0000";
                 if (themeInfoBean != null){
-                    tKey = themeInfoBean.code;
+                    themeCode = themeInfoBean.code;
                 }
 
                 // 新增的图片必然是没有下载过的
-                SvgInfoBean svgInfoBean = GameResUtil.INSTANCE.getSvgInfoBean(path, null, tKey, resBean, 0);
+                SvgInfoBean svgInfoBean = GameResUtil.INSTANCE.getSvgInfoBean(path, null, themeCode, resBean, 0);
 
                 addSource.add(svgInfoBean);
                 isNeedUp = true;
@@ -467,7 +467,7 @@ public class GameResUpdateUtil {
                 // 需要进行新增的数据库存储
                 ThemeInfoBean themeInfoBean = new ThemeInfoBean();
                 // A random code is made only for new names; existing themes keep theirs. Svgs link
-                // to themes through this code (tKey in updateRes), so it must not change.
+                // to themes through this code (themeCode in updateRes), so it must not change.
                 themeInfoBean.code =  UUID.randomUUID().toString();
                 themeInfoBean.name = bean.name;
                 themeInfoBean.nameLanguage = bean.nameLanguage;
@@ -531,9 +531,9 @@ public class GameResUpdateUtil {
 
                                 emitter.onNext(gson.svg);
                             }
-                        } catch (Exception es) {
+                        } catch (Exception e) {
                             // 专门上报异常
-                            StatisticalUtils.uMengReportError(MainApplication.CONTEXT, info + "  " + es.getMessage());
+                            StatisticalUtils.uMengReportError(MainApplication.CONTEXT, info + "  " + e.getMessage());
                         }
 
                         emitter.onComplete();
