@@ -44,9 +44,9 @@ object AppUtil {
     fun jumpLink(context: Context, url: String): Boolean {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
-            val u =
+            val link =
                 if (!url.startsWith("http")) "https://$url" else url
-            intent.data = Uri.parse(u)
+            intent.data = Uri.parse(link)
             context.startActivity(intent)
             return true
         } catch (e: Exception) {
