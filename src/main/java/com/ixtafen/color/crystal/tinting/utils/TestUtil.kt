@@ -113,8 +113,7 @@ object TestUtil {
                     var boxSize = floatArrayOf(500f, 500f)
                     val initialMatrix = Matrix()
                     if (json.has("boxSize")) {
-                        val boxSizeTemp = json.getString("boxSize")
-                        boxSize = SvgParserUtils.jsonToBoxSize(boxSizeTemp, 500f, 500f)
+                        boxSize = SvgParserUtils.jsonToBoxSize(json.getString("boxSize"), 500f, 500f)
                     }
                     bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(bitmap!!)
@@ -125,8 +124,7 @@ object TestUtil {
                     // The matrix is filled before parsing, so the parsed paths are fitted from the
                     // box onto the size × size bitmap.
                     MatrixUtils.setAdapterMatrix(initialMatrix, boxSize, sizeF, sizeF)
-                    val svgListTemp = json.getString("svg")
-                    val data = SvgParserUtils.parserSvg(json.getInt("version"), svgListTemp, initialMatrix)
+                    val data = SvgParserUtils.parserSvg(json.getInt("version"), json.getString("svg"), initialMatrix)
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                     val array = SparseIntArray()
                     // Only keys that exist in this image's parsed data count as merged.
