@@ -17,7 +17,7 @@ public class EWPathUtil {
     /*手机安装包内资源图片文件夹名字(old)*/
     private static final String PHONE_PACKAGE_RES_IMAGE_DIR = "game_res_img";
     // 手机安装包内svg数据文件夹
-    private static final String PHONE_PACKAGE_RES_data_DIR = "game_res_data";
+    private static final String PHONE_PACKAGE_RES_DATA_DIR = "game_res_data";
     /*手机安装包内目录（唯一目录）*/
     private static final String PHONE_PACKAGE_DIR = PackageUtils.getAppName(MainApplication.CONTEXT);
 
