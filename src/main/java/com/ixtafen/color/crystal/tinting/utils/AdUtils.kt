@@ -87,15 +87,15 @@ object AdUtils {
         }
     }
 
-    fun getIntMParameter(key: String): IntArray {
-        return getIntSParameter(key, arrayOf("min", "max"))
+    fun getIntMinMaxParameter(key: String): IntArray {
+        return getIntParameters(key, arrayOf("min", "max"))
     }
 
     /**
      * Returns one int per sub-key, in order. On an empty value all entries are 0. On a JSON error,
      * entries before the failing key keep their values and the rest stay 0.
      */
-    fun getIntSParameter(key: String, keySubs: Array<String>): IntArray {
+    fun getIntParameters(key: String, keySubs: Array<String>): IntArray {
         val result = sdkX.getOnlineParam(key)
         val intArray = IntArray(keySubs.size)
         if (TextUtils.isEmpty(result)) return intArray
