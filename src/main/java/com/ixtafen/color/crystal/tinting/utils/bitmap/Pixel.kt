@@ -43,8 +43,8 @@ class Pixel(
         return this
     }
 
-    fun machine(machine: (Any, Bitmap) -> Bitmap): Pixel {
-        mPixelResBean.mMachine = machine
+    fun transform(transform: (Any, Bitmap) -> Bitmap): Pixel {
+        mPixelResBean.mTransform = transform
         return this
     }
 
@@ -83,7 +83,7 @@ class Pixel(
     }
 
     /**
-     * This blocks the caller and never applies machine. The decoded bitmap is cached as is.
+     * This blocks the caller and never applies transform. The decoded bitmap is cached as is.
      */
     fun loadInCurrentThread(): Bitmap {
         val key = getKey()
@@ -102,7 +102,7 @@ class Pixel(
             }
         }
 
-        // Only the first subscribeOn (io) takes effect, so decoding, the identity step and machine
+        // Only the first subscribeOn (io) takes effect, so decoding, the identity step and transform
         // all run on io. observeOn moves delivery to main.
         Observable.just(mPixelResBean)
                 .subscribeOn(Schedulers.io())
@@ -111,15 +111,15 @@ class Pixel(
                 .map(IdentityBitmapFunction::invoke)
                 .subscribeOn(Schedulers.io())
                 .map { input ->
-                    if (mPixelResBean.mMachine != null) mPixelResBean.mMachine!!.invoke(mPixelResBean.mImagePath!!, input) else input
+                    if (mPixelResBean.mTransform != null) mPixelResBean.mTransform!!.invoke(mPixelResBean.mImagePath!!, input) else input
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribe(object : Observer<Bitmap> {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(bitmap: Bitmap) {
-                        // The output of machine is cached, so later hits return it without running
-                        // machine again.
+                        // The output of transform is cached, so later hits return it without running
+                        // transform again.
                         BITMAP_MANAGER.put(key, bitmap)
                         if (mPixelResBean.mLoadResult != null) mPixelResBean.mLoadResult!!.invoke(mPixelResBean.mImagePath!!, bitmap)
                     }

@@ -15,6 +15,6 @@ class PixelResBean {
     var mImagePath: Any? = null
     var mGetKey: ((Any) -> String)? = null
     var mOpt: BitmapFactory.Options? = null
-    var mMachine: ((Any, Bitmap) -> Bitmap)? = null
+    var mTransform: ((Any, Bitmap) -> Bitmap)? = null
     var isAsset: Boolean = false
 }
