@@ -10,11 +10,11 @@ object CalendarUtil {
     fun getTimeState(time: Long): Int {
         val day = Calendar.getInstance().apply { timeInMillis = time }
         val today = Calendar.getInstance()
-        val a = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR)
-        val b = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR)
+        val dayKey = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR)
+        val todayKey = today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR)
         return when {
-            a == b -> 1
-            a < b -> 2
+            dayKey == todayKey -> 1
+            dayKey < todayKey -> 2
             else -> 0
         }
     }
