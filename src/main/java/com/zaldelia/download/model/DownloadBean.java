@@ -139,8 +139,8 @@ public class DownloadBean {
                     return NET_TYPE.NETWORK_TYPE_WIFI;
                 }
                 NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo.State gg = mobileInfo != null ? mobileInfo.getState() : null;
-                if (gg == NetworkInfo.State.CONNECTED || gg == NetworkInfo.State.CONNECTING) {
+                NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
+                if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                     return NET_TYPE.NETWORK_TYPE_MOBILE;
                 }
             }
