@@ -34,7 +34,7 @@ import com.ixtafen.color.crystal.tinting.utils.TimeUtil
 import com.zaldelia.utils.AssertUtil
 import com.zaldelia.utils.LogUtils
 import com.zaldelia.utils.rxjava.RxJavaCreate
-import com.zaldelia.utils.toEach
+import com.zaldelia.utils.forEachIndexedUntil
 import io.reactivex.ObservableEmitter
 import java.io.File
 import java.util.ArrayList
@@ -543,7 +543,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                         val zeroHour = TimeUtil.getZeroHour()
                         val repeatSvgs = hashMapOf<String, String>()
                         // 先复制未玩过的图，返回 true 时结束遍历
-                        newTodayDefaultSvgs.toEach { index, bean ->
+                        newTodayDefaultSvgs.forEachIndexedUntil { index, bean ->
                             if (insertRepeats.size < needUpSvgCount) {
                                 if (!playMap.containsKey(bean.code)) {
                                     bean.isShowed = true
@@ -561,7 +561,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                         }
                         // 数量不够时再复制其余未复制过的图
                         if (insertRepeats.size < needUpSvgCount) {
-                            newTodayDefaultSvgs.toEach { index, bean ->
+                            newTodayDefaultSvgs.forEachIndexedUntil { index, bean ->
                                 if (!repeatSvgs.containsKey(bean.code)) {
                                     bean.isShowed = true
                                     val s2 = bean.copy()
