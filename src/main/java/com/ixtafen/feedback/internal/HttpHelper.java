@@ -32,11 +32,11 @@ final class HttpHelper {
 	/**
 	 * All calls here block on execute, so they must run off the Android main thread.
 	 */
-	HttpResult get2(String url) throws IOException {
+	HttpResult get(String url) throws IOException {
 		return getWithHeaders(url, null);
 	}
 
-	HttpResult post2(String url, String body) throws IOException {
+	HttpResult post(String url, String body) throws IOException {
 		return postWithHeaders(url, body, null);
 	}
 
@@ -65,8 +65,8 @@ final class HttpHelper {
 			}
 		}
 		final Response resp = client.newCall(builder.build()).execute();
-		final ResponseBody rspbody = resp.body();
-		return new HttpResult(resp.code(), rspbody == null ? null : rspbody.string());
+		final ResponseBody responseBody = resp.body();
+		return new HttpResult(resp.code(), responseBody == null ? null : responseBody.string());
 	}
 
 	HttpResult postBody(String url, RequestBody body, Map<String, String> extraHeader) throws IOException {
@@ -77,8 +77,8 @@ final class HttpHelper {
 			}
 		}
 		final Response resp = client.newCall(builder.build()).execute();
-		final ResponseBody body2 = resp.body();
-		return new HttpResult(resp.code(), body2 == null ? null : body2.string());
+		final ResponseBody responseBody = resp.body();
+		return new HttpResult(resp.code(), responseBody == null ? null : responseBody.string());
 	}
 
 
