@@ -81,7 +81,7 @@ class RotaDbHelper(context: Context) :
     /**
      * An empty key returns false. A query error is also reported as "not present".
      */
-    private fun isExits(onlyKey: String): Boolean {
+    private fun isExist(onlyKey: String): Boolean {
         if (TextUtils.isEmpty(onlyKey)) return false
         var isExist = false
         var cursor: Cursor? = null
@@ -130,8 +130,7 @@ class RotaDbHelper(context: Context) :
         if (rotaInfoBeans.isEmpty()) return false
         val oldBeans = ArrayList<RotaInfoBean>()
         for (bean in rotaInfoBeans) {
-            val isExist = isExits(bean.code!!)
-            if (!isExist) oldBeans.add(bean)
+            if (!isExist(bean.code!!)) oldBeans.add(bean)
         }
         if (oldBeans.size > 0) {
             val db = sQLiteDatabase

@@ -68,7 +68,7 @@ public class ThemeInfoHelper {
         BaseHelper.Companion.getINSTANCE().closeSQLiteDatabase(database);
     }
 
-    private boolean isExits(String code) {
+    private boolean isExist(String code) {
         boolean result = false;
         SQLiteDatabase db = getSQLiteDatabase();
         if (db != null) {
