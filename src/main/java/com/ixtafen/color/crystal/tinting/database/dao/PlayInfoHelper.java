@@ -102,21 +102,21 @@ public class PlayInfoHelper {
      * @param code
      * @return true    存在
      */
-    private boolean isExits(String code) {
+    private boolean isExist(String code) {
         // Returns false when no database is available. addGameConfig then finds no database either
         // and writes nothing.
-        boolean isExits = false;
+        boolean isExist = false;
         SQLiteDatabase sqLiteDatabase = getSQLiteDatabase();
         if (sqLiteDatabase != null) {
             String sql = "SELECT " + CODE + " FROM " + TABLE_NAME + " " + " WHERE  code=? ";
             Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{code});
             if (cursor != null) {
-                isExits = cursor.moveToFirst();
+                isExist = cursor.moveToFirst();
                 cursor.close();
             }
             closeSQLiteDatabase(sqLiteDatabase);
         }
-        return isExits;
+        return isExist;
     }
 
     /**
@@ -152,10 +152,10 @@ public class PlayInfoHelper {
      * @param args
      * @return
      */
-    private PlayInfoBean getGameConfigNO1(String sql, String... args) {
+    private PlayInfoBean getFirstGameConfig(String sql, String... args) {
         // Returns null both when no row matches and when the database is unavailable.
-        List<PlayInfoBean> listBeen = getGameConfigs(sql, args);
-        return listBeen.size() > 0 ? listBeen.get(0) : null;
+        List<PlayInfoBean> beans = getGameConfigs(sql, args);
+        return beans.size() > 0 ? beans.get(0) : null;
     }
 
     /**
@@ -228,7 +228,7 @@ public class PlayInfoHelper {
     public void addGameConfig(PlayInfoBean bean) {
         // If a row for this code already exists, it is left as it is and the bean is not merged
         // into it.
-        if (!isExits(bean.code)) {
+        if (!isExist(bean.code)) {
             SQLiteDatabase sqLiteDatabase = getSQLiteDatabase();
             if (sqLiteDatabase != null) {
                 sqLiteDatabase.insert(TABLE_NAME, null, beanToContentValue(bean));
@@ -353,7 +353,7 @@ public class PlayInfoHelper {
     public PlayInfoBean getGameConfigByCode(String code) {
         // LIMIT 1 has no effect here, since code is the primary key.
         String sql = "Select * From " + TABLE_NAME + " Where code=? LIMIT 1";
-        return getGameConfigNO1(sql, code);
+        return getFirstGameConfig(sql, code);
     }
 
     /**
@@ -379,7 +379,7 @@ public class PlayInfoHelper {
         // so SQLite converts the text before comparing; for example, '2' equals 2.
         String sql = "Select * From "
                 + TABLE_NAME + " Where " + IMAGE_CODE + "=? and " + STATE + "=? ORDER BY " + CHANGE_TIME + " DESC LIMIT 1";
-        return getGameConfigNO1(sql, imageCode, String.valueOf(state));
+        return getFirstGameConfig(sql, imageCode, String.valueOf(state));
     }
 
     /**
@@ -395,7 +395,7 @@ public class PlayInfoHelper {
                 + " Where " + IMAGE_CODE + "=? "
                 + " ORDER BY " + CHANGE_TIME + " DESC "
                 + " LIMIT 1";
-        return getGameConfigNO1(sql, imageCode);
+        return getFirstGameConfig(sql, imageCode);
     }
 
 }
