@@ -102,7 +102,7 @@ public class SvgInfoHelper {
         BaseHelper.Companion.getINSTANCE().closeSQLiteDatabase(database);
     }
 
-    private boolean isExits(String code) {
+    private boolean isExist(String code) {
         boolean result = false;
         SQLiteDatabase db = getSQLiteDatabase();
         if (db != null) {
@@ -251,7 +251,7 @@ public class SvgInfoHelper {
     /**
      * Returns the first matching row, or null when the query finds none.
      */
-    private SvgInfoBean getImageNO1(final String sql, final String... selectionArgs) {
+    private SvgInfoBean getFirstImage(final String sql, final String... selectionArgs) {
         List<SvgInfoBean> beanList = getImages(sql, selectionArgs);
         if (beanList.size() > 0) return beanList.get(0);
         return null;
@@ -279,7 +279,7 @@ public class SvgInfoHelper {
 
     public SvgInfoBean getImageByCode(String code) {
         final String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + CODE + "=?";
-        return getImageNO1(sql, code);
+        return getFirstImage(sql, code);
     }
 
     public List<SvgInfoBean> getImageGroupsByGroupCode(String code) {
