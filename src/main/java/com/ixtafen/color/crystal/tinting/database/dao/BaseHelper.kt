@@ -52,8 +52,8 @@ open class BaseHelper(context: Context) : SQLiteOpenHelper(context,
     }
 
     companion object {
-        private const val TABLE_NAME_1 = "tb_texture_group"
-        private const val TABLE_NAME_2 = "tb_texture"
+        private const val TEXTURE_GROUP_TABLE = "tb_texture_group"
+        private const val TEXTURE_TABLE = "tb_texture"
 
         private const val DATABASE_NAME = "TjFramework"
         private const val VERSION = 2
