@@ -67,7 +67,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // code is the primary key, and writePlayData's INSERT OR REPLACE depends on that to keep
         // exactly one row per code.
-        String sql1 = "CREATE TABLE  " + TABLE_NAME_PLAY + "(" +
+        String createSql = "CREATE TABLE  " + TABLE_NAME_PLAY + "(" +
                 " " + FIELD_CODE + " varchar(36) PRIMARY KEY," +
                 FIELD_SCALE + "  FLOAT DEFAULT 1.0," +
                 FIELD_OFFSET_X + "  FLOAT DEFAULT 0.0," +
@@ -76,7 +76,7 @@ public class PlaySQLHelper extends SQLiteOpenHelper {
                 FIELD_MERGE_KEY_JSON + "  TEXT DEFAULT NULL," +
                 FIELD_CLUE_KEY_JSON + "  TEXT DEFAULT NULL," +
                 FIELD_ILLEGAL_KEY_JSON + "  TEXT DEFAULT NULL" + ");";
-        db.execSQL(sql1);
+        db.execSQL(createSql);
     }
 
     @Override
