@@ -212,7 +212,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
      * before it. Release builds use the later of a fixed floor date and now.
      */
     private fun getCurrentTime(): Long {
-        val c = if (Config.APP_DEBUG) {
+        val calendar = if (Config.APP_DEBUG) {
             Calendar.getInstance().apply {
                 set(2030, 5, 1);
             }
@@ -223,7 +223,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 if (it.timeInMillis < System.currentTimeMillis()) Calendar.getInstance() else it
             }
         }
-        return c.timeInMillis
+        return calendar.timeInMillis
     }
 
     /**
@@ -420,23 +420,23 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
 
             listThemeAll.addAll(0, needListTheme)
 
-            var list1Size = TOPIC_MAX_SIZE
+            var bannerSize = TOPIC_MAX_SIZE
             if (listThemeAll.size > TOPIC_MAX_SIZE) {
                 //显示全部数目大于 5
                 isNeedAddThemeItem = !isNeedSendFinish
                 // Fewer than 8 themes are split in half, with the odd one going to the banner; 7
                 // gives 4 and 3. From 8 up, the banner takes 5 and the more list takes 6; 12 gives
                 // 5 and 6, and the last one is left out.
-                val list2Size = if (listThemeAll.size < 8) {
-                    list1Size = if (listThemeAll.size % 2 == 0) listThemeAll.size / 2 else listThemeAll.size / 2 + 1
+                val moreSize = if (listThemeAll.size < 8) {
+                    bannerSize = if (listThemeAll.size % 2 == 0) listThemeAll.size / 2 else listThemeAll.size / 2 + 1
                     listThemeAll.size / 2
                 } else {
                     6
                 }
                 for (it in listThemeAll) {
-                    if (listThemeNewest.size < list1Size) {
+                    if (listThemeNewest.size < bannerSize) {
                         listThemeNewest.add(it)
-                    } else if (listThemeOld.size < list2Size) {
+                    } else if (listThemeOld.size < moreSize) {
                         listThemeOld.add(it)
                     } else {
                         break
@@ -472,7 +472,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             imageMap[it.code] = it
         }
 
-        val playList1 = ArrayList<SvgListInfoBean>()
+        val playItems = ArrayList<SvgListInfoBean>()
         //计算上次实际打开历史
         for (it in playList) {
             if (!svgMap.containsKey(it.imageCode)) {
@@ -485,13 +485,13 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 }
             }
             if (svgMap.containsKey(it.imageCode)) {
-                val svgListInfoBean1 = SvgListInfoBean()
-                setPlayInfoData(it, svgMap[it.imageCode]!!, svgListInfoBean1)
-                playList1 += svgListInfoBean1
+                val playItem = SvgListInfoBean()
+                setPlayInfoData(it, svgMap[it.imageCode]!!, playItem)
+                playItems += playItem
             }
         }
 
-        sendMsg(MSG_PLAY_INFO_LIST, playList1)
+        sendMsg(MSG_PLAY_INFO_LIST, playItems)
     }
 
     private fun loadDefaultSvg(oldHomeList: List<HomeInfoBean>, addHomeListBeans: MutableList<HomeInfoBean>, playMap: Map<String, PlayInfoBean>, topImgCode: String?): HashMap<String, SvgListInfoBean> {
@@ -547,12 +547,12 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                             if (insertRepeats.size < needUpSvgCount) {
                                 if (!playMap.containsKey(bean.code)) {
                                     bean.isShowed = true
-                                    val s2 = bean.copy()
-                                    repeatSvgs[s2.code] = s2.code
-                                    s2.code = bean.code + "_copy"
-                                    s2.newShowTime = zeroHour + 1000 - index
-                                    s2.type = if (bean.type == 1) 2 else bean.type
-                                    insertRepeats.add(s2)
+                                    val repeatCopy = bean.copy()
+                                    repeatSvgs[repeatCopy.code] = repeatCopy.code
+                                    repeatCopy.code = bean.code + "_copy"
+                                    repeatCopy.newShowTime = zeroHour + 1000 - index
+                                    repeatCopy.type = if (bean.type == 1) 2 else bean.type
+                                    insertRepeats.add(repeatCopy)
                                 }
                                 false
                             } else {
@@ -564,11 +564,11 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                             newTodayDefaultSvgs.forEachIndexedUntil { index, bean ->
                                 if (!repeatSvgs.containsKey(bean.code)) {
                                     bean.isShowed = true
-                                    val s2 = bean.copy()
-                                    s2.code = bean.code + "_copy"
-                                    s2.newShowTime = zeroHour + 1000 - index
-                                    s2.type = if (bean.type == 1) 2 else bean.type
-                                    insertRepeats.add(s2)
+                                    val repeatCopy = bean.copy()
+                                    repeatCopy.code = bean.code + "_copy"
+                                    repeatCopy.newShowTime = zeroHour + 1000 - index
+                                    repeatCopy.type = if (bean.type == 1) 2 else bean.type
+                                    insertRepeats.add(repeatCopy)
                                     insertRepeats.size >= needUpSvgCount
                                 } else {
                                     false
@@ -642,7 +642,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             if (it.code == topImgCode) {
                 break
             }
-            val s2 = HomeInfoBean(2)
+            val homeItem = HomeInfoBean(2)
 
             val svgListInfoBean = SvgListInfoBean()
             svgListInfoBean.name = it.name
@@ -654,8 +654,8 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             }
             setSvgInfo(it, svgListInfoBean, playMap[it.code])
 
-            s2.`object` = svgListInfoBean
-            addHomeListBeans += s2
+            homeItem.`object` = svgListInfoBean
+            addHomeListBeans += homeItem
             svgMap[svgListInfoBean.imageCode] = svgListInfoBean
         }
         return svgMap
