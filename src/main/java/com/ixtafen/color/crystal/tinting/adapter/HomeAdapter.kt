@@ -67,11 +67,11 @@ class HomeAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (mHomeListBean[position].type) {
-            0 -> ITEM_TYPE_TOP_BANNER
-            1 -> ITEM_TYPE_LIST_TITLE
-            2 -> ITEM_TYPE_LIST_CONTENT
-            3 -> ITEM_TYPE_OLD_THEME_TITLE
-            4 -> ITEM_TYPE_OLD_THEME
+            HomeInfoBean.TYPE_TOP_BANNER -> ITEM_TYPE_TOP_BANNER
+            HomeInfoBean.TYPE_LIST_TITLE -> ITEM_TYPE_LIST_TITLE
+            HomeInfoBean.TYPE_LIST_CONTENT -> ITEM_TYPE_LIST_CONTENT
+            HomeInfoBean.TYPE_OLD_THEME_TITLE -> ITEM_TYPE_OLD_THEME_TITLE
+            HomeInfoBean.TYPE_OLD_THEME -> ITEM_TYPE_OLD_THEME
             else -> -1
         }
     }

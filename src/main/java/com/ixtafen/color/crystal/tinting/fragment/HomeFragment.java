@@ -69,7 +69,7 @@ public class HomeFragment extends BaseV4Fragment implements OnHomeFragmentAgent,
             return;
         }
         // Only type 2 rows hold an SvgListInfoBean; the cast below relies on this check.
-        if (mHomeList.get(position).type != 2) {
+        if (mHomeList.get(position).type != HomeInfoBean.TYPE_LIST_CONTENT) {
             return;
         }
 
@@ -246,10 +246,10 @@ public class HomeFragment extends BaseV4Fragment implements OnHomeFragmentAgent,
                     position = mAdListAdapter.toChildAdapterPosition(position);
                 }
                 // These item types fill the whole row
-                if (mHomeList.get(position).type == 0
-                        || mHomeList.get(position).type == 1
-                        || mHomeList.get(position).type == 4
-                        || mHomeList.get(position).type == 3) {
+                if (mHomeList.get(position).type == HomeInfoBean.TYPE_TOP_BANNER
+                        || mHomeList.get(position).type == HomeInfoBean.TYPE_LIST_TITLE
+                        || mHomeList.get(position).type == HomeInfoBean.TYPE_OLD_THEME
+                        || mHomeList.get(position).type == HomeInfoBean.TYPE_OLD_THEME_TITLE) {
                     return SPAN_COUNT;
                 }
                 return 1;
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseV4Fragment implements OnHomeFragmentAgent,
                     HomeInfoBean infoBean = mHomeList.get(realPosition);
                     // Only type 2 rows can carry an SVG to download, and only when its file is not
                     // on disk yet.
-                    if (infoBean.type == 2) {
+                    if (infoBean.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                         SvgListInfoBean svgInfoBean = (SvgListInfoBean) infoBean.object;
                         if (!svgInfoBean.isSvgFileExist) {
                             String realSvgCode = AppUtil.INSTANCE.getRealSvgCode(svgInfoBean.imageCode);

@@ -335,24 +335,24 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 val cloneHomeList = synchronized(mHomeList) { LinkedList(mHomeList) }
                 val isEmpty = cloneHomeList.size == 0
                 if (isEmpty) {
-                    cloneHomeList.add(0, HomeInfoBean(0))
+                    cloneHomeList.add(0, HomeInfoBean(HomeInfoBean.TYPE_TOP_BANNER))
                 }
                 val isNewest = loadThemeData()
                 if (isNewest) {
                     // Positions 1 and 2 follow the header at 0. They are added only when
                     // loadThemeData reports that the theme count just passed TOPIC_MAX_SIZE.
-                    cloneHomeList.add(1, HomeInfoBean(3))
-                    cloneHomeList.add(2, HomeInfoBean(4))
+                    cloneHomeList.add(1, HomeInfoBean(HomeInfoBean.TYPE_OLD_THEME_TITLE))
+                    cloneHomeList.add(2, HomeInfoBean(HomeInfoBean.TYPE_OLD_THEME))
                 }
                 if (isEmpty) {
-                    cloneHomeList.add(HomeInfoBean(1))
+                    cloneHomeList.add(HomeInfoBean(HomeInfoBean.TYPE_LIST_TITLE))
                 }
                 val showingList = LinkedList<HomeInfoBean>()
                 // 第一张图的 code 及其位置，没有图时位置为列表末尾
                 var top: String? = null
                 var pageIndex = 0
                 for (itemObj in cloneHomeList) {
-                    if (itemObj.type == 2) {
+                    if (itemObj.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                         val svgInfoBean = itemObj.`object` as SvgListInfoBean
                         top = svgInfoBean.imageCode
                         break
@@ -498,7 +498,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
         // 清除前几张图的标签
         var topEndIndex = 0
         for (it in oldHomeList) {
-            if (it.type != 2) {
+            if (it.type != HomeInfoBean.TYPE_LIST_CONTENT) {
                 continue
             }
             val s = it.`object` as SvgListInfoBean
@@ -642,7 +642,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
             if (it.code == topImgCode) {
                 break
             }
-            val homeItem = HomeInfoBean(2)
+            val homeItem = HomeInfoBean(HomeInfoBean.TYPE_LIST_CONTENT)
 
             val svgListInfoBean = SvgListInfoBean()
             svgListInfoBean.name = it.name
@@ -670,22 +670,22 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 val cloneHomeList = synchronized(mHomeList) { LinkedList(mHomeList) }
                 val isEmpty = cloneHomeList.size == 0
                 if (isEmpty) {
-                    cloneHomeList.add(0, HomeInfoBean(0))
+                    cloneHomeList.add(0, HomeInfoBean(HomeInfoBean.TYPE_TOP_BANNER))
                 }
                 val isNewest = loadThemeData()
                 if (isNewest) {
-                    cloneHomeList.add(1, HomeInfoBean(3))
-                    cloneHomeList.add(2, HomeInfoBean(4))
+                    cloneHomeList.add(1, HomeInfoBean(HomeInfoBean.TYPE_OLD_THEME_TITLE))
+                    cloneHomeList.add(2, HomeInfoBean(HomeInfoBean.TYPE_OLD_THEME))
                 }
                 if (isEmpty) {
-                    cloneHomeList.add(HomeInfoBean(1))
+                    cloneHomeList.add(HomeInfoBean(HomeInfoBean.TYPE_LIST_TITLE))
                 }
                 val showingList = LinkedList<HomeInfoBean>()
                 // 第一张图的 code 及其位置，没有图时位置为列表末尾
                 var top: String? = null
                 var pageIndex = 0
                 for (itemObj in cloneHomeList) {
-                    if (itemObj.type == 2) {
+                    if (itemObj.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                         val svgInfoBean = itemObj.`object` as SvgListInfoBean
                         top = svgInfoBean.imageCode
                         break
@@ -722,7 +722,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
         if (playInfo != null) {
             var index = 0
             for (it in mHomeList) {
-                if (it.type == 2) {
+                if (it.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                     val s = it.`object` as SvgListInfoBean
                     if (s.imageCode == svgKey) {
                         //二次赋值
@@ -744,7 +744,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
     fun upHomeVideoLock(svgKey: String): Int {
         var index = 0
         for (it in mHomeList) {
-            if (it.type == 2) {
+            if (it.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                 val s = it.`object` as SvgListInfoBean
                 if (s.imageCode == svgKey) {
                     s.isBuy = true
@@ -759,7 +759,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
     fun deleteSvgPlayInfo(svgKey: String, playKey: String): Int {
         var index = 0
         for (it in mHomeList) {
-            if (it.type == 2) {
+            if (it.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                 val s = it.`object` as SvgListInfoBean
                 // Both codes must match, so a row already pointing at another play record is left
                 // as it is.
@@ -894,7 +894,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
 
         var pos = 0
         mHomeList.forEach {
-            if (it.type == 2) {
+            if (it.type == HomeInfoBean.TYPE_LIST_CONTENT) {
                 val s = it.`object` as SvgListInfoBean
                 if (s.imageCode == svgKey || copyKey == s.imageCode) {
                     s.isSvgFileExist = true
