@@ -93,13 +93,13 @@ public class HomeFragment extends BaseV4Fragment implements OnHomeFragmentAgent,
                 positionHolderImageInfo, new OnDrawableStateListener() {
                     // Hides the grid image while the drawable is shown and restores it on dismiss.
                     @Override
-                    public void onShowDrawable(int postion) {
-                        mHomeAdapter.notifyImageVisibility(mRecyclerView, postion, View.INVISIBLE);
+                    public void onShowDrawable(int position) {
+                        mHomeAdapter.notifyImageVisibility(mRecyclerView, position, View.INVISIBLE);
                     }
 
                     @Override
-                    public void onDismissDrawable(int postion) {
-                        mHomeAdapter.notifyImageVisibility(mRecyclerView, postion, View.VISIBLE);
+                    public void onDismissDrawable(int position) {
+                        mHomeAdapter.notifyImageVisibility(mRecyclerView, position, View.VISIBLE);
                     }
                 });
     }
