@@ -525,7 +525,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                             .getDefaultImages(getCurrentTime() + 259200000L).size == oldSvgs.size) {
                 //可显示不够，则需要进行服务器更新完判断
                 //获取截止到明天即将解锁的图
-                val lastNextDayTimeStamp = if (TimeUtil.getZeroHour() > 1526313600000) TimeUtil.getZeroHour() - 2999 else 1526313601000
+                val lastNextDayTimeStamp = if (TimeUtil.getZeroHour() > Config.ASSET_GRE_SHOW_AT) TimeUtil.getZeroHour() - 2999 else 1526313601000
                 val nextTodaySvgs = SvgInfoHelper.getInstance()
                         .getDefaultImages(lastNextDayTimeStamp, TimeUtil.getZeroHour() + 86395000L, 3)
                 if (nextTodaySvgs.isEmpty()) {
@@ -538,7 +538,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                         // asks for 6 copies.
                         val needUpSvgCount = AppUtil.getNeedUpSvgCount() * 3
                         val newTodayDefaultSvgs = SvgInfoHelper.getInstance()
-                                .getNewDefaultImages(1526313600000, 60 * 1000 * 5)
+                                .getNewDefaultImages(Config.ASSET_GRE_SHOW_AT, 60 * 1000 * 5)
                         val insertRepeats = arrayListOf<SvgInfoBean>()
                         val zeroHour = TimeUtil.getZeroHour()
                         val repeatSvgs = hashMapOf<String, String>()
@@ -600,7 +600,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                 val nextTodaySvgs = arrayListOf<SvgInfoBean>()
                 // Same window as above, but starting from the last top-up day instead of today.
                 // This lets days missed since then be caught up, up to 3 * needUpSvgCount images.
-                val lastNextDayTimeStamp = if (lastUpDayTimeStamp > 1526313600000) lastUpDayTimeStamp - 2999 else 1526313601000
+                val lastNextDayTimeStamp = if (lastUpDayTimeStamp > Config.ASSET_GRE_SHOW_AT) lastUpDayTimeStamp - 2999 else 1526313601000
                 val futureShowedSvgs = SvgInfoHelper.getInstance()
                         .getDefaultImages(lastNextDayTimeStamp, TimeUtil.getZeroHour() + 86395000L, 3 * needUpSvgCount)
                 nextTodaySvgs += futureShowedSvgs
@@ -617,7 +617,7 @@ class MainPresenter(private val mContext: Context, private val mMainIView: MainI
                     }
 
                     val newTodayDefaultSvgs = SvgInfoHelper.getInstance()
-                            .getNewDefaultImages(1526313600000, 3 * needUpSvgCount - futureShowedSvgs.size)
+                            .getNewDefaultImages(Config.ASSET_GRE_SHOW_AT, 3 * needUpSvgCount - futureShowedSvgs.size)
                     nextTodaySvgs += newTodayDefaultSvgs
                 }
                 // New images go to the front, ordered by newShowTime: zeroHour + 1000, + 999, and
