@@ -83,14 +83,14 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
     }
     override fun onInitView() {
         mRotaList = mMainIView!!.rotaList
-        val mGridLayoutManger = ScrollGridManager(mContext, SPAN_COUNT)
-        mGridLayoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        val gridLayoutManager = ScrollGridManager(mContext, SPAN_COUNT)
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Title rows (type 2) take the full row width. All other rows take one column.
                 return if (mRotaGroupList[position].type == 2) SPAN_COUNT else 1
             }
         }
-        mRecyclerRota.layoutManager = mGridLayoutManger
+        mRecyclerRota.layoutManager = gridLayoutManager
         mRecyclerRota.adapter = mRotaAdapter
     }
 
@@ -240,7 +240,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
     /**
      * 更新数据
      */
-    private fun refreshGroupList(notifyStart: Int, notifyCount: Int, isAdRrfresh: Boolean) {
+    private fun refreshGroupList(notifyStart: Int, notifyCount: Int, isAdRefresh: Boolean) {
         val playedCount = mRotaAdapter.getPlayedCount()
         object : RxJavaCreate<List<RotaListBean>>() {
             @Throws(JSONException::class)
@@ -249,30 +249,30 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                 // Gives one more than the next multiple of 13 above playedCount. For example, 20
                 // played gives (1 + 1) * 13 + 1 = 27, so groups with thresholds 0, 13 and 26 are
                 // kept.
-                val groupMess = (playedCount / (GROUP_SIZE - 5) + 1) * (GROUP_SIZE - 5) + 1
+                val lockLimit = (playedCount / (GROUP_SIZE - 5) + 1) * (GROUP_SIZE - 5) + 1
                 var isHolder = false
                 var mTitlePosition = -1
-                val mCourrRotaGroup = ArrayList<RotaListBean>()
+                val shownList = ArrayList<RotaListBean>()
                 val numColumns = SPAN_COUNT * 2
-                var columnMess = 0
+                var itemsAfterTitle = 0
                 for (bean in mRotaGroups) {
-                    if (bean.needLockCount >= groupMess) break
+                    if (bean.needLockCount >= lockLimit) break
                     // Items are counted only once a title row has been passed. The title itself is
                     // not counted.
-                    if (isHolder) columnMess++
-                    mCourrRotaGroup.add(bean)
+                    if (isHolder) itemsAfterTitle++
+                    shownList.add(bean)
                     if (bean.type == 2) {
                         isHolder = true
-                        mTitlePosition = mCourrRotaGroup.size - 1
+                        mTitlePosition = shownList.size - 1
                     }
                     // Stops after 2 * SPAN_COUNT items past the title, so only two rows show below
                     // the locked title.
-                    if (columnMess > numColumns - 1) break
+                    if (itemsAfterTitle > numColumns - 1) break
                 }
                 // The local value shadows the field, which is written only once the whole pass is
                 // done.
                 this@RotaListFragment.mTitlePosition = mTitlePosition
-                e!!.onNext(mCourrRotaGroup)
+                e!!.onNext(shownList)
             }
 
             override fun onNext(list: List<RotaListBean>) {
@@ -283,7 +283,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                 } else {
                     mRotaAdapter.notifyItemRangeChanged(notifyStart, notifyCount)
                 }
-                if (isAdRrfresh) {
+                if (isAdRefresh) {
                     refreshCloudLocation(mRecyclerRota)
                 }
             }
