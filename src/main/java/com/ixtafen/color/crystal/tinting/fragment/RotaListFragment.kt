@@ -249,7 +249,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                 // Gives one more than the next multiple of 13 above playedCount. For example, 20
                 // played gives (1 + 1) * 13 + 1 = 27, so groups with thresholds 0, 13 and 26 are
                 // kept.
-                val lockLimit = (playedCount / (GROUP_SIZE - 5) + 1) * (GROUP_SIZE - 5) + 1
+                val lockLimit = (playedCount / LOCK_GROUP_MIN + 1) * LOCK_GROUP_MIN + 1
                 var isHolder = false
                 var mTitlePosition = -1
                 val shownList = ArrayList<RotaListBean>()
@@ -359,7 +359,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             val newPlayCount = mRotaAdapter.getPlayedCount() + 1
             // Each 13th play closes the cloud. In that case playedCount is set later by
             // refreshList rather than here.
-            val isCloseCloud = newPlayCount % (GROUP_SIZE - 5) == 0
+            val isCloseCloud = newPlayCount % LOCK_GROUP_MIN == 0
             if (!isCloseCloud) {
                 mRotaAdapter.setPlayedCount(newPlayCount)
             }
