@@ -77,29 +77,29 @@ class RotaAdapter(
      */
     private fun imageAnimation(baseHolder: DefaultViewHolder, imagePath: String) {
         //文字隐藏
-        val aa1 = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-        aa1.duration = 600L / 2
-        aa1.setAnimationListener(object : AnimationListenerImp {
+        val textFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
+        textFadeOut.duration = 600L / 2
+        textFadeOut.setAnimationListener(object : AnimationListenerImp {
             override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 baseHolder.tvPosition.visibility = View.GONE
             }
         })
-        baseHolder.tvPosition.startAnimation(aa1)
+        baseHolder.tvPosition.startAnimation(textFadeOut)
 
         //背景切换
-        val aa2 = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-        aa2.duration = 600L / 2
-        aa2.setAnimationListener(object : AnimationListenerImp {
+        val backgroundFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
+        backgroundFadeOut.duration = 600L / 2
+        backgroundFadeOut.setAnimationListener(object : AnimationListenerImp {
             override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 baseHolder.ivBackground.setImageResource(R.drawable.complete)
-                val aa3 = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
-                aa3.duration = 600L / 2
-                baseHolder.ivBackground.startAnimation(aa3)
+                val backgroundFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
+                backgroundFadeIn.duration = 600L / 2
+                baseHolder.ivBackground.startAnimation(backgroundFadeIn)
             }
         })
-        baseHolder.ivBackground.startAnimation(aa2)
+        baseHolder.ivBackground.startAnimation(backgroundFadeOut)
 
         //大小缩放+显示
         GlideUtil.load(mContext, imagePath, baseHolder.ivImage)
@@ -133,8 +133,7 @@ class RotaAdapter(
     override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
         val rotaListBean = mHomeList[position]
         if (baseHolder is DefaultViewHolder) {
-            val obj = rotaListBean.obj
-            val rotaInfoBean: RotaInfoBean = obj as RotaInfoBean
+            val rotaInfoBean: RotaInfoBean = rotaListBean.obj as RotaInfoBean
             // Free levels, unlocked levels and subscribers get no badge
             val value: Boolean = GameConfigUtil.IS_SUBSCRIBE.value()
             if (rotaInfoBean.type == 0 || rotaInfoBean.state == 1 || value) {
@@ -201,9 +200,8 @@ class RotaAdapter(
             baseHolder.itemView.setOnClickListener {
                 mListener.onClickItem(position)
             }
-            val obj = rotaListBean.obj
-            val nativeAd = obj as NativeAd
-            GlideUtil.load(mContext, nativeAd.imageUrl, (baseHolder as AdViewHolder).adImage, R.anim.alpha_img_anim)
+            val nativeAd = rotaListBean.obj as NativeAd
+            GlideUtil.load(mContext, nativeAd.imageUrl, baseHolder.adImage, R.anim.alpha_img_anim)
         }
     }
 
@@ -291,10 +289,9 @@ class RotaAdapter(
     fun upHolderImage(rv: RecyclerView, layoutPos: Int, listPos: Int) {
         if (itemCount > listPos) {
             val holder = rv.findViewHolderForLayoutPosition(layoutPos)
-            val obj = mHomeList[listPos].obj
             // The entry at listPos must be a level row, since a title or ad entry would fail this
             // cast.
-            val rotaInfoBean: RotaInfoBean = obj as RotaInfoBean
+            val rotaInfoBean: RotaInfoBean = mHomeList[listPos].obj as RotaInfoBean
             if (holder is DefaultViewHolder && !TextUtils.isEmpty(rotaInfoBean.preImgPath)) {
                 val preImgPath = rotaInfoBean.preImgPath!!
                 imageAnimation(holder, preImgPath)
