@@ -124,8 +124,8 @@ class RotaAdapter(
     override fun getItemViewType(position: Int): Int {
         val rotaListBean = mHomeList[position]
         return when (rotaListBean.type) {
-            1 -> HOLDER_TYPE_DEFAULT
-            2 -> HOLDER_TYPE_TITLE
+            RotaListBean.TYPE_ROTA -> HOLDER_TYPE_DEFAULT
+            RotaListBean.TYPE_TITLE -> HOLDER_TYPE_TITLE
             else -> HOLDER_TYPE_AD
         }
     }

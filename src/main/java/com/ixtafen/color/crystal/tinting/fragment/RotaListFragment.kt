@@ -87,7 +87,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Title rows (type 2) take the full row width. All other rows take one column.
-                return if (mRotaGroupList[position].type == 2) SPAN_COUNT else 1
+                return if (mRotaGroupList[position].type == RotaListBean.TYPE_TITLE) SPAN_COUNT else 1
             }
         }
         mRecyclerRota.layoutManager = gridLayoutManager
@@ -165,12 +165,12 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                 }
                 // Group i unlocks at i * 13 played items: 0, 13, 26 and so on. Ads and the cutoff
                 // in refreshGroupList both rely on this value.
-                mGroupList.add(RotaListBean(1, i * LOCK_GROUP_MIN, bean))
+                mGroupList.add(RotaListBean(RotaListBean.TYPE_ROTA, i * LOCK_GROUP_MIN, bean))
             }
             // playedSize already counts this group's own played items, so a title row is added
             // only while the running total is below this group's threshold.
             if (playedSize < i * LOCK_GROUP_MIN) {
-                mRotaGroup.add(RotaListBean(2, i * LOCK_GROUP_MIN, null))
+                mRotaGroup.add(RotaListBean(RotaListBean.TYPE_TITLE, i * LOCK_GROUP_MIN, null))
             }
             for (j in 0 until SPAN_COUNT) {
                 // One ad marker per column band, chosen from the band's index range. Markers are
@@ -194,7 +194,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
         val iterator = mRotaGroups.listIterator()
         while (iterator.hasNext()) {
             val bean = iterator.next()
-            if (bean.type != 1) {
+            if (bean.type != RotaListBean.TYPE_ROTA) {
                 continue
             }
             if (mAdPositionList.isEmpty() && mCurrAdPosition == null) {
@@ -206,7 +206,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             if (mCurrAdPosition == bean) {
                 // ListIterator.add puts the ad right after the matched item. The ad copies that
                 // item's lock count, so refreshGroupList cuts it off at the same group boundary.
-                iterator.add(RotaListBean(3, bean.needLockCount, mNativeAdPresenter.getHeadNativeAd()))
+                iterator.add(RotaListBean(RotaListBean.TYPE_AD, bean.needLockCount, mNativeAdPresenter.getHeadNativeAd()))
                 mCurrAdPosition = null
             }
         }
@@ -261,7 +261,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                     // not counted.
                     if (isHolder) itemsAfterTitle++
                     shownList.add(bean)
-                    if (bean.type == 2) {
+                    if (bean.type == RotaListBean.TYPE_TITLE) {
                         isHolder = true
                         mTitlePosition = shownList.size - 1
                     }
@@ -307,7 +307,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             val bean = iterator.next()
             // Only the first title whose threshold is reached is removed per call. The shown list
             // is a prefix of mRotaGroups, so the title sits at the same index there.
-            if (bean.type == 2 && bean.needLockCount <= playedCount) {
+            if (bean.type == RotaListBean.TYPE_TITLE && bean.needLockCount <= playedCount) {
                 iterator.remove()
                 if (holderPosition < mRotaGroupList.size) {
                     mRotaGroupList.removeAt(holderPosition)
@@ -332,7 +332,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
     /***********************************回调监听模块**************************************/
     override fun onClickItem(position: Int) {
         val groupBean = mRotaGroupList[position]
-        if (groupBean.type == 1) {
+        if (groupBean.type == RotaListBean.TYPE_ROTA) {
             val bean = groupBean.obj as RotaInfoBean
             val viewState = mRotaAdapter.getPositionHolderImageInfo(mRecyclerRota, position)
             if (mMainIView != null) {
@@ -346,7 +346,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
                     }
                 })
             }
-        } else if (groupBean.type == 3) {
+        } else if (groupBean.type == RotaListBean.TYPE_AD) {
             val googleAd = groupBean.obj as NativeAd
             groupBean.obj = mNativeAdPresenter.clickAd(mContext!!, googleAd)
             mRotaAdapter.notifyItemChanged(position)
@@ -365,10 +365,10 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             }
             var matchPosition = 0
             for (bean in mRotaGroups) {
-                if (bean.type == 2 && !isCloseCloud) {
+                if (bean.type == RotaListBean.TYPE_TITLE && !isCloseCloud) {
                     //当没有解锁新的级别时刷新标题场景状态
                     mRotaAdapter.notifyItemChanged(position)
-                } else if (bean.type == 1) {
+                } else if (bean.type == RotaListBean.TYPE_ROTA) {
                     val rotaBean = bean.obj as RotaInfoBean
                     if (rotaBean.code == key) {
                         mRotaAdapter.upHolderImage(mRecyclerRota, position, position)
@@ -395,7 +395,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
             }
         } else {
             for (bean in mRotaGroups) {
-                if (bean.type == 1) {
+                if (bean.type == RotaListBean.TYPE_ROTA) {
                     val rotaBean = bean.obj as RotaInfoBean
                     if (rotaBean.code == key) {
                         mRotaAdapter.upHolderImage(mRecyclerRota, position, position)
@@ -410,7 +410,7 @@ class RotaListFragment : BaseV4Fragment(), RotaAdapter.OnClickItemListener, OnRo
     override fun onVideoLock(key: String) {
         var position = 0
         for (bean in mRotaGroups) {
-            if (bean.type == 1) {
+            if (bean.type == RotaListBean.TYPE_ROTA) {
                 val rotaBean = bean.obj as RotaInfoBean
                 if (rotaBean.code == key) {
                     mRotaAdapter.upHolderImage(mRecyclerRota, position, position)
