@@ -85,13 +85,13 @@ public class AllThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Rebinds the holder shown at position1 with the data of position2, so a tap on it then
-     * reports position2. Does nothing when position1 has no holder.
+     * Rebinds the holder shown at layoutPos with the data of listPos, so a tap on it then
+     * reports listPos. Does nothing when layoutPos has no holder.
      */
-    public void upHolderImage(RecyclerView recyclerView, int position1, int position2) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position1);
+    public void upHolderImage(RecyclerView recyclerView, int layoutPos, int listPos) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(layoutPos);
         if (holder instanceof Holder) {
-            onBindViewHolder(holder, position2);
+            onBindViewHolder(holder, listPos);
         }
     }
 

@@ -97,13 +97,13 @@ public class TopBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Rebinds the holder at position1 with the data of position2. Does nothing when position1 has
+     * Rebinds the holder at layoutPos with the data of listPos. Does nothing when layoutPos has
      * no holder.
      */
-    public void upHolderImage(RecyclerView recyclerView, int position1, int position2) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position1);
+    public void upHolderImage(RecyclerView recyclerView, int layoutPos, int listPos) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(layoutPos);
         if (holder instanceof BannerHolder) {
-            onBindViewHolder(holder, position2);
+            onBindViewHolder(holder, listPos);
         }
     }
 
