@@ -27,7 +27,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
     private var mLastPosition = 0
     private var mDownX = 0f
     private var mDownY = 0f
-    private val mOrientatioin: Int
+    private val mOrientation: Int
 
     inner class LinearScrollManager(context: Context) : LinearSmoothScroller(context) {
 
@@ -48,7 +48,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
         // Uses the main looper, so delayed position messages and posted scrolls run on the UI
         // thread.
         mHandler = Handler(Looper.getMainLooper(), HandlerCallback())
-        mOrientatioin = orientation
+        mOrientation = orientation
         mLinearScrollManager = LinearScrollManager(context)
     }
 
@@ -63,12 +63,11 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
      */
     private fun scrollToNext(downX: Float, downY: Float, upX: Float, upY: Float) {
         mLastPosition = mCurrentPosition
-        val n = mLastPosition
-        if (mOrientatioin == HORIZONTAL) {
+        if (mOrientation == HORIZONTAL) {
             if (upX - downX > 0) {
                 // On the last item there is no advance. The opposite test below is then false, so
                 // the list re-scrolls to the current item.
-                if (n < mRecyclerView!!.adapter!!.itemCount - 1) {
+                if (mLastPosition < mRecyclerView!!.adapter!!.itemCount - 1) {
                     mCurrentPosition++
                     scrollAnimation(mCurrentPosition)
                     return
@@ -82,7 +81,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
             scrollAnimation(mCurrentPosition)
         } else {
             if (upY - downY > 0) {
-                if (n < mRecyclerView!!.adapter!!.itemCount - 1) {
+                if (mLastPosition < mRecyclerView!!.adapter!!.itemCount - 1) {
                     mCurrentPosition++
                     scrollAnimation(mCurrentPosition)
                     return
@@ -137,8 +136,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         state = 0
                         // onPagerChange is reported 50 ms after scrolling stops.
-                        val delay = 50
-                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_POSITION_CHANGE, delay.toLong())
+                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_POSITION_CHANGE, 50L)
                     }
                     RecyclerView.SCROLL_STATE_DRAGGING -> if (state == 0) {
                         state = 1
