@@ -66,7 +66,7 @@ class NativeAdPresenter(private val mScanResult: () -> Unit) {
         mAdList.sortWith { o1, o2 -> o2.weight.compareTo(o1.weight) }
     }
 
-    private fun nativeAdEvent(evenId: String, nativeAd: NativeAd) {
+    private fun nativeAdEvent(eventId: String, nativeAd: NativeAd) {
         val map = HashMap<String, Any>()
         map["area_id"] = "main"
         map["abtest"] = "list_block"
@@ -75,7 +75,7 @@ class NativeAdPresenter(private val mScanResult: () -> Unit) {
         map["ad_material_id"] = nativeAd.materialId
         map["ad_group_id"] = nativeAd.groupId
         map["ad_id"] = nativeAd.adId
-        mYfDataAgent?.event(evenId, map)
+        mYfDataAgent?.event(eventId, map)
     }
 
     fun randomPosition(randomStart: Int, randomEnd: Int): Int {
