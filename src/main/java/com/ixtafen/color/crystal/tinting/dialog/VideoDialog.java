@@ -190,14 +190,14 @@ public class VideoDialog extends BaseDialog implements ADLoadSuccessListener {
      * Keeps the arguments for the button handlers and loads the preview into both image views.
      * mIvAnim is the copy that moves; mIvPre is the resting one.
      */
-    private void setData(String imageCode, String imageUrl, String svgP, String playC, String from, int listPosition, @Nullable int[] imagePositionArray, @NotNull OnDrawableStateListener listener) {
+    private void setData(String imageCode, String imageUrl, String svgPath, String playCode, String from, int listPosition, @Nullable int[] imagePositionArray, @NotNull OnDrawableStateListener listener) {
         mListPosition = listPosition;
         mImageLocation = imagePositionArray;
         mDrawableListener = listener;
         mFrom = from;
-        mSvgPath = svgP;
+        mSvgPath = svgPath;
         mImageCode = imageCode;
-        mPlayCode = playC;
+        mPlayCode = playCode;
         GlideUtil.INSTANCE.load(mContext, imageUrl, mIvPre, 0);
         GlideUtil.INSTANCE.load(mContext, imageUrl, mIvAnim, 0);
 
