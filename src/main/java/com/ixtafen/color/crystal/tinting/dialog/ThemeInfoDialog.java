@@ -97,13 +97,13 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
                 // On a null or empty query only onComplete is emitted, and the list keeps its
                 // current contents.
                 if (data != null && data.size() > 0) {
-                    List<SvgListInfoBean> mots = new ArrayList<>();
+                    List<SvgListInfoBean> svgItems = new ArrayList<>();
                     for (SvgInfoBean bean : data) {
                         SvgListInfoBean scanDialogBean = new SvgListInfoBean();
                         updateHomeConfig(bean, scanDialogBean);
-                        mots.add(scanDialogBean);
+                        svgItems.add(scanDialogBean);
                     }
-                    emitter.onNext(mots);
+                    emitter.onNext(svgItems);
                 }
                 emitter.onComplete();
             }
@@ -143,8 +143,7 @@ public class ThemeInfoDialog extends FakeView implements OnItemClickListener {
             // The list stays gone on entry until its fade starts, and onAnimationStart makes it
             // visible again.
             if (isEntering) mRv.setVisibility(View.GONE);
-            ViewAnimationUtils viewAnimationUtils = ViewAnimationUtils.INSTANCE;
-            Animation animation = viewAnimationUtils.getViewMoveAnimation(isEntering, mImageOutLocationInfo, mAIVAnim, mAIVTheme);
+            Animation animation = ViewAnimationUtils.INSTANCE.getViewMoveAnimation(isEntering, mImageOutLocationInfo, mAIVAnim, mAIVTheme);
             animation.setDuration(500);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setAnimationListener(new AnimatorListenerImp() {
