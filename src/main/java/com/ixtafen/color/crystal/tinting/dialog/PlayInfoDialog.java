@@ -282,10 +282,10 @@ public class PlayInfoDialog extends BaseDialog {
         // ms while ll_index fades. Without one, the show path uses the plain enter animations and
         // the hide path closes at once.
         if (mImageLocation != null) {
-            final Animation ma = ViewAnimationUtils.INSTANCE.getViewMoveAnimation(isShow, mImageLocation, mIvAnim, mPlayVideoView);
-            ma.setDuration(380);
-            ma.setInterpolator(new DecelerateInterpolator());
-            ma.setAnimationListener(new AnimatorListenerImp() {
+            final Animation moveAnimation = ViewAnimationUtils.INSTANCE.getViewMoveAnimation(isShow, mImageLocation, mIvAnim, mPlayVideoView);
+            moveAnimation.setDuration(380);
+            moveAnimation.setInterpolator(new DecelerateInterpolator());
+            moveAnimation.setAnimationListener(new AnimatorListenerImp() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
@@ -325,7 +325,7 @@ public class PlayInfoDialog extends BaseDialog {
                     }
                 }
             });
-            mIvAnim.startAnimation(ma);
+            mIvAnim.startAnimation(moveAnimation);
             // 0 to 1 on show, 1 to 0 on hide. Fill before and after keeps ll_index at the start
             // alpha until the run and at the end alpha afterwards.
             AlphaAnimation anim = new AlphaAnimation(isShow ? 0f : 1f, isShow ? 1f : 0f);
