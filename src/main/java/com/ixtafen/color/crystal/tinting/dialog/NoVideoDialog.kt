@@ -34,9 +34,9 @@ class NoVideoDialog(context: Context) : BaseDialog(context, R.layout.dialog_rota
             else -> ScreenUtils.getScreenWidth() * 6 / 7
         }
         // The params are assigned back so the view picks up the new width.
-        val frp = llWindowsIndex.layoutParams
-        frp.width = distancePx
-        llWindowsIndex.layoutParams = frp
+        val layoutParams = llWindowsIndex.layoutParams
+        layoutParams.width = distancePx
+        llWindowsIndex.layoutParams = layoutParams
     }
 
     override fun onUnDoubleClickView(view: View?) {
