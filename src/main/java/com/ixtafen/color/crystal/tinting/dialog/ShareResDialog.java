@@ -45,7 +45,7 @@ public class ShareResDialog extends BaseDialog {
      * Cleared while a video is encoding so that tapping the outside area (ll_index, ll_bg) does
      * not close the dialog mid-encode. Restored on end or error.
      */
-    private boolean isCanOutsideCloset = true;
+    private boolean canCloseOnOutsideTouch = true;
     private String code;
     private boolean isSaveLocal;
     private View llVideo;
@@ -94,7 +94,7 @@ public class ShareResDialog extends BaseDialog {
                 // Callbacks can arrive after the dialog was dismissed, so the UI is touched only
                 // while it is showing.
                 if (isShowing()) {
-                    isCanOutsideCloset = true;
+                    canCloseOnOutsideTouch = true;
                     dismiss();
                     if (isSaveLocal) {
                         DialogUtils.showShareSaveDialog(mContext);
@@ -115,7 +115,7 @@ public class ShareResDialog extends BaseDialog {
             @Override
             public void onEncodeStart() {//编码开始
                 if (isShowing()) {
-                    isCanOutsideCloset = false;
+                    canCloseOnOutsideTouch = false;
                     circleProgressBar.setProgress(0);
                 }
             }
@@ -130,7 +130,7 @@ public class ShareResDialog extends BaseDialog {
             @Override
             public void onEncodeError(Throwable e) {//编码出错
                 if (isShowing()) {
-                    isCanOutsideCloset = true;
+                    canCloseOnOutsideTouch = true;
                     Toast.makeText(mContext, mContext.getString(R.string.dialog_tip_video_error), Toast.LENGTH_SHORT)
                             .show();
                     dismiss();
@@ -252,7 +252,7 @@ public class ShareResDialog extends BaseDialog {
             dismiss();
         } else if (id == R.id.ll_index || id == R.id.ll_bg) {
             //outside
-            if (isCanOutsideCloset) {
+            if (canCloseOnOutsideTouch) {
                 MusicUtil.INSTANCE.playOpen();
                 dismiss();
             }
