@@ -34,11 +34,11 @@ public abstract class BaseEncodeVideo {
             // This is the key-frame interval in seconds: content seconds plus 1, plus 4 with an
             // end or 1 without, plus 1. For example, 100 frames at step 1 and 16 fps give
             // 100/16=6, +1+4+1=12. An fps of 0 throws here and is reported through onEncodeError.
-            int iinterval = getDrawContentCount() / getForwardStep() / fps + 1 + (isDrawEnd() ? 4 : 1)+1;
+            int iFrameInterval = getDrawContentCount() / getForwardStep() / fps + 1 + (isDrawEnd() ? 4 : 1)+1;
 
             mFrameEncodeMp4 = new FrameEncodeMp4.Builder(getBoxSize()[0], getBoxSize()[1], outPath)
                     .setFPS(getFPS())
-                    .setIFrameInterval(iinterval)
+                    .setIFrameInterval(iFrameInterval)
                     .create();
         } catch (Exception e) {
             onEncodeError(e);
@@ -85,9 +85,9 @@ public abstract class BaseEncodeVideo {
 
         new RxJavaCreate<Float>() {
             @Override
-            public void onNext(Float aFloat) {
-                super.onNext(aFloat);
-                onProgressChange(aFloat);
+            public void onNext(Float progress) {
+                super.onNext(progress);
+                onProgressChange(progress);
             }
 
             @Override
@@ -132,8 +132,8 @@ public abstract class BaseEncodeVideo {
                 // This pads the content to a whole second by repeating the last frame. For
                 // example, 100 frames at 16 fps round up to 112, which gives 112-100-1=11 extra
                 // frames.
-                int iter = (int) ((int) (drawContentCount / forwardStep /((float) fps) + 1) * fps - drawContentCount / forwardStep -1);
-                for (int i = 0; i < iter && progress < (int) (drawContentCount / forwardStep /((float) fps) + 1) * fps; i++) {
+                int padFrames = (int) ((int) (drawContentCount / forwardStep /((float) fps) + 1) * fps - drawContentCount / forwardStep -1);
+                for (int i = 0; i < padFrames && progress < (int) (drawContentCount / forwardStep /((float) fps) + 1) * fps; i++) {
                     progress++;
                     drawContent(drawContentCount - 1);
                     e.onNext(progress * 100 / totalProgress);
@@ -143,8 +143,8 @@ public abstract class BaseEncodeVideo {
                     // The end section holds the last content frame for 1.2 s, then plays the end
                     // animation over 1.8 s. Together with the final hold, this adds the 4 seconds
                     // counted in totalProgress.
-                    int delayCount1 = (int) (fps*1.2f);
-                    for (int i = 0; i < delayCount1; i++) {
+                    int endHoldFrames = (int) (fps*1.2f);
+                    for (int i = 0; i < endHoldFrames; i++) {
                         progress++;
                         drawContent(drawContentCount - 1);
                         e.onNext(progress * 100 / totalProgress);
@@ -163,8 +163,7 @@ public abstract class BaseEncodeVideo {
                     }
                 }
 
-                int delayCount = fps;
-                for (int i = 0; i < delayCount; i++) {
+                for (int i = 0; i < fps; i++) {
                     progress++;
                     if (isDrawEnd()) {
                         drawEnd(drawEndCount - 1);
