@@ -91,8 +91,8 @@ public class EncodeVideo extends BaseEncodeVideo {
 
     private ColorMatrixColorFilter mColorSatFilter;
 
-    public EncodeVideo(Context context, String code, OnCreateVideoListener l) {
-        mListener = l;
+    public EncodeVideo(Context context, String code, OnCreateVideoListener listener) {
+        mListener = listener;
         mContext = context;
         this.code = code;
         // The size stays 0 x 0 until the file is read, and also when it has no "boxSize".
@@ -277,8 +277,7 @@ public class EncodeVideo extends BaseEncodeVideo {
             return;
         }
         if (!BitmapUtils.isCanUse(bitmapWatermark)) {
-            Context context = MainApplication.CONTEXT;
-            bitmapWatermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_logo);
+            bitmapWatermark = BitmapFactory.decodeResource(MainApplication.CONTEXT.getResources(), R.drawable.video_logo);
         }
         int width = (int) mBoxSize[0];
         int height = (int) mBoxSize[1];
