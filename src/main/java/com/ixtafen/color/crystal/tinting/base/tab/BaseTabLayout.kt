@@ -57,10 +57,10 @@ class BaseTabLayout(private val mContext: Context) {
     }
 
     private fun getTabView(position: Int): View {
-        val mTabView = LayoutInflater.from(mContext).inflate(R.layout.view_tab_item, null)
-        ViewAnimatorUtil.setOnClickScaleAnimator(mTabView, 0.7f)
-        val mResTv = mTabView.findViewById<TextView>(R.id.tv_tab)
-        val mResImg = mTabView.findViewById<ImageView>(R.id.iv_tab)
+        val tabView = LayoutInflater.from(mContext).inflate(R.layout.view_tab_item, null)
+        ViewAnimatorUtil.setOnClickScaleAnimator(tabView, 0.7f)
+        val mResTv = tabView.findViewById<TextView>(R.id.tv_tab)
+        val mResImg = tabView.findViewById<ImageView>(R.id.iv_tab)
         // Icons show only when every fragment has one; mixing addItem overloads makes the sizes
         // differ and hides all icons. Tab 0 starts selected.
         if (mResIds.size > 0 && mFgms.size == mResIds.size) {
@@ -76,7 +76,7 @@ class BaseTabLayout(private val mContext: Context) {
             mResImg.visibility = View.GONE
         }
         if (mMsgResId != -1) {
-            val mMsg = mTabView.findViewById<ImageView>(R.id.iv_msg)
+            val mMsg = tabView.findViewById<ImageView>(R.id.iv_msg)
             mMsg.setImageResource(mMsgResId)
         }
 
@@ -88,13 +88,11 @@ class BaseTabLayout(private val mContext: Context) {
                 mResTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize)
             }
             mResTv.text = mTitle[position]
-            val _mSelect = mFontSelectColor
-            val _mNormal = mFontNormalColor
             // With only the normal colour set, every tab uses it regardless of selection.
             if (mFontSelectColorSet && mFontNormalColorSet) {
-                mResTv.setTextColor(if (position == 0) _mSelect else _mNormal)
+                mResTv.setTextColor(if (position == 0) mFontSelectColor else mFontNormalColor)
             } else if (mFontNormalColorSet) {
-                mResTv.setTextColor(_mNormal)
+                mResTv.setTextColor(mFontNormalColor)
             }
             mResTv.visibility = View.VISIBLE
         } else {
@@ -102,12 +100,12 @@ class BaseTabLayout(private val mContext: Context) {
         }
         // The position is captured when the view is inflated, so a rebuilt tab list needs
         // notifyViewChanger again.
-        mTabView.setOnClickListener {
+        tabView.setOnClickListener {
             if (mOnTabChangeListener != null) {
                 mOnTabChangeListener!!.onTabChange(position)
             }
         }
-        return mTabView
+        return tabView
     }
 
     private fun initListener() {
