@@ -64,7 +64,7 @@ abstract class IxtafenApplication : Application() {
         // 保存全局Context
         appContext = this
         // 记录各项开关
-        releaseMode = isDebugBuild()
+        releaseMode = !isDebugBuild()
         // The flags are copied into the companion so static readers can use them without the
         // Application instance. Until onCreate runs, the companion defaults apply.
         adShowEnabled = isAdShowEnabled
@@ -140,7 +140,7 @@ abstract class IxtafenApplication : Application() {
         private val handler = Handler(Looper.getMainLooper())
 
         /**
-         * onCreate 时由 isDebugBuild() 得到的值
+         * onCreate 时由 !isDebugBuild() 得到的值
          */
         val isReleaseMode: Boolean get() = releaseMode
 

@@ -21,23 +21,23 @@ import com.tjbaobao.framework.utils.Tools;
 public class IndexBeginDialog extends BaseDialog {
     private int playMode = 0;
 
-    @BindView
+    @BindView(R.id.bt_cancel)
     View btCancel;//取消按钮
-    @BindView
+    @BindView(R.id.tv_text)
     AppCompatTextView tvText;
-    @BindView
+    @BindView(R.id.iv_icon)
     AppCompatImageView ivIcon;
-    @BindView
+    @BindView(R.id.iv_share)
     ImageView ivShare;
-    @BindView
+    @BindView(R.id.gamePlayView)
     GameVideoView gamePlayView;
-    @BindView
+    @BindView(R.id.iv_new)
     ImageView ivNew;
-    @BindView
+    @BindView(R.id.iv_del)
     ImageView ivDel;
-    @BindView
+    @BindView(R.id.bt_continue)
     View btContinue;
-    @BindView
+    @BindView(R.id.ll_tools)
     LinearLayout llTools;
 
     private String pageType;
@@ -104,7 +104,7 @@ public class IndexBeginDialog extends BaseDialog {
         ll_windows_index.setBackgroundResource(R.drawable.dialog_bg_white);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_continue)
     public void onContinueClick(View view) {
         // Returns without acting while Tools.canOnclik() is true.
         if (Tools.canOnclik()) return;
@@ -116,12 +116,12 @@ public class IndexBeginDialog extends BaseDialog {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.bt_cancel)
     public void onCancelClick() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_new)
     void onNewClick() {
         dismiss();
         if (listener != null) {
@@ -129,7 +129,7 @@ public class IndexBeginDialog extends BaseDialog {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share)
     void onShareClick() {
         dismiss();
         if (listener != null) {
@@ -137,7 +137,7 @@ public class IndexBeginDialog extends BaseDialog {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_del)
     void onDelClick() {
         dismiss();
         if (listener != null) {

@@ -30,7 +30,15 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) :
         if (!running) {
             running = true
             if (activeThreads.get() == 0) {
-                Thread(this).start()
+                // Counted while run() lasts, so a loop still running is not started twice.
+                activeThreads.incrementAndGet()
+                Thread {
+                    try {
+                        this@GameSurfaceView.run()
+                    } finally {
+                        activeThreads.decrementAndGet()
+                    }
+                }.start()
             }
         }
     }

@@ -193,7 +193,7 @@ public class GamePolyView extends View {
     /**
      * 已经合并的key
      */
-    private Map<Integer, Integer> mMergeMap = new LinkedHashMap<>();
+    private Map<Integer, Integer> mMergeMap = Collections.synchronizedMap(new LinkedHashMap<>());
     /**
      * 被提示的Path key
      */
@@ -205,7 +205,7 @@ public class GamePolyView extends View {
     /**
      * 非法的碎片
      */
-    private LinkedHashMap<Integer, PointF> mIllegalPointMap = new LinkedHashMap<>();
+    private Map<Integer, PointF> mIllegalPointMap = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * 图形总数
@@ -1102,22 +1102,30 @@ public class GamePolyView extends View {
     public void savePlayDataToPaper(String code) {
         SvgPlayData playData = new SvgPlayData();
         List<SvgPlayData.IllegalPoint> points = new LinkedList<>();
-        for (int i : mIllegalPointMap.keySet()) {
-            PointF pointF = mIllegalPointMap.get(i);
-            if (pointF == null) continue;
-            SvgPlayData.IllegalPoint point = new SvgPlayData.IllegalPoint();
-            point.key = i;
-            point.fallX = pointF.x;
-            point.fallY = pointF.y;
-            points.add(point);
+        // This runs on a background thread while pieces are still dropped on the UI thread, so
+        // the state is read under the locks its changes take.
+        synchronized (mIllegalPointMap) {
+            for (int i : mIllegalPointMap.keySet()) {
+                PointF pointF = mIllegalPointMap.get(i);
+                if (pointF == null) continue;
+                SvgPlayData.IllegalPoint point = new SvgPlayData.IllegalPoint();
+                point.key = i;
+                point.fallX = pointF.x;
+                point.fallY = pointF.y;
+                points.add(point);
+            }
         }
         playData.illegalPoints = points;
-        playData.mergeKeys = new LinkedList<>(mMergeMap.keySet());
+        synchronized (mMergeMap) {
+            playData.mergeKeys = new LinkedList<>(mMergeMap.keySet());
+        }
 
         List<Integer> clueKeys = new ArrayList<>();
-        for (int i = 0; i < mClueArray.size(); i++) {
-            // Values are stored, and each entry was put with value equal to key.
-            clueKeys.add(mClueArray.valueAt(i));
+        synchronized (mClueArray) {
+            for (int i = 0; i < mClueArray.size(); i++) {
+                // Values are stored, and each entry was put with value equal to key.
+                clueKeys.add(mClueArray.valueAt(i));
+            }
         }
         playData.clueKey = clueKeys;
         playData.mOffsetX = mOffsetX;
@@ -1212,7 +1220,9 @@ public class GamePolyView extends View {
         // clue is recorded, and the listener notified, only the first time per piece.
         if (mFocusPosition == -1) return;//非法状态，返回
         if (mClueArray.get(mFocusPosition, -1) == -1) {
-            mClueArray.put(mFocusPosition, mFocusPosition);
+            synchronized (mClueArray) {
+                mClueArray.put(mFocusPosition, mFocusPosition);
+            }
             mListener.onUseFragmentClue();
         }
         SvgBaseBean centerPoly = mPointsMap.get(mFocusPosition);
@@ -1375,7 +1385,9 @@ public class GamePolyView extends View {
         if (isMerge) {
             isCreatePreviewImage = true;
             // A clue is consumed once the piece is placed.
-            if (mClueArray.get(mFocusPosition, -1) != -1) mClueArray.delete(mFocusPosition);
+            synchronized (mClueArray) {
+                if (mClueArray.get(mFocusPosition, -1) != -1) mClueArray.delete(mFocusPosition);
+            }
             addMerge(mFocusPosition);
             mDrawUnMergeLines = getUnMergeLines(mPointsMap, mMergeMap);
             mUnMergePath.clear();

@@ -28,6 +28,7 @@ class NativeAdImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
         Pixel.with(context)
                 .url(R.drawable.level).loadResult { _, bitmap ->
                     mBitmap = bitmap
+                    invalidate()
                 }.load()
     }
 

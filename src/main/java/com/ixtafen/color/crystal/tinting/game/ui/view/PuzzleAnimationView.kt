@@ -78,7 +78,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
     /**
      * 提示未填色的数据列表
      */
-    private var mIllegalPointMap: LinkedHashMap<Int, PointF>? = null
+    private var mIllegalPointMap: Map<Int, PointF>? = null
 
     /**
      * 屏幕矩形
@@ -536,7 +536,7 @@ class PuzzleAnimationView(context: Context?, attrs: AttributeSet?) : View(contex
     /**
      * 数值绑定svga数据
      */
-    fun bindData(pointsMap: LinkedHashMap<Int, SvgBaseBean>, illegalPointMap: LinkedHashMap<Int, PointF>, screenRect: RectF) {
+    fun bindData(pointsMap: LinkedHashMap<Int, SvgBaseBean>, illegalPointMap: Map<Int, PointF>, screenRect: RectF) {
         // The maps are kept by reference. Later changes by the caller show on the next draw, for
         // example after illegalPointMapChange.
         mPointsMap = pointsMap

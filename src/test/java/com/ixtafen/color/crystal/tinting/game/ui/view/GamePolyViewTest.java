@@ -38,7 +38,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The board on a bundled picture: drops, completion, save and restore, replay.
+ * The board on a bundled picture: drops, completion, save and restore, replay; and the levels
+ * list's ad tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,6 +225,15 @@ public class GamePolyViewTest {
         show(view);
         view.readFileData(mPath, mCode);
         waitFor(() -> r.badFiles == 1);
+    }
+
+    @Test
+    public void adTileRedrawsWhenItsShapeArrivesAfterTheAdImage() {
+        NativeAdImageView tile = new NativeAdImageView(mActivity, null);
+        tile.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        shadowOf(tile).clearWasInvalidated();
+        // The shape loads in the background; once it is there the tile must draw again.
+        waitFor(() -> shadowOf(tile).wasInvalidated());
     }
 
     private static boolean grey(Bitmap bitmap, float[] p) {
