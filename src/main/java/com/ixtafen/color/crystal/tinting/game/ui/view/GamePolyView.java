@@ -1102,8 +1102,8 @@ public class GamePolyView extends View {
     public void savePlayDataToPaper(String code) {
         SvgPlayData playData = new SvgPlayData();
         List<SvgPlayData.IllegalPoint> points = new LinkedList<>();
-        // This runs on a background thread while pieces are still dropped on the UI thread, so
-        // the state is read under the locks its changes take.
+        // The periodic save runs this on a background thread while pieces are still dropped and
+        // picked up on the UI thread, so the state is read under the locks those changes take.
         synchronized (mIllegalPointMap) {
             for (int i : mIllegalPointMap.keySet()) {
                 PointF pointF = mIllegalPointMap.get(i);
