@@ -1116,9 +1116,8 @@ public class GamePolyView extends View {
             }
         }
         playData.illegalPoints = points;
-        synchronized (mMergeMap) {
-            playData.mergeKeys = new LinkedList<>(mMergeMap.keySet());
-        }
+        // The copy takes the keys through toArray, which the synchronized map locks itself.
+        playData.mergeKeys = new LinkedList<>(mMergeMap.keySet());
 
         List<Integer> clueKeys = new ArrayList<>();
         synchronized (mClueArray) {
